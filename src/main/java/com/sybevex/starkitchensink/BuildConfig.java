@@ -1,0 +1,5 @@
+package com.sybevex.starkitchensink;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.sybevex.starkitchensink.vo;
+
+/**
+ * Declares no members, so it has only the implicit constructor and what it inherits from Object.
+ */
+public class StarClassInfo {
+
+}
