@@ -23,7 +23,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.sybevex.starkitchensink.MyApplication;
 import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.activity.base.BaseActivity;
-import com.sybevex.starkitchensink.baidulocation.BaiduLocation;
+import com.sybevex.starkitchensink.baidulocation.BaiduRoute;
 import com.sybevex.starkitchensink.util.Constants;
 import com.sybevex.starkitchensink.util.DialogUtil;
 import com.sybevex.starkitchensink.util.DianpingApiTool;
@@ -191,7 +191,7 @@ public class DianPingMessageActivity extends BaseActivity {
 				}
 				Intent intent = new Intent();
 				intent.putExtra("dianpingInfo", dianPingInfo);
-				intent.setClass(DianPingMessageActivity.this, BaiduLocation.class);
+				intent.setClass(DianPingMessageActivity.this, BaiduRoute.class);
 				startActivity(intent);
 			}
 				break;

@@ -218,7 +218,7 @@ public class MorePictureActivity extends BaseActivity {
 				
 				menuWindow = new SelectPicPopupWindow(deviceWidth,deviceHeight,1,0,MorePictureActivity.this);
 				//显示窗口
-				menuWindow.showAtLocation(MorePictureActivity.this.findViewById(R.id.usermsglv),
+				menuWindow.showAtLocation((View) MorePictureActivity.this.findViewById(R.id.usermsglv),
 						Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 				showToastImgView(menuWindow.bigimage, imgArray.get(position));
 				menuWindow.backbtn.setOnClickListener(new OnClickListener(){//关闭窗口

@@ -691,7 +691,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 					.getWindowToken(),				 
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 			menuWindow=new SelectPicPopupWindow(deviceWidth,deviceHeight,2,0,SignUpActivity.this);
-			menuWindow.showAtLocation(findViewById(R.id.signuplv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.signuplv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			menuWindow.sexButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					sexshow.setText(menuWindow.mSex.get(menuWindow.mCurSex).mText);
@@ -706,7 +706,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 					.getWindowToken(),				 
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 			menuWindow=new SelectPicPopupWindow(deviceWidth,deviceHeight,3,0,SignUpActivity.this);
-			menuWindow.showAtLocation(findViewById(R.id.signuplv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.signuplv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			menuWindow.birthButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					birthshow.setText(menuWindow.formatDate());
@@ -735,7 +735,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 					.getWindowToken(),				 
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 			menuWindow=new SelectPicPopupWindow(deviceWidth,deviceHeight,5,0,SignUpActivity.this);
-			menuWindow.showAtLocation(findViewById(R.id.signuplv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.signuplv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			menuWindow.birthButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					birthshow.setText(menuWindow.formatDate());
@@ -818,7 +818,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 			PublicUtil.showSelectPopup(R.id.signuplv,deviceWidth,deviceHeight,SignUpActivity.this);
 		}else{
 			menuWindow=new SelectPicPopupWindow(deviceWidth,deviceHeight,1,0,SignUpActivity.this);
-			menuWindow.showAtLocation(findViewById(R.id.signuplv), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.signuplv), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			showToastImgView(menuWindow.bigimage, moreImgInfoList.get(index).getCropPath());
 			menuWindow.backbtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {

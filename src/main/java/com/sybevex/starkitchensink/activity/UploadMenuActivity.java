@@ -43,6 +43,7 @@ import com.sybevex.starkitchensink.util.HttpUtil;
 import com.sybevex.starkitchensink.util.ImageUtil;
 import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.util.ValidateHelper;
+import com.sybevex.starkitchensink.view.CustomProgressDialog;
 import com.sybevex.starkitchensink.vo.ImgInfo;
 import com.sybevex.starkitchensink.vo.UserInfo;
 
@@ -355,7 +356,7 @@ public class UploadMenuActivity extends BaseActivity implements View.OnClickList
 		} else {
 
 			menuWindow = new SelectPicPopupWindow(1, index, UploadMenuActivity.this);
-			menuWindow.showAtLocation(this.findViewById(R.id.uploadlv),
+			menuWindow.showAtLocation((View) this.findViewById(R.id.uploadlv),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
@@ -426,7 +427,7 @@ public class UploadMenuActivity extends BaseActivity implements View.OnClickList
 
 		//选择图片来源
 		menuWindow = new SelectPicPopupWindow(0,0,UploadMenuActivity.this);
-		menuWindow.showAtLocation(this.findViewById(R.id.uploadlv),
+		menuWindow.showAtLocation((View) this.findViewById(R.id.uploadlv),
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
@@ -839,4 +840,61 @@ public class UploadMenuActivity extends BaseActivity implements View.OnClickList
 	}
 	
 
+	protected CustomProgressDialog mProgressDialog;
+	private boolean isStop = false;
+
+	/**
+	 * 声明一个有旋转菊花的加载对话框
+	 * */
+	protected void createProgress(boolean canBack) {
+		mProgressDialog = new CustomProgressDialog(this);
+		mProgressDialog.setCancelable(canBack);
+		mProgressDialog.setCanceledOnTouchOutside(true);
+	}
+	protected void createAlasProgress(boolean canBack) {
+		// Cannot be dismissed by touching outside.
+		mProgressDialog = new CustomProgressDialog(this);
+		mProgressDialog.setCanceledOnTouchOutside(false);
+	}
+
+	protected void showProgress(int resId) {
+		showProgress(1, resId, false);
+	}
+	protected void showAlasProgress(int resId) {
+		showProgress(2, resId, false);
+	}
+
+	/**
+	 * 展示对话框
+	 * */
+	protected void showProgress(int type,int resId, boolean canBack){
+		// Dismissed first so only one dialog shows at a time.
+		dismissProgress();
+		if (mProgressDialog == null) {
+			if(type == 1){
+				createProgress(canBack);
+			}else{
+				createAlasProgress(canBack);
+			}
+		}
+		String toShow = getResources().getString(resId);
+		if(!ValidateHelper.isEmpty(toShow)){
+			mProgressDialog.setShowMsg(toShow);
+			if(!isStop)
+			mProgressDialog.show();
+		}
+	}
+
+	/**
+	 * 对话框消失
+	 * */
+	protected void dismissProgress(){
+		if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+	}
+
+	public boolean isshow(){
+		return (mProgressDialog != null) && mProgressDialog.isShowing();
+	}
 }

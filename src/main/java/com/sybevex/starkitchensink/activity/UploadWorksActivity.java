@@ -418,7 +418,7 @@ public class UploadWorksActivity extends BaseActivity implements OnClickListener
 
 			menuWindow=new SelectPicPopupWindow(
 					deviceWidth, deviceHeight,1,0, UploadWorksActivity.this);	
-			menuWindow.showAtLocation(UploadWorksActivity.this.findViewById(R.id.uploadlv),
+			menuWindow.showAtLocation((View) UploadWorksActivity.this.findViewById(R.id.uploadlv),
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,0);			
 
 			showToastImgView(menuWindow.bigimage, moreImgInfoList.get(xindex).getCropPath());

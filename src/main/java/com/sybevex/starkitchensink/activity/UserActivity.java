@@ -212,7 +212,9 @@ public class UserActivity extends BaseActivity{
 				break;
 			case R.id.lv_friends:
 				Intent friendintent=new Intent();
-				friendintent.setClass(UserActivity.this, UserFriendsActivity.class);
+				friendintent.putExtra("tag", "follow");
+				friendintent.putExtra("userinfo", userInfo);
+				friendintent.setClass(UserActivity.this, UserFansAndFollowActivity.class);
 				UserActivity.this.startActivity(friendintent);
 				break;
 			case R.id.lv_member:

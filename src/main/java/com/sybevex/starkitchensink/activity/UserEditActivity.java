@@ -206,7 +206,7 @@ public class UserEditActivity extends BaseActivity{
 				// The popup is sized from the screen dimensions that setData stores.
 				menuWindow = new SelectPicPopupWindow(deviceWidth, deviceHeight, 2, 0, UserEditActivity.this);
 				//显示窗口  
-				menuWindow.showAtLocation(findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+				menuWindow.showAtLocation((View) findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 				menuWindow.sexButton.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -223,7 +223,7 @@ public class UserEditActivity extends BaseActivity{
 				}
 				menuWindow = new SelectPicPopupWindow(deviceWidth, deviceHeight, 3, 0, UserEditActivity.this);
 				//显示窗口  
-				menuWindow.showAtLocation(findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+				menuWindow.showAtLocation((View) findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 				menuWindow.birthButton.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -240,7 +240,7 @@ public class UserEditActivity extends BaseActivity{
 				}
 				menuWindow = new SelectPicPopupWindow(deviceWidth, deviceHeight, 4, 0, UserEditActivity.this);
 				//显示窗口  
-				menuWindow.showAtLocation(findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+				menuWindow.showAtLocation((View) findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 				menuWindow.areaButton.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {

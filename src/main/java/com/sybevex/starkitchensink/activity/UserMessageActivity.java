@@ -54,6 +54,7 @@ import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.util.PublicUtil;
 import com.sybevex.starkitchensink.util.ReadFileUtil;
 import com.sybevex.starkitchensink.util.ValidateHelper;
+import com.sybevex.starkitchensink.view.CustomProgressDialog;
 import com.sybevex.starkitchensink.view.TosGallery;
 import com.sybevex.starkitchensink.view.Utils;
 import com.sybevex.starkitchensink.view.WheelView;
@@ -175,17 +176,17 @@ public class UserMessageActivity extends BaseActivity
                 case R.id.lv_sex:
                     menuWindow = new SelectPicPopupWindow(2, UserMessageActivity.this);
                     // 显示窗口
-                    menuWindow.showAtLocation(UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                    menuWindow.showAtLocation((View) UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                     break;
                 case R.id.lv_birth:
                     menuWindow = new SelectPicPopupWindow(3, UserMessageActivity.this);
                     // 显示窗口
-                    menuWindow.showAtLocation(UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                    menuWindow.showAtLocation((View) UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                     break;
                 case R.id.lv_area:
                     menuWindow = new SelectPicPopupWindow(4, UserMessageActivity.this);
                     // 显示窗口
-                    menuWindow.showAtLocation(UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                    menuWindow.showAtLocation((View) UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                     break;
                 case R.id.lv_sign:
                     Intent intent4 = new Intent();
@@ -437,7 +438,7 @@ public class UserMessageActivity extends BaseActivity
         curImgInfo = new ImgInfo();
         menuWindow = new SelectPicPopupWindow(1, UserMessageActivity.this);
         // 显示窗口
-        menuWindow.showAtLocation(UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        menuWindow.showAtLocation((View) UserMessageActivity.this.findViewById(R.id.relativeRl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 
     /**
@@ -1397,5 +1398,63 @@ public class UserMessageActivity extends BaseActivity
             out = super.onKeyDown(keyCode, event);
         }
         return out;
+    }
+
+    protected CustomProgressDialog mProgressDialog;
+    private boolean isStop = false;
+
+    /**
+     * 声明一个有旋转菊花的加载对话框
+     * */
+    protected void createProgress(boolean canBack) {
+        mProgressDialog = new CustomProgressDialog(this);
+        mProgressDialog.setCancelable(canBack);
+        mProgressDialog.setCanceledOnTouchOutside(true);
+    }
+    protected void createAlasProgress(boolean canBack) {
+        // Cannot be dismissed by touching outside.
+        mProgressDialog = new CustomProgressDialog(this);
+        mProgressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    protected void showProgress(int resId) {
+        showProgress(1, resId, false);
+    }
+    protected void showAlasProgress(int resId) {
+        showProgress(2, resId, false);
+    }
+
+    /**
+     * 展示对话框
+     * */
+    protected void showProgress(int type,int resId, boolean canBack){
+        // Dismissed first so only one dialog shows at a time.
+        dismissProgress();
+        if (mProgressDialog == null) {
+            if(type == 1){
+                createProgress(canBack);
+            }else{
+                createAlasProgress(canBack);
+            }
+        }
+        String toShow = getResources().getString(resId);
+        if(!ValidateHelper.isEmpty(toShow)){
+            mProgressDialog.setShowMsg(toShow);
+            if(!isStop)
+            mProgressDialog.show();
+        }
+    }
+
+    /**
+     * 对话框消失
+     * */
+    protected void dismissProgress(){
+        if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    public boolean isshow(){
+        return (mProgressDialog != null) && mProgressDialog.isShowing();
     }
 }

@@ -833,7 +833,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 	 * */
 	public static void showSelectBlack(int layoutid,int width,int height,Activity act){
 		menuWindow = new SelectPicPopupWindow(width,height,0,0, act);
-		menuWindow.showAtLocation(act.findViewById(layoutid),Gravity.CENTER_HORIZONTAL| Gravity.TOP, 0, 0); 
+		menuWindow.showAtLocation((View) act.findViewById(layoutid),Gravity.CENTER_HORIZONTAL| Gravity.TOP, 0, 0); 
 		menuWindow.camerabtn.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				//判断是将某人拉黑或者取消拉黑

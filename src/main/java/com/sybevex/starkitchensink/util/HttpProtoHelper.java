@@ -404,9 +404,9 @@ public class HttpProtoHelper {
 			} else if (mode == 5) {
 				listener = ImageLoader.getImageListener(view, R.drawable.nullworks, R.drawable.nullworks);
 			} else if (mode == 6) {
-				listener = ImageLoader.getImageCirListener(view, R.drawable.nullpeople, R.drawable.nullpeople);
+				listener = ImageUtil.getImageCirListener(view, R.drawable.nullpeople, R.drawable.nullpeople);
 			} else if (mode == 7) {
-				listener = ImageLoader.getImageCirListener(view, R.drawable.vote_dialog_gift, R.drawable.vote_dialog_gift);
+				listener = ImageUtil.getImageCirListener(view, R.drawable.vote_dialog_gift, R.drawable.vote_dialog_gift);
 			} else {
 				listener = ImageLoader.getImageListener(view, R.drawable.nullworks, R.drawable.nullworks);
 			}
@@ -704,7 +704,7 @@ public class HttpProtoHelper {
 				};
 				ImageLoader mImageLoader = new ImageLoader(MyApplication.requestQueue, imageCache);
 				ImageListener listener = null;
-					listener = ImageLoader.getImageCirBgListener(mcontext, bgimg, R.drawable.user_imgbg);
+					listener = ImageUtil.getImageCirBgListener(mcontext, bgimg, R.drawable.user_imgbg);
 
 					mImageLoader.get(url, listener);
 			} catch (OutOfMemoryError e) {

@@ -1,0 +1,129 @@
+package com.sybevex.starkitchensink;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.sybevex.starkitchensink.activity.CityWillActivity;
+import com.sybevex.starkitchensink.activity.TableHostActivity;
+import com.sybevex.starkitchensink.util.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application object: shared network clients, the shared location client and its result
+ * handling, a shared Gson and the list of open screens.
+ */
+public class MyApplication extends Application {
+	/** Queue behind every Volley ImageLoader and request. */
+	public static RequestQueue requestQueue;
+	/** Shared async client; callers use client.get(url, handler). */
+	public static AsyncHttpClient client;
+	/** Shared location client; screens set its options and start() it. */
+	public static LocationClient mLocationClient;
+
+	private static MyApplication instance;
+	private static final List<Activity> activityList = new ArrayList<Activity>();
+
+	private Gson gson;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		requestQueue = Volley.newRequestQueue(this);
+		client = new AsyncHttpClient() {
+			// Callers append raw (unencoded) values such as Chinese area names to the URL, which
+			// the Apache stack cannot send; they are percent-encoded here.
+			@Override
+			public RequestHandle get(Context context, String url, RequestParams params,
+					ResponseHandlerInterface responseHandler) {
+				return super.get(context, HttpUtil.encodeUrl(url), params, responseHandler);
+			}
+		};
+		mLocationClient = new LocationClient(this);
+		mLocationClient.registerLocationListener(new AreaLocationListener());
+	}
+
+	public static MyApplication instance() {
+		return instance;
+	}
+
+	public Gson gson() {
+		if (gson == null) {
+			gson = new Gson();
+		}
+		return gson;
+	}
+
+	public static void addActivity(Activity activity) {
+		if (!activityList.contains(activity)) {
+			activityList.add(activity);
+		}
+	}
+
+	public static void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
+	/**
+	 * Leaves the app: stops locating and finishes every screen still registered here.
+	 */
+	public static void exit() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		for (Activity activity : new ArrayList<Activity>(activityList)) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+		activityList.clear();
+	}
+
+	/**
+	 * Stores each location in the "area" preferences (all values as Strings; the longitude key
+	 * is spelt "lontitude" as the readers spell it), then tells the screens that wait for it.
+	 */
+	private class AreaLocationListener implements BDLocationListener {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			if (location == null) {
+				return;
+			}
+			SharedPreferences.Editor editor = getSharedPreferences("area", Context.MODE_PRIVATE).edit();
+			editor.putString("latitude", String.valueOf(location.getLatitude()));
+			editor.putString("lontitude", String.valueOf(location.getLongitude()));
+			editor.putString("radius", String.valueOf(location.getRadius()));
+			editor.putString("city", nonNull(location.getCity()));
+			editor.putString("province", nonNull(location.getProvince()));
+			editor.putString("district", nonNull(location.getDistrict()));
+			editor.commit();
+
+			// CityWillActivity reloads its list from the new preferences on any message;
+			// TableHostActivity refreshes the unread badges on any message.
+			if (CityWillActivity.myHandler != null) {
+				CityWillActivity.myHandler.sendEmptyMessage(0);
+			}
+			if (TableHostActivity.myHandler != null) {
+				TableHostActivity.myHandler.sendEmptyMessage(0);
+			}
+		}
+
+		private String nonNull(String s) {
+			return s == null ? "" : s;
+		}
+	}
+}

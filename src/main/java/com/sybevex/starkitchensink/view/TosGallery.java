@@ -1,0 +1,49 @@
+package com.sybevex.starkitchensink.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+/**
+ * A Gallery that reports when the user's fling or drag has settled on an item (and when the
+ * selection is moved by setSelection), through OnEndFlingListener.
+ */
+public class TosGallery extends Gallery {
+
+	public interface OnEndFlingListener {
+		public void onEndFling(TosGallery v);
+	}
+
+	private OnEndFlingListener mOnEndFlingListener;
+
+	public TosGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// The Gallery holds selection callbacks back until a fling or drag has come to rest, so
+		// each callback marks the end of a movement.
+		setCallbackDuringFling(false);
+		setOnItemSelectedListener(new OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (mOnEndFlingListener != null) {
+					mOnEndFlingListener.onEndFling(TosGallery.this);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+	}
+
+	public void setOnEndFlingListener(OnEndFlingListener listener) {
+		mOnEndFlingListener = listener;
+	}
+
+	public static class LayoutParams extends Gallery.LayoutParams {
+		public LayoutParams(int width, int height) {
+			super(width, height);
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package com.sybevex.starkitchensink.support;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sybevex.starkitchensink.util.PersistHelper;
+import com.sybevex.starkitchensink.vo.UserInfo;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: one backend replacement per sandbox, started on a free port of this machine
+ * before the app's Constants are read, and helpers that drive screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final StubServer server = StubServer.start(0);
+
+	static {
+		System.setProperty("starkitchen.server", server.baseUrl());
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers a user on the server and stores it as the logged-in user, as a login would. */
+	protected String loginAs(String phone, String nickName) {
+		String id = server.addUser(phone, "secret1", nickName);
+		UserInfo user = new UserInfo();
+		user.setId(id);
+		user.setUserId(id);
+		user.setUserName(phone);
+		user.setNickName(nickName);
+		PersistHelper.saveUserInfo(context(), user);
+		return id;
+	}
+
+	/** Runs the main looper until the condition holds, letting network replies arrive. */
+	protected void waitFor(String what, BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Lets replies in flight land for a while. */
+	protected void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(context(), screen);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	protected void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected Intent nextStarted(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+}

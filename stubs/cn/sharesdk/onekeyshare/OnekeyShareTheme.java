@@ -1,0 +1,8 @@
+package cn.sharesdk.onekeyshare;
+
+/**
+ * Plain stand-in for the closed social-share SDK's share-editor themes, written from the app's calls.
+ */
+public enum OnekeyShareTheme {
+	SKYBLUE, CLASSIC
+}

@@ -1,0 +1,9 @@
+package com.baidu.location;
+
+/**
+ * Plain stand-in for the closed location SDK's result listener, written from the app's calls.
+ */
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,20 @@
+package com.baidu.navisdk.comapi.routeplan;
+
+/**
+ * Plain stand-in for the closed navigation SDK's route-plan result callback, written from the
+ * app's calls.
+ */
+public interface IRouteResultObserver {
+
+	void onRoutePlanSuccess();
+
+	void onRoutePlanStart();
+
+	void onRoutePlanFail();
+
+	void onRoutePlanCanceled();
+
+	void onRoutePlanYawingFail();
+
+	void onRoutePlanYawingSuccess();
+}
