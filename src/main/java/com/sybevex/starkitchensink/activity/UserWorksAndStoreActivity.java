@@ -31,8 +31,6 @@ import com.sybevex.starkitchensink.util.DialogUtil;
 import com.sybevex.starkitchensink.util.HttpProtoHelper;
 import com.sybevex.starkitchensink.util.HttpUtil;
 import com.sybevex.starkitchensink.util.PersistHelper;
-import com.sybevex.starkitchensink.util.ValidateHelper;
-import com.sybevex.starkitchensink.view.CustomProgressDialog;
 import com.sybevex.starkitchensink.vo.UserInfo;
 import com.sybevex.starkitchensink.vo.WorksInfo;
 
@@ -661,63 +659,5 @@ public class UserWorksAndStoreActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-
-	protected CustomProgressDialog mProgressDialog;
-	private boolean isStop = false;
-
-	/**
-	 * 声明一个有旋转菊花的加载对话框
-	 * */
-	protected void createProgress(boolean canBack) {
-		mProgressDialog = new CustomProgressDialog(this);
-		mProgressDialog.setCancelable(canBack);
-		mProgressDialog.setCanceledOnTouchOutside(true);
-	}
-	protected void createAlasProgress(boolean canBack) {
-		// Cannot be dismissed by touching outside.
-		mProgressDialog = new CustomProgressDialog(this);
-		mProgressDialog.setCanceledOnTouchOutside(false);
-	}
-
-	protected void showProgress(int resId) {
-		showProgress(1, resId, false);
-	}
-	protected void showAlasProgress(int resId) {
-		showProgress(2, resId, false);
-	}
-
-	/**
-	 * 展示对话框
-	 * */
-	protected void showProgress(int type,int resId, boolean canBack){
-		// Dismissed first so only one dialog shows at a time.
-		dismissProgress();
-		if (mProgressDialog == null) {
-			if(type == 1){
-				createProgress(canBack);
-			}else{
-				createAlasProgress(canBack);
-			}
-		}
-		String toShow = getResources().getString(resId);
-		if(!ValidateHelper.isEmpty(toShow)){
-			mProgressDialog.setShowMsg(toShow);
-			if(!isStop)
-			mProgressDialog.show();
-		}
-	}
-
-	/**
-	 * 对话框消失
-	 * */
-	protected void dismissProgress(){
-		if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
-	}
-
-	public boolean isshow(){
-		return (mProgressDialog != null) && mProgressDialog.isShowing();
 	}
 }

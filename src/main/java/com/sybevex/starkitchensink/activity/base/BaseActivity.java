@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.sybevex.starkitchensink.MyApplication;
+import com.sybevex.starkitchensink.util.ValidateHelper;
+import com.sybevex.starkitchensink.view.CustomProgressDialog;
 
 /**
  * Base for all screens. Each one is registered with ActivityCollector and MyApplication in
@@ -116,6 +118,58 @@ public abstract class BaseActivity extends Activity{
 	
 	public void showShare(boolean silent, String platform) {
 		
+	}
+
+	/**
+	 * The waiting dialog, as the screens carry it; screens with their own copy override these.
+	 * */
+	protected CustomProgressDialog mProgressDialog;
+	private boolean isStop = false;
+
+	protected void createProgress(boolean canBack) {
+		mProgressDialog = new CustomProgressDialog(this);
+		mProgressDialog.setCancelable(canBack);
+		mProgressDialog.setCanceledOnTouchOutside(true);
+	}
+	protected void createAlasProgress(boolean canBack) {
+		// Cannot be dismissed by touching outside.
+		mProgressDialog = new CustomProgressDialog(this);
+		mProgressDialog.setCanceledOnTouchOutside(false);
+	}
+
+	protected void showProgress(int resId) {
+		showProgress(1, resId, false);
+	}
+	protected void showAlasProgress(int resId) {
+		showProgress(2, resId, false);
+	}
+
+	protected void showProgress(int type,int resId, boolean canBack){
+		// Dismissed first so only one dialog shows at a time.
+		dismissProgress();
+		if (mProgressDialog == null) {
+			if(type == 1){
+				createProgress(canBack);
+			}else{
+				createAlasProgress(canBack);
+			}
+		}
+		String toShow = getResources().getString(resId);
+		if(!ValidateHelper.isEmpty(toShow)){
+			mProgressDialog.setShowMsg(toShow);
+			if(!isStop)
+			mProgressDialog.show();
+		}
+	}
+
+	protected void dismissProgress(){
+		if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+	}
+
+	public boolean isshow(){
+		return (mProgressDialog != null) && mProgressDialog.isShowing();
 	}
 	
 	
