@@ -258,7 +258,10 @@ abstract class Api {
 		return o;
 	}
 
-	/** USER for Gson into UserInfo (id and userId both the user id; strings only). */
+	/**
+	 * USER for Gson into UserInfo (id and userId both the user id; strings only). browser "1": this user
+	 * blocked the viewer (the lists' blacklist flag).
+	 */
 	Map<String, Object> userGson(Map<String, Object> u, String viewer, String distance) {
 		String id = s(u, "id");
 		Map<String, Object> corps = st.first("follows", eq("atUser", id, "atType", "2"));
@@ -267,7 +270,7 @@ abstract class Api {
 				"sex", s(u, "sex"), "birthday", s(u, "birthday"), "area", s(u, "area"), "signatureText",
 				s(u, "signatureText"), "distance", distance, "se_name", s(star, "seName"), "lstar", s(u, "lstar"),
 				"loginTime", s(u, "loginTime").isEmpty() ? s(u, "createDt") : s(u, "loginTime"), "isat",
-				flag(follows(viewer, id)), "ct", n(fans(id)));
+				flag(follows(viewer, id)), "ct", n(fans(id)), "browser", flag(blocked(id, viewer)));
 	}
 
 	List<Map<String, Object>> users(Collection<Map<String, Object>> rows, String viewer) {

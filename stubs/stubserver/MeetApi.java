@@ -151,13 +151,15 @@ final class MeetApi extends Api {
 		return volley(200);
 	}
 
-	/** Cooks in the same area (province + city prefix), nearest first, optionally of one sex. */
+	/**
+	 * Cooks in the same area (province + city prefix), nearest first, optionally of one sex. Those who
+	 * blocked the viewer are listed too, flagged by browser "1".
+	 */
 	private Reply nearby(Req r) {
 		String me = r.p("id"), area = r.p("area"), sex = r.p("sex");
 		double lat = r.d("lat", Double.NaN), lng = r.d("lng", Double.NaN);
 		List<Map<String, Object>> all = st.find("users", u -> !s(u, "userName").isEmpty() && !s(u, "id").equals(me)
-				&& !area.isEmpty() && s(u, "area").startsWith(area) && (sex.isEmpty() || s(u, "sex").equals(sex))
-				&& !blocked(s(u, "id"), me));
+				&& !area.isEmpty() && s(u, "area").startsWith(area) && (sex.isEmpty() || s(u, "sex").equals(sex)));
 		Map<Map<String, Object>, Double> dist = new LinkedHashMap<>();
 		for (Map<String, Object> u : all) {
 			double d = metres(lat, lng, dbl(u.get("lat")), dbl(u.get("lng")));

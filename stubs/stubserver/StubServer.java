@@ -32,7 +32,9 @@ import java.util.concurrent.Executors;
  *   menu, 1 star cookbook), stars (listType 1 corps, 2 vote list), votes, parties (evType 1 activity,
  *   2 theme), topics, banners, meetmeals, meetjoins, chats, applies, starmessages, restaurants, and
  *   images (md5, width, height, size);
- * - {@link #addUser(String, String, String)}: registers a user and returns its id (the login token).
+ * - {@link #addUser(String, String, String)}: registers a user and returns its id (the login token);
+ * - {@link #publishVersion(int, String)}: the app version APPUPDATE offers;
+ * - {@link #setAnswering(boolean)}: off, every request gets 503, as from a backend that is down.
  */
 public final class StubServer {
 	private final HttpServer http;
@@ -41,6 +43,7 @@ public final class StubServer {
 	private final UserApi users;
 	private final MediaApi media;
 	private final Map<String, Api.Handler> routes = new HashMap<>();
+	private volatile boolean answering = true;
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -95,6 +98,17 @@ public final class StubServer {
 		}
 	}
 
+	public void publishVersion(int code, String name) {
+		synchronized (store) {
+			store.version.put("ve_code", String.valueOf(code));
+			store.version.put("ve_name", name);
+		}
+	}
+
+	public void setAnswering(boolean on) {
+		answering = on;
+	}
+
 	public static void main(String[] args) {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println(s.baseUrl());
@@ -107,6 +121,10 @@ public final class StubServer {
 			byte[] body;
 			try (InputStream in = ex.getRequestBody()) {
 				body = in.readAllBytes();
+			}
+			if (!answering) {
+				send(ex, Api.Reply.html(503, "<html><body>Service Unavailable</body></html>"));
+				return;
 			}
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");

@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -19,6 +25,10 @@ import com.sybevex.starkitchensink.activity.CityWillActivity;
 import com.sybevex.starkitchensink.activity.TableHostActivity;
 import com.sybevex.starkitchensink.util.HttpUtil;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,16 +55,50 @@ public class MyApplication extends Application {
 		instance = this;
 		requestQueue = Volley.newRequestQueue(this);
 		client = new AsyncHttpClient() {
-			// Callers append raw (unencoded) values such as Chinese area names to the URL, which
-			// the Apache stack cannot send; they are percent-encoded here.
+			// Callers append raw (unencoded) values to the URL. The Apache stack itself sends
+			// non-ASCII such as Chinese area names as UTF-8 escapes, but throws on characters a
+			// URI may not hold raw (quotes, <, >, |, ...); all of them are percent-encoded here.
 			@Override
 			public RequestHandle get(Context context, String url, RequestParams params,
 					ResponseHandlerInterface responseHandler) {
-				return super.get(context, HttpUtil.encodeUrl(url), params, responseHandler);
+				return super.get(context, HttpUtil.encodeUrl(url), params, held(responseHandler));
 			}
 		};
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(new AreaLocationListener());
+	}
+
+	/**
+	 * The client's handlers reach their callbacks only through a weak reference once the request
+	 * is done, so a garbage collection before the main thread takes the reply drops the callback.
+	 * This keeps the handler reachable until the main thread has passed its finish message.
+	 */
+	private static ResponseHandlerInterface held(final ResponseHandlerInterface handler) {
+		if (handler == null) {
+			return null;
+		}
+		final Handler main = new Handler(Looper.getMainLooper());
+		return (ResponseHandlerInterface) Proxy.newProxyInstance(ResponseHandlerInterface.class.getClassLoader(),
+				new Class<?>[] { ResponseHandlerInterface.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						Object result;
+						try {
+							result = method.invoke(handler, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+						if (method.getName().equals("sendFinishMessage")) {
+							main.post(new Runnable() {
+								@Override
+								public void run() {
+									handler.hashCode();
+								}
+							});
+						}
+						return result;
+					}
+				});
 	}
 
 	public static MyApplication instance() {
@@ -63,7 +107,19 @@ public class MyApplication extends Application {
 
 	public Gson gson() {
 		if (gson == null) {
-			gson = new Gson();
+			// UserInfo's avaterBit is local only (never in a reply); a Bitmap is not reflected into,
+			// which a JVM host (Java module rules) would refuse for its inner references.
+			gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+				@Override
+				public boolean shouldSkipField(FieldAttributes f) {
+					return false;
+				}
+
+				@Override
+				public boolean shouldSkipClass(Class<?> c) {
+					return c == Bitmap.class;
+				}
+			}).create();
 		}
 		return gson;
 	}

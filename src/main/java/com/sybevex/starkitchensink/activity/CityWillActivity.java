@@ -226,6 +226,7 @@ public class CityWillActivity extends BaseActivity {
 		lontitude = areaPreferences.getString("lontitude", "");
 		radius = areaPreferences.getString("radius", "");
 		city = areaPreferences.getString("city", "");
+		provinceString = areaPreferences.getString("province", "");
 
 		// With a stored city, paging restarts at page 1 with fresh lists. Without one, the list is
 		// hidden and location is started, and MyHandler does the reload later.
@@ -664,6 +665,7 @@ public class CityWillActivity extends BaseActivity {
 			lontitude = areaPreferences.getString("lontitude", "");
 			radius = areaPreferences.getString("radius", "");
 			city = areaPreferences.getString("city", "");
+			provinceString = areaPreferences.getString("province", "");
 
 			pageNum = 15;
 			pageCont = 0;

@@ -44,7 +44,7 @@ import com.sybevex.starkitchensink.view.BitmapCache;
 import com.sybevex.starkitchensink.view.CustomProgressDialog;
 import com.sybevex.starkitchensink.view.FooterPullToRefreshView;
 import com.sybevex.starkitchensink.view.roundimageview.RoundedImageView;
-import com.sybevex.starkitchensink.view.xlistview.XListView;
+import com.sybevex.starkitchensink.view.XListView;
 import com.sybevex.starkitchensink.vo.CommentInfo;
 import com.sybevex.starkitchensink.vo.CommentRep;
 import com.sybevex.starkitchensink.vo.CookBookInfo;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -45,6 +46,7 @@ import com.sybevex.starkitchensink.view.CustomProgressDialog;
 import com.sybevex.starkitchensink.view.SelectPicPopupWindow;
 import com.sybevex.starkitchensink.vo.ImgInfo;
 import com.sybevex.starkitchensink.vo.UserInfo;
+import com.sybevex.starkitchensink.vo.UserSelectInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,6 +124,8 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 	 */
 	private ArrayList<AsyncTask> taskList=null;
 	private String shareurl="";
+	/** The stars fetched by GetDataTask, offered by the star wheel. */
+	private ArrayList<UserSelectInfo> starList = new ArrayList<UserSelectInfo>();
 	private boolean isStop = false;
 	
 	/**
@@ -387,7 +391,11 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 					if (jsonattr.has("returnCode")&&jsonattr.getString("returnCode").equals("200")) {
 						if(jsonattr.has("list")){
 							JSONArray array = jsonattr.getJSONArray("list");
-							int len = array.length();
+							for (int i = 0; i < array.length(); i++) {
+								UserSelectInfo star = new UserSelectInfo();
+								star.setValue(array.getJSONObject(i).getString("id"), i, array.getJSONObject(i).getString("se_name"), i == 0);
+								starList.add(star);
+							}
 						}else{
 							DialogUtil.showToast(SignUpActivity.this, getString(R.string.error404));
 						}
@@ -736,9 +744,10 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 	                InputMethodManager.HIDE_NOT_ALWAYS);
 			menuWindow=new SelectPicPopupWindow(deviceWidth,deviceHeight,5,0,SignUpActivity.this);
 			menuWindow.showAtLocation((View) findViewById(R.id.signuplv), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			menuWindow.birthButton.setOnClickListener(new OnClickListener() {
+			menuWindow.mStar.addAll(starList);
+			((BaseAdapter) menuWindow.mStarWheel.getAdapter()).notifyDataSetChanged();
+			menuWindow.starButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					birthshow.setText(menuWindow.formatDate());
 					starshow.setText(menuWindow.mStar.get(menuWindow.mCurStar).mText);
 					menuWindow.dismiss();
 				}

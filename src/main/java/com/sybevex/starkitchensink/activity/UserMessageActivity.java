@@ -1229,11 +1229,12 @@ public class UserMessageActivity extends BaseActivity
     public void setProvince(int province) {
         if (province != mCurProvince) {
             mCurProvince = province;
-            // The city index goes back to the first city of the new province, and the district
-            // list is reloaded from that city. mCurDistrict keeps its earlier value.
+            // The city index and wheel go back to the first city of the new province, and the
+            // district list is reloaded from that city. mCurDistrict keeps its earlier value.
             mCurCity = 0;
             ((WheelTextAdapter) mCityWheel.getAdapter()).setData(mCity.get(mProvince.get(mCurProvince).getmId()));
             ((WheelTextAdapter) mDistrictWheel.getAdapter()).setData(mDistrict.get(mCity.get(mProvince.get(mCurProvince).getmId()).get(mCurCity).getmId()));
+            mCityWheel.setSelection(0);
         }
     }
 

@@ -48,8 +48,6 @@ public class PublicUtil {
 	private static final int REQUEST_CODE_CAMERA = 1;
 	private static final int REQUEST_CODE_CROP = 3;
 
-	private static final String FILE_SAVEPATH = Environment.getExternalStorageDirectory().getAbsolutePath()
-			+ "/starkitchensink1.0/";
 
 	/** The picture being picked and cropped (origPath/origUri, then cropPath/cropUri). */
 	public static ImgInfo curImgInfo;
@@ -380,10 +378,7 @@ public class PublicUtil {
 			DialogUtil.showToast(activity, "无法保存上传的头像，请检查SD卡是否挂载");
 			return;
 		}
-		File savedir = new File(FILE_SAVEPATH);
-		if (!savedir.exists()) {
-			savedir.mkdirs();
-		}
+		saveDir();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.CHINA);
 		cerPathStr = "dcim/Camera/" + formatter.format(new Date(System.currentTimeMillis()));
 		cerPath = new File(Environment.getExternalStorageDirectory(), cerPathStr + ".jpg");
@@ -402,6 +397,15 @@ public class PublicUtil {
 		activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
 	}
 
+	/** The app's picture folder on external storage, created when missing. */
+	private static File saveDir() {
+		File savedir = new File(Environment.getExternalStorageDirectory(), "starkitchensink1.0");
+		if (!savedir.exists()) {
+			savedir.mkdirs();
+		}
+		return savedir;
+	}
+
 	/** Album pick (request 0). */
 	private static void startImagePick(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
@@ -418,10 +422,7 @@ public class PublicUtil {
 			DialogUtil.showToast(activity, "无法保存上传的头像，请检查SD卡是否挂载");
 			return null;
 		}
-		File savedir = new File(FILE_SAVEPATH);
-		if (!savedir.exists()) {
-			savedir.mkdirs();
-		}
+		File savedir = saveDir();
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 		String thePath = ImageUtil.getAbsolutePathFromNoStandardUri(uri);
 		if (ValidateHelper.isEmpty(thePath)) {
@@ -434,7 +435,7 @@ public class PublicUtil {
 		if (curImgInfo == null) {
 			curImgInfo = new ImgInfo();
 		}
-		curImgInfo.setCropPath(FILE_SAVEPATH + prefix + timeStamp + "." + ext);
+		curImgInfo.setCropPath(new File(savedir, prefix + timeStamp + "." + ext).getPath());
 		curImgInfo.setCropUri(Uri.fromFile(new File(curImgInfo.getCropPath())));
 		return curImgInfo.getCropUri();
 	}

@@ -165,30 +165,44 @@ public class HeaderPullToRefreshView extends LinearLayout {
 			mLastY = mDownY;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mState != IDLE || mContent == null) {
-				break;
-			}
-			float dy = ev.getY() - mDownY;
-			if (dy > mTouchSlop && hasHeader() && mOnHeaderRefreshListener != null
-					&& !mContent.canScrollVertically(-1)) {
-				mState = PULL_DOWN;
-			} else if (dy < -mTouchSlop && mOnFooterRefreshListener != null
-					&& !mContent.canScrollVertically(1)) {
-				mState = PULL_UP;
-			}
-			if (mState != IDLE) {
-				mLastY = ev.getY();
-				return true;
-			}
-			break;
+			return mState == IDLE && startPull(ev);
 		}
 		return false;
 	}
 
+	/** Starts a pull when the finger has moved down at the child's top or up at its bottom. */
+	private boolean startPull(MotionEvent ev) {
+		if (mContent == null) {
+			return false;
+		}
+		float dy = ev.getY() - mDownY;
+		if (dy > mTouchSlop && hasHeader() && mOnHeaderRefreshListener != null
+				&& !mContent.canScrollVertically(-1)) {
+			mState = PULL_DOWN;
+		} else if (dy < -mTouchSlop && mOnFooterRefreshListener != null
+				&& !mContent.canScrollVertically(1)) {
+			mState = PULL_UP;
+		} else {
+			return false;
+		}
+		mLastY = ev.getY();
+		return true;
+	}
+
+	/** Gets the pull once it has started, and every touch the child leaves unhandled. */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mDownY = ev.getY();
+			mLastY = mDownY;
+			return true;
+		}
+		if (mState == IDLE && ev.getAction() == MotionEvent.ACTION_MOVE) {
+			startPull(ev);
+			return true;
+		}
 		if (mState != PULL_DOWN && mState != PULL_UP) {
-			return mState != IDLE;
+			return true;
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE: {

@@ -274,6 +274,9 @@ public class SelectPicPopupWindow extends PopupWindow{
                 UserSelectInfo item = mSex.get(pos);
                 setSex(item.getmIndex());
             }
+            else if (v == mStarWheel) {
+                mCurStar = mStar.get(pos).getmIndex();
+            }
             else if (v == mProvinceWheel) {
                 UserSelectInfo item = mProvince.get(pos);
                 setProvince(item.getmIndex());
@@ -327,11 +330,13 @@ public class SelectPicPopupWindow extends PopupWindow{
     {
         if (id == mCurProvince) return;
         mCurProvince = id;
-        // Changing province jumps to its first city and reloads both the city and district wheels
-        // from that city. mCurDistrict is left as it was.
+        // Changing province jumps to its first city (the city wheel too) and reloads both the city
+        // and district wheels from that city. mCurDistrict is left as it was: the district wheel
+        // keeps its row, or reports its last row when the new list is shorter.
         mCurCity=0;
         ((WheelTextAdapter)mCityWheel.getAdapter()).setData(this.mCity.get(mProvince.get(mCurProvince).getmId()));
         ((WheelTextAdapter)mDistrictWheel.getAdapter()).setData(this.mDistrict.get(mCity.get(mProvince.get(mCurProvince).getmId()).get(mCurCity).getmId()));
+        mCityWheel.setSelection(0);
     }
     public void setCity(int id)
     {
@@ -497,6 +502,11 @@ public class SelectPicPopupWindow extends PopupWindow{
             // The day list starts at 1, so day d sits at position d - 1.
             mDateWheel.setSelection(currentDay-1);
         }
+        else if(flag==5)
+        {
+            // 明星: the caller fills mStar (the wheel shows that list) and notifies the adapter.
+            ((WheelTextAdapter)mStarWheel.getAdapter()).setData(mStar);
+        }
         else if(flag==4)
         {
             //地区
@@ -540,7 +550,7 @@ public class SelectPicPopupWindow extends PopupWindow{
                     info.setValue("0",i,MONTH_NAME[i], i == currentMonth);
                     mMonths.add(info);
                 }
-                if(mCurMonth>mMonths.size()-1){
+                if(mCurMonth>currentMonth){
                     mCurMonth = currentMonth;
                 }
             }else{

@@ -1,6 +1,7 @@
 package com.sybevex.starkitchensink.view;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,6 +36,21 @@ public class TosGallery extends Gallery {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+	}
+
+	/**
+	 * Gallery runs each fling or settling step by posting the next one. The steps are put on
+	 * animation frames, so the clock moves on between them; with a plain post, a looper whose
+	 * clock only moves when it runs out of due messages (Robolectric's) would repeat the same
+	 * step for ever.
+	 */
+	@Override
+	public boolean post(Runnable action) {
+		if (Build.VERSION.SDK_INT >= 16) {
+			postOnAnimation(action);
+			return true;
+		}
+		return super.post(action);
 	}
 
 	public void setOnEndFlingListener(OnEndFlingListener listener) {

@@ -19,4 +19,11 @@ public class XListView extends ListView {
 		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
+
+	/** Pull callbacks; CookBookActivity implements it and drives onLoadMore from its pull footer. */
+	public interface IXListViewListener {
+		public void onRefresh();
+
+		public void onLoadMore();
+	}
 }

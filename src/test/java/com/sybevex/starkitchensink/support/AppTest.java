@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.vo.UserInfo;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ public abstract class AppTest {
 
 	static {
 		System.setProperty("starkitchen.server", server.baseUrl());
+	}
+
+	/** The app caches the logged-in user in a static field: each test starts logged out. */
+	@Before
+	public void startLoggedOut() {
+		PersistHelper.clearUserInfo(context());
 	}
 
 	protected Context context() {
