@@ -154,7 +154,7 @@ public class UserActivity extends BaseActivity{
 		spisChat = upappPreferences.getString("isChat", "0");
 		spisMeet = upappPreferences.getString("isMeet", "0");
 		spisBmMeet = upappPreferences.getString("isBmMeet", "0");
-		spisStar = upappPreferences.getString("isStars", "0");
+		spisStar = upappPreferences.getString("isStar", "0");
 		
 		// Both requests are started under one progress dialog. Whichever finishes first dismisses
 		// it.

@@ -435,7 +435,12 @@ public class PublicUtil {
 		if (curImgInfo == null) {
 			curImgInfo = new ImgInfo();
 		}
-		curImgInfo.setCropPath(new File(savedir, prefix + timeStamp + "." + ext).getPath());
+		// Crops made within one second get their own files, or a later one would overwrite an earlier.
+		File crop = new File(savedir, prefix + timeStamp + "." + ext);
+		for (int n = 1; crop.exists(); n++) {
+			crop = new File(savedir, prefix + timeStamp + "_" + n + "." + ext);
+		}
+		curImgInfo.setCropPath(crop.getPath());
 		curImgInfo.setCropUri(Uri.fromFile(new File(curImgInfo.getCropPath())));
 		return curImgInfo.getCropUri();
 	}

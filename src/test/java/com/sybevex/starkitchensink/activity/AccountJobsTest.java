@@ -62,9 +62,7 @@ public class AccountJobsTest extends AppTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
-	public void freshStart() {
-		// The stored user is cached in a static field, which outlives a test's preferences.
-		PersistHelper.clearUserInfo(context());
+	public void pushAgent() {
 		// MainActivity sets it on a real launch; Login and Register read it.
 		Constants.mPushAgent = PushAgent.getInstance(context());
 	}
@@ -74,7 +72,6 @@ public class AccountJobsTest extends AppTest {
 	public void closeScreens() {
 		for (ActivityController<?> c : screens)
 			c.pause().stop().destroy();
-		PersistHelper.clearUserInfo(context());
 	}
 
 	/** J02: a chat, a followed cook's new work and an invitation since the last poll light the badges. */
@@ -116,7 +113,7 @@ public class AccountJobsTest extends AppTest {
 	public void exitFromHome() {
 		TableHostActivity host = screen(TableHostActivity.class, null);
 		Activity home = host.getLocalActivityManager().getCurrentActivity();
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.exit_title), text(dialog, R.id.dialog_title));
 		int[] status = { -1 };

@@ -23,14 +23,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.AsyncHttpClient;
-import com.sybevex.starkitchensink.MyApplication;
 import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.support.AppTest;
 import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.vo.UserInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -54,26 +50,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 /** J48-J58: the 星厨汇 tab, star corps, their themes and activities, and comments on themes. */
 public class CorpsJobsTest extends AppTest {
 	private static int seq;
-
-	/**
-	 * Lets the replies to every request the screens sent land within this test: arriving later, they
-	 * would reach screens whose windows the next test no longer has.
-	 */
-	@After
-	public void drainRequests() throws ReflectiveOperationException {
-		Field field = AsyncHttpClient.class.getDeclaredField("threadPool");
-		field.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(MyApplication.client);
-		waitFor("replies in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		settle(300);
-	}
 
 	/** J48: the tab shows the corps strip, the general activities and the themes; pull up adds a page, pull down reloads. */
 	@Test

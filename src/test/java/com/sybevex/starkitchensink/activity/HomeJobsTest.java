@@ -192,16 +192,16 @@ public class HomeJobsTest extends AppTest {
 		StarClassListActivity list = open(StarClassListActivity.class, nextStarted(home));
 		AbsListView rows = ((PullToRefreshListView) list.findViewById(R.id.star_class_list)).getRefreshableView();
 		List<Map<String, Object>> books = sorted("cookbooks", "ckSource", "1");
-		waitFor("the recipes", () -> shown(rows, R.id.tv_menu_title).size() == Math.min(15, books.size()));
+		waitFor("the recipes", () -> rows.getAdapter().getCount() == Math.min(15, books.size())
+				&& shown(rows, R.id.tv_menu_title).size() > 1);
 		assertEquals(books.get(0).get("ckName"), shown(rows, R.id.tv_menu_title).get(0));
 
-		int last = Math.min(15, books.size()) - 1;
-		View row = rowWith(rows, R.id.tv_menu_title, (String) books.get(last).get("ckName"));
+		View row = rowWith(rows, R.id.tv_menu_title, (String) books.get(1).get("ckName"));
 		int pos = rows.getPositionForView(row);
 		rows.performItemClick(row, pos, rows.getItemIdAtPosition(pos));
 		Intent book = nextStarted(list);
 		assertEquals(CookBookActivity.class.getName(), book.getComponent().getClassName());
-		assertEquals(Integer.parseInt((String) books.get(last).get("id")), book.getIntExtra("extra_id", -1));
+		assertEquals(Integer.parseInt((String) books.get(1).get("id")), book.getIntExtra("extra_id", -1));
 		assertFalse(book.getBooleanExtra("extra_store", true));
 	}
 

@@ -27,6 +27,7 @@ import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.support.AppTest;
 import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.view.SelectPicPopupWindow;
+import com.sybevex.starkitchensink.vo.UserInfo;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -175,7 +176,7 @@ public class PublishJobsTest extends AppTest {
 				&& "秘制红烧排骨".equals(text(cells.getChildAt(0), R.id.item_name)));
 	}
 
-	/** J27: a recipe with its ingredients, a cover and three steps is uploaded and stored. */
+	/** J27: a recipe with its ingredients, a cover and three steps is uploaded, stored and listed on the profile. */
 	@Test
 	public void publishRecipe() {
 		String me = loginAs("13818270001", "菜谱作者");
@@ -211,6 +212,15 @@ public class PublishJobsTest extends AppTest {
 				+ stepImages.get(1) + "\",\"info\":\"煎至两面金黄\"},{\"no\":\"3\",\"img\":\"" + stepImages.get(2)
 				+ "\",\"info\":\"倒入可乐收汁\"}]", book.get("ckStep"));
 		waitFor("the form to close in 2 s", form::isFinishing);
+
+		UserInfo mine = new UserInfo();
+		mine.setUserId(me);
+		UserMsgActivity profile = open(UserMsgActivity.class, new Intent(context(), UserMsgActivity.class)
+				.putExtra("userinfo", mine));
+		click(profile, R.id.menulv);
+		AbsListView recipes = profile.findViewById(R.id.menu_list);
+		waitFor("the recipe on the profile", () -> recipes.getChildCount() > 0
+				&& "可乐鸡翅".equals(text(recipes.getChildAt(0), R.id.item_name)));
 	}
 
 	/** J28: an ingredient and a step are edited in their dialogs; cancelling asks first and keeps the entry. */
@@ -410,7 +420,6 @@ public class PublishJobsTest extends AppTest {
 			Graphics g = img.getGraphics();
 			g.setColor(new Color(pictures * 37 % 256, 90, 160));
 			g.fillRect(0, 0, 40, 40);
-			g.drawString(String.valueOf(pictures), 5, 25);
 			g.dispose();
 			ImageIO.write(img, "jpg", picture);
 			host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

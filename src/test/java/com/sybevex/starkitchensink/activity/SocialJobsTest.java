@@ -3,7 +3,6 @@ package com.sybevex.starkitchensink.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -309,8 +308,10 @@ public class SocialJobsTest extends AppTest {
 	public void emptyMessageIsNotSent() {
 		String me = loginAs("13900008501", "手快");
 		String other = server.addUser("13900008502", "secret1", "对方");
-		SendMsgActivity send = open(SendMsgActivity.class,
-				new Intent(context(), SendMsgActivity.class).putExtra(SendMsgActivity.EXTRA_MSG_SEND_TARGET, other));
+		call("user_addfollow", "atUser", me, "atMId", other, "atType", "1");
+		UserMsgActivity profile = profileFromMyFollows(hub("手快"), "对方");
+		click(profile, R.id.letterbtn);
+		SendMsgActivity send = open(SendMsgActivity.class, nextStarted(profile));
 		((EditText) send.findViewById(R.id.et_send_msg)).setText("   ");
 		click(send, R.id.righttv);
 		waitForToast("私信内容不能为空");
@@ -336,8 +337,11 @@ public class SocialJobsTest extends AppTest {
 		click(profile, R.id.trystbtn);
 		assertNull(nextStarted(profile));
 
-		MessageActivity thread = open(MessageActivity.class,
-				new Intent(context(), MessageActivity.class).putExtra(MessageActivity.EXTRA_MESSAGE_TARGET, cold));
+		click(hub, R.id.lv_letter);
+		ConversationListActivity conversations = open(ConversationListActivity.class, nextStarted(hub));
+		waitFor("my conversations", () -> chatRows(conversations, R.id.lv_conversation).size() == 1);
+		tapRow(conversations, R.id.lv_conversation, "高冷厨师");
+		MessageActivity thread = open(MessageActivity.class, nextStarted(conversations));
 		waitFor("the thread", () -> chatRows(thread, R.id.lv_msg).size() == 1);
 		ShadowToast.reset();
 		click(thread, R.id.btn_send_msg);

@@ -12,16 +12,21 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.sybevex.starkitchensink.MyApplication;
 import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.vo.UserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +47,16 @@ public abstract class AppTest {
 	@Before
 	public void startLoggedOut() {
 		PersistHelper.clearUserInfo(context());
+	}
+
+	/** Replies still in flight land within this test, not in the next one's screens. */
+	@After
+	public void drainReplies() throws ReflectiveOperationException {
+		Field field = AsyncHttpClient.class.getDeclaredField("threadPool");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(MyApplication.client);
+		waitFor("replies in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		settle(300);
 	}
 
 	protected Context context() {
