@@ -297,10 +297,13 @@ public class PublishJobsTest extends AppTest {
 		Intent area = nextStarted(form);
 		assertEquals("area", area.getStringExtra("tag"));
 		signing.pause();
-		UserEditDialogActivity address = open(UserEditDialogActivity.class, area);
+		ActivityController<UserEditDialogActivity> editing = Robolectric.buildActivity(UserEditDialogActivity.class,
+				area).setup();
+		UserEditDialogActivity address = editing.get();
 		((EditText) address.findViewById(R.id.eidt_address)).setText("上海市徐汇区天平路1号");
 		click(address, R.id.righttv);
 		assertTrue(address.isFinishing());
+		editing.pause().stop().destroy();
 		signing.resume();
 		assertEquals("上海市徐汇区天平路1号", text(form, R.id.areashow));
 		click(form, R.id.lv_star);

@@ -24,7 +24,6 @@ import com.sybevex.starkitchensink.vo.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,12 +147,14 @@ public class SocialJobsTest extends AppTest {
 		click(signUp, R.id.lv_area);
 		Intent page = nextStarted(signUp);
 		away(c);
-		UserEditDialogActivity edit = open(UserEditDialogActivity.class, page);
+		ActivityController<UserEditDialogActivity> ec = controller(UserEditDialogActivity.class, page);
+		UserEditDialogActivity edit = ec.get();
 		click(edit, R.id.righttv);
 		assertTrue("an empty address is not taken", !edit.isFinishing());
 		((EditText) edit.findViewById(R.id.eidt_address)).setText(" 上海市徐汇区漕溪北路1号 ");
 		click(edit, R.id.righttv);
 		assertTrue(edit.isFinishing());
+		gone(ec);
 
 		back(c);
 		assertEquals("上海市徐汇区漕溪北路1号", text(signUp, R.id.areashow));
@@ -184,7 +185,8 @@ public class SocialJobsTest extends AppTest {
 		call("chat_add", "cFrom", alice, "cTo", me, "cContent", "在吗");
 		call("chat_add", "cFrom", me, "cTo", bob, "cContent", "周末一起做饭？");
 		call("chat_add", "cFrom", bob, "cTo", me, "cContent", "好啊");
-		// the badge poll reports what came after its last look; let that look be later than these
+		// a badge poll flagged the letters; a later poll (a second on) has nothing new to add
+		badge("isChat");
 		settle(1100);
 		UserActivity hub = hub("收件人");
 		click(hub, R.id.lv_letter);
@@ -195,7 +197,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(List.of("鲍勃", "好啊"), List.of(shown.get(0)[0], shown.get(0)[1]));
 		assertEquals(List.of("爱丽丝", "在吗"), List.of(shown.get(1)[0], shown.get(1)[1]));
 		assertTrue(shown.get(0)[2], shown.get(0)[2].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-		assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences("upapp", Context.MODE_PRIVATE)
+		assertEquals("0", context().getSharedPreferences("upapp", Context.MODE_PRIVATE)
 				.getString("isChat", "?"));
 
 		tapRow(list, R.id.lv_conversation, "鲍勃");
@@ -251,13 +253,15 @@ public class SocialJobsTest extends AppTest {
 				String.valueOf(server.table("images").get(0).get("md5")));
 		call("menu_upload", "ckName", "排骨的做法", "createU", chef, "ckSource", "0");
 		call("user_addthemeandact", "evTitleA", "排骨选哪块", "evContent", "求推荐", "createU", chef, "evType", "2");
+		badge("isStar");
+		settle(1100);
 		UserActivity hub = hub("吃瓜群众");
 		click(hub, R.id.lv_dynamic);
 		StarCircleActivity feed = open(StarCircleActivity.class, nextStarted(hub));
 		waitFor("my feed", () -> chatRows(feed, R.id.lv_circle).size() == 3);
 		assertEquals(List.of("勤快的厨师|发布了话题", "勤快的厨师|发布了菜谱", "勤快的厨师|发布了作品"),
 				lines(chatRows(feed, R.id.lv_circle)));
-		assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences("upapp", Context.MODE_PRIVATE)
+		assertEquals("0", context().getSharedPreferences("upapp", Context.MODE_PRIVATE)
 				.getString("isStar", "?"));
 
 		rowWith(feed, R.id.lv_circle, "发布了作品").findViewById(R.id.root_view).performClick();
@@ -377,6 +381,11 @@ public class SocialJobsTest extends AppTest {
 		return profile;
 	}
 
+	/** A badge poll has flagged news of this kind (the "upapp" preferences the screens share). */
+	private void badge(String kind) {
+		context().getSharedPreferences("upapp", Context.MODE_PRIVATE).edit().putString(kind, "1").commit();
+	}
+
 	/** The first wait of a test also covers the sandbox's first loads, so it gets two rounds. */
 	private void patiently(String what, BooleanSupplier done) {
 		try {
@@ -390,12 +399,18 @@ public class SocialJobsTest extends AppTest {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
+	/** Another full-screen page covers this one: paused, state saved, stopped. */
 	private static void away(ActivityController<?> c) {
 		c.pause().saveInstanceState(new android.os.Bundle()).stop();
 	}
 
 	private static void back(ActivityController<?> c) {
 		c.restart().resume();
+	}
+
+	/** A page that finished is destroyed, as Android does once it has closed. */
+	private static void gone(ActivityController<?> c) {
+		c.pause().stop().destroy();
 	}
 
 	private void confirm() {

@@ -303,12 +303,14 @@ public class UserJobsTest extends AppTest {
 		click(edit, R.id.lv_star);
 		Intent page = nextStarted(edit);
 		away(c);
-		UserEditDialogActivity dialog = open(UserEditDialogActivity.class, page);
+		ActivityController<UserEditDialogActivity> dc = controller(UserEditDialogActivity.class, page);
+		UserEditDialogActivity dialog = dc.get();
 		EditText field = (EditText) dialog.findViewById(R.id.eidt_sign);
 		assertEquals("张国荣", field.getText().toString());
 		field.setText("周杰伦 ");
 		click(dialog, R.id.righttv);
 		assertTrue(dialog.isFinishing());
+		gone(dc);
 
 		back(c);
 		assertEquals("周杰伦", text(edit, R.id.starshow));
@@ -396,6 +398,11 @@ public class UserJobsTest extends AppTest {
 
 	private static void back(ActivityController<?> c) {
 		c.restart().resume();
+	}
+
+	/** A page that finished is destroyed, as Android does once it has closed. */
+	private static void gone(ActivityController<?> c) {
+		c.pause().stop().destroy();
 	}
 
 	/** Plays the album and the crop app (full-screen pages over the screen) for a pick: png is chosen. */

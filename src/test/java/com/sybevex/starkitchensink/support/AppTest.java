@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -43,10 +48,21 @@ public abstract class AppTest {
 		System.setProperty("starkitchen.server", server.baseUrl());
 	}
 
+	private final List<Activity> live = new ArrayList<Activity>();
+
 	/** The app caches the logged-in user in a static field: each test starts logged out. */
 	@Before
 	public void startLoggedOut() {
 		PersistHelper.clearUserInfo(context());
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { live.add(a); }
+			public void onActivityDestroyed(Activity a) { live.remove(a); }
+			public void onActivityStarted(Activity a) { }
+			public void onActivityResumed(Activity a) { }
+			public void onActivityPaused(Activity a) { }
+			public void onActivityStopped(Activity a) { }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+		});
 	}
 
 	/** Replies still in flight land within this test, not in the next one's screens. */
@@ -57,6 +73,14 @@ public abstract class AppTest {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(MyApplication.client);
 		waitFor("replies in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		settle(300);
+		// Screens a test left open are closed, so none stays registered with a stand-in (SMS handlers).
+		for (Activity a : new ArrayList<Activity>(live)) {
+			try {
+				new Instrumentation().callActivityOnDestroy(a);
+			} catch (RuntimeException e) {
+				// already torn down by the test
+			}
+		}
 	}
 
 	protected Context context() {
