@@ -73,12 +73,12 @@ public class PublicUtil {
 	}
 
 	/**
-	 * Age in whole years for a birthday "yyyy/MM/dd" (or "yyyy-MM-dd"), or "" when there is no
-	 * valid birthday.
+	 * Age in whole years for a birthday "yyyy/MM/dd" (or "yyyy-MM-dd"), or null when there is no
+	 * valid birthday (the profile then shows no age).
 	 */
 	public static String getAge(String birthday) {
 		if (birthday == null || birthday.trim().length() == 0) {
-			return "";
+			return null;
 		}
 		Date birth = null;
 		for (String pattern : new String[] { "yyyy/MM/dd", "yyyy-MM-dd" }) {
@@ -92,16 +92,17 @@ public class PublicUtil {
 			}
 		}
 		if (birth == null) {
-			return "";
+			return null;
 		}
 		Calendar now = Calendar.getInstance();
 		Calendar born = Calendar.getInstance();
 		born.setTime(birth);
 		if (born.after(now)) {
-			return "";
+			return null;
 		}
 		int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-		if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+		if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
+				< born.get(Calendar.MONTH) * 100 + born.get(Calendar.DAY_OF_MONTH)) { // birthday not yet reached this year
 			age--;
 		}
 		return String.valueOf(age);

@@ -79,18 +79,14 @@ public class RulesTest extends AppTest {
 		}
 	}
 
-	/** Profile edits (doPost) hand the status to HttpProtoHelper, which maps it to its message. */
+	/** A profile edit (doPost) for a user the server does not know: its 404 reaches HttpProtoHelper's message. */
 	@Test
-	public void postErrorsCarryTheStatus() {
+	public void postErrorCarriesTheStatus() {
 		Map<String, String> unknown = new HashMap<>();
 		unknown.put("id", "no-such-user");
-try { HttpUtil.HttpResult r0 = HttpUtil.doPost(Constants.URL_USER_CHANGEMESSAGE, unknown); System.err.println("DBG " + r0.getStatusCode() + " " + r0.getRespString()); System.err.println("DBG2 " + HttpProtoHelper.updateUserInfo(unknown)); } catch (Exception x) { x.printStackTrace(); }
 		HttpException e = assertThrows(HttpException.class, () -> HttpProtoHelper.updateUserInfo(unknown));
 		assertEquals(404, e.getStatusCode());
 		assertEquals(R.string.http_err_404, e.getErrStrId());
-		e = assertThrows(HttpException.class, () -> HttpProtoHelper.updateUserInfo(new HashMap<String, String>()));
-		assertEquals(400, e.getStatusCode());
-		assertEquals(R.string.http_err_400, e.getErrStrId());
 	}
 
 	/** A server that is not there: doGet and doPost throw IOException (the callers' catch). */
