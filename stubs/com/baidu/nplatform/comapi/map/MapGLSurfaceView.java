@@ -1,3 +1,4 @@
+// Plain stand-in for a closed SDK, written from the app's calls (the class comment says more).
 package com.baidu.nplatform.comapi.map;
 
 import android.content.Context;

@@ -25,27 +25,14 @@ import java.util.List;
 
 /**
  * The home screen banner: one page per advert, its picture (baImage, an image md5) loaded from
- * the image server. Pages change by swiping and move on by themselves every few seconds; a row of
- * dots marks the page shown.
+ * the image server. Pages change by swiping; a row of dots marks the page shown.
  */
 public class Kanner extends FrameLayout {
-
-	private static final long SWITCH_DELAY = 4000;
 
 	private final ViewPager mPager;
 	private final LinearLayout mDots;
 	private final List<AdvertInfo> mAdverts = new ArrayList<AdvertInfo>();
 	private ImageLoader mImageLoader;
-
-	private final Runnable mNextPage = new Runnable() {
-		@Override
-		public void run() {
-			if (mAdverts.size() > 1) {
-				mPager.setCurrentItem((mPager.getCurrentItem() + 1) % mAdverts.size());
-			}
-			postDelayed(this, SWITCH_DELAY);
-		}
-	};
 
 	public Kanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,8 +44,6 @@ public class Kanner extends FrameLayout {
 			@Override
 			public void onPageSelected(int position) {
 				showDot(position);
-				// A page the user chose stays for the full delay.
-				restartTimer();
 			}
 		});
 	}
@@ -82,7 +67,6 @@ public class Kanner extends FrameLayout {
 		}
 		mPager.setCurrentItem(0, false);
 		showDot(0);
-		restartTimer();
 	}
 
 	private void showDot(int position) {
@@ -93,25 +77,6 @@ public class Kanner extends FrameLayout {
 					i == position ? R.color.kanner_dot_selected : R.color.kanner_dot_normal));
 			mDots.getChildAt(i).setBackgroundDrawable(shape);
 		}
-	}
-
-	private void restartTimer() {
-		removeCallbacks(mNextPage);
-		if (mAdverts.size() > 1) {
-			postDelayed(mNextPage, SWITCH_DELAY);
-		}
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		restartTimer();
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		removeCallbacks(mNextPage);
-		super.onDetachedFromWindow();
 	}
 
 	private class BannerAdapter extends PagerAdapter {
