@@ -26,7 +26,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.support.AppTest;
@@ -36,9 +35,6 @@ import com.sybevex.starkitchensink.util.PublicUtil;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -81,10 +77,10 @@ public class AccountJobsTest extends AppTest {
 		String other = server.addUser("13917170202", "secret2", "小蓝");
 		TableHostActivity host = screen(TableHostActivity.class, null);
 		waitFor("the first poll", () -> !prefs("upapp").getString("letterdate", "").isEmpty());
-		call("user_addfollow?atUser=" + me + "&atMId=" + other + "&atType=1");
-		call("chat_add?cFrom=" + other + "&cTo=" + me + "&cContent=hello");
-		call("works_add?createU=" + other + "&proName=dish&proRemark=tasty&proImg=");
-		call("meetmeal_add?createU=" + other + "&otherUser=" + me + "&meTitle=lunch&meDate=2030-01-01%2012:00");
+		call("user_addfollow", "atUser", me, "atMId", other, "atType", "1");
+		call("chat_add", "cFrom", other, "cTo", me, "cContent", "hello");
+		call("works_add", "createU", other, "proName", "dish", "proRemark", "tasty", "proImg", "");
+		call("meetmeal_add", "createU", other, "otherUser", me, "meTitle", "lunch", "meDate", "2030-01-01 12:00");
 		host.getTabHost().setCurrentTab(3);
 		View dot = host.getTabHost().getTabWidget().getChildAt(3).findViewById(R.id.userchange);
 		waitFor("the badges", () -> dot.getVisibility() == View.VISIBLE
@@ -101,7 +97,7 @@ public class AccountJobsTest extends AppTest {
 		Intent push = new Intent(context(), ConversationListActivity.class).putExtra("type", "push");
 		ConversationListActivity letters = screen(ConversationListActivity.class, push);
 		click(letters, R.id.leftbtn);
-		Intent back = started(TableHostActivity.class);
+		Intent back = waitForStart(TableHostActivity.class);
 		assertEquals("push", back.getStringExtra("type"));
 		TableHostActivity host = screen(TableHostActivity.class, back);
 		assertEquals(3, host.getTabHost().getCurrentTab());
@@ -145,14 +141,14 @@ public class AccountJobsTest extends AppTest {
 		String id = server.addUser("13917170501", "secret5", "阿五");
 		TableHostActivity host = screen(TableHostActivity.class, null);
 		host.getTabHost().setCurrentTab(3);
-		LoginActivity login = screen(LoginActivity.class, started(LoginActivity.class));
+		LoginActivity login = screen(LoginActivity.class, waitForStart(LoginActivity.class));
 		type(login, R.id.edt_username, "13917170501");
 		type(login, R.id.edt_password, "secret5");
 		click(login, R.id.btn_login);
-		started(TableHostActivity.class);
+		waitForStart(TableHostActivity.class);
 		assertEquals(id, PersistHelper.readUserInfo(context()).getId());
 		assertEquals("阿五", PersistHelper.readUserInfo(context()).getNickName());
-		Map<String, Object> row = user("13917170501");
+		Map<String, Object> row = userWithPhone("13917170501");
 		assertEquals(Constants.mPushAgent.getRegistrationId(), row.get("baiduid"));
 		assertEquals("31.1884", row.get("lat"));
 	}
@@ -161,12 +157,12 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void logInWithWeibo() {
 		String id = server.addUser("13917170601", "secret6", "微博客");
-		call("user_changemessage?id=" + id + "&userKey=5000000601&changeName=userKey");
+		call("user_changemessage", "id", id, "userKey", "5000000601", "changeName", "userKey");
 		System.setProperty("starkitchen.weibo.uid", "5000000601");
 		try {
 			LoginActivity login = screen(LoginActivity.class, null);
 			click(login, R.id.third_btn3);
-			started(TableHostActivity.class);
+			waitForStart(TableHostActivity.class);
 		} finally {
 			System.clearProperty("starkitchen.weibo.uid");
 		}
@@ -178,7 +174,7 @@ public class AccountJobsTest extends AppTest {
 	public void registerWithSmsCode() {
 		LoginActivity login = screen(LoginActivity.class, null);
 		click(login, R.id.righttv);
-		RegisterActivity reg = screen(RegisterActivity.class, started(RegisterActivity.class));
+		RegisterActivity reg = screen(RegisterActivity.class, waitForStart(RegisterActivity.class));
 		assertEquals(reg.getString(R.string.regist_str), text(reg, R.id.titletv));
 		type(reg, R.id.regist_phone, "13917170701");
 		click(reg, R.id.regist_send);
@@ -187,8 +183,8 @@ public class AccountJobsTest extends AppTest {
 		type(reg, R.id.regist_code, code);
 		type(reg, R.id.regist_pwd, "secret7");
 		click(reg, R.id.regist_submit);
-		started(TableHostActivity.class);
-		Map<String, Object> row = user("13917170701");
+		waitForStart(TableHostActivity.class);
+		Map<String, Object> row = userWithPhone("13917170701");
 		assertEquals("secret7", row.get("password"));
 		assertEquals("3", row.get("browser"));
 		assertEquals(row.get("id"), PersistHelper.readUserInfo(context()).getId());
@@ -201,7 +197,7 @@ public class AccountJobsTest extends AppTest {
 		try {
 			LoginActivity login = screen(LoginActivity.class, null);
 			click(login, R.id.third_btn3);
-			Intent bind = started(RegisterActivity.class);
+			Intent bind = waitForStart(RegisterActivity.class);
 			assertEquals("third", bind.getStringExtra("tag"));
 			RegisterActivity reg = screen(RegisterActivity.class, bind);
 			assertEquals("绑定手机号", text(reg, R.id.titletv));
@@ -210,11 +206,11 @@ public class AccountJobsTest extends AppTest {
 			type(reg, R.id.regist_code, codeSentTo("13917170801"));
 			type(reg, R.id.regist_pwd, "secret8");
 			click(reg, R.id.regist_submit);
-			started(TableHostActivity.class);
+			waitForStart(TableHostActivity.class);
 		} finally {
 			System.clearProperty("starkitchen.weibo.uid");
 		}
-		Map<String, Object> row = user("13917170801");
+		Map<String, Object> row = userWithPhone("13917170801");
 		assertEquals("5000000801", row.get("userKey"));
 		assertEquals(row.get("id"), PersistHelper.readUserInfo(context()).getId());
 	}
@@ -225,7 +221,7 @@ public class AccountJobsTest extends AppTest {
 		server.addUser("13917170901", "oldpass9", "忘记");
 		LoginActivity login = screen(LoginActivity.class, null);
 		click(login, R.id.tv_forgetp);
-		ForgetpasswordActivity forget = screen(ForgetpasswordActivity.class, started(ForgetpasswordActivity.class));
+		ForgetpasswordActivity forget = screen(ForgetpasswordActivity.class, waitForStart(ForgetpasswordActivity.class));
 		type(forget, R.id.forget_phone, "13917170901");
 		click(forget, R.id.forget_codebtn);
 		type(forget, R.id.forget_codeet, codeSentTo("13917170901"));
@@ -234,8 +230,8 @@ public class AccountJobsTest extends AppTest {
 		type(forget, R.id.forget_pwdtwo, "newpass9");
 		click(forget, R.id.forget_submit);
 		waitForToast("修改密码成功");
-		started(LoginActivity.class);
-		assertEquals("newpass9", user("13917170901").get("password"));
+		waitForStart(LoginActivity.class);
+		assertEquals("newpass9", userWithPhone("13917170901").get("password"));
 	}
 
 	/** J10: the code SMS lands in the inbox; the register screen reads it into regist_code. */
@@ -251,8 +247,8 @@ public class AccountJobsTest extends AppTest {
 		waitFor("the code filled in", () -> code.equals(text(reg, R.id.regist_code)));
 		type(reg, R.id.regist_pwd, "secret10");
 		click(reg, R.id.regist_submit);
-		started(TableHostActivity.class);
-		assertEquals("secret10", user("13917171001").get("password"));
+		waitForStart(TableHostActivity.class);
+		assertEquals("secret10", userWithPhone("13917171001").get("password"));
 	}
 
 	/** J11: UserEdit lv_pwd: own number, SMS code, new password twice; the account's password changes. */
@@ -261,7 +257,7 @@ public class AccountJobsTest extends AppTest {
 		loginAs("13917171101", "改密");
 		UserEditActivity edit = screen(UserEditActivity.class, null);
 		click(edit, R.id.lv_pwd);
-		Intent pwd = started(UserEditDialogActivity.class);
+		Intent pwd = waitForStart(UserEditDialogActivity.class);
 		assertEquals("pwd", pwd.getStringExtra("tag"));
 		UserEditDialogActivity dialog = screen(UserEditDialogActivity.class, pwd);
 		type(dialog, R.id.forget_phone, "13917171101");
@@ -271,20 +267,20 @@ public class AccountJobsTest extends AppTest {
 		type(dialog, R.id.forget_pwdtwo, "newpass11");
 		click(dialog, R.id.forget_submit);
 		waitFor("the dialog to close", dialog::isFinishing);
-		assertEquals("newpass11", user("13917171101").get("password"));
+		assertEquals("newpass11", userWithPhone("13917171101").get("password"));
 	}
 
 	/** J12: Setting lv_exit, confirm zhuxiao_title: the push id is cleared and Login opens. */
 	@Test
 	public void logOut() {
 		String id = loginAs("13917171201", "注销");
-		call("user_changemessage?id=" + id + "&baiduId=device12&changeName=baiduId");
+		call("user_changemessage", "id", id, "baiduId", "device12", "changeName", "baiduId");
 		SettingActivity setting = setting();
 		click(setting, R.id.lv_exit);
 		confirm(setting.getString(R.string.zhuxiao_title));
-		Intent next = started(LoginActivity.class);
+		Intent next = waitForStart(LoginActivity.class);
 		assertEquals("true", next.getStringExtra("exit"));
-		assertEquals("", user("13917171201").get("baiduid"));
+		assertEquals("", userWithPhone("13917171201").get("baiduid"));
 		assertNull(PersistHelper.readUserInfo(context()).getId());
 		assertNull(prefs("user").getString("id", null));
 	}
@@ -297,10 +293,10 @@ public class AccountJobsTest extends AppTest {
 		View push = setting.findViewById(R.id.pushchange);
 		assertEquals("1", push.getTag());
 		push.performClick();
-		waitFor("push off", () -> "0".equals(user("13917171301").get("isPush")));
+		waitFor("push off", () -> "0".equals(userWithPhone("13917171301").get("isPush")));
 		assertEquals(R.drawable.check_default, shadowOf(push.getBackground()).getCreatedFromResId());
 		push.performClick();
-		waitFor("push on", () -> "1".equals(user("13917171301").get("isPush")));
+		waitFor("push on", () -> "1".equals(userWithPhone("13917171301").get("isPush")));
 		assertEquals(R.drawable.check_pressed, shadowOf(push.getBackground()).getCreatedFromResId());
 	}
 
@@ -332,11 +328,11 @@ public class AccountJobsTest extends AppTest {
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(text(offer, R.id.dialog_title2).contains("2.0"));
 			offer.findViewById(R.id.dialog_sure).performClick();
-			Intent install = started(null);
+			Intent install = waitForStart(null);
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(Uri.fromFile(apk), install.getData());
-			assertArrayEquals(get("static/starkitchen.apk"), Files.readAllBytes(apk.toPath()));
+			assertArrayEquals(fetch(server.baseUrl() + "static/starkitchen.apk"), Files.readAllBytes(apk.toPath()));
 		} finally {
 			server.publishVersion(PublicUtil.getVerCode(context()), PublicUtil.getVerName(context()));
 		}
@@ -349,9 +345,9 @@ public class AccountJobsTest extends AppTest {
 		screen(TableHostActivity.class, null);
 		waitFor("a location", () -> !prefs("area").getString("city", "").isEmpty());
 		screen(TableHostActivity.class, null);
-		waitFor("the reported area", () -> "上海市徐汇区".equals(user("13917171601").get("area")));
-		assertEquals("31.1884", user("13917171601").get("lat"));
-		assertEquals("121.4365", user("13917171601").get("lng"));
+		waitFor("the reported area", () -> "上海市徐汇区".equals(userWithPhone("13917171601").get("area")));
+		assertEquals("31.1884", userWithPhone("13917171601").get("lat"));
+		assertEquals("121.4365", userWithPhone("13917171601").get("lng"));
 	}
 
 	/** J17: with the server down, home shows retry rows and the user tab its wifi button; both reload. */
@@ -450,7 +446,7 @@ public class AccountJobsTest extends AppTest {
 		click(forget, R.id.forget_submit);
 		waitForToast("验证码错误");
 		settle(500);
-		assertEquals("oldpass22", user("13917172201").get("password"));
+		assertEquals("oldpass22", userWithPhone("13917172201").get("password"));
 	}
 
 	/** Change password: only the account's own number may ask for a code. */
@@ -489,14 +485,13 @@ public class AccountJobsTest extends AppTest {
 	// ---- helpers
 
 	private <T extends Activity> T screen(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls,
-				intent != null ? intent : new Intent(context(), cls)).setup();
+		ActivityController<T> c = controller(cls, intent);
 		screens.add(c);
 		return c.get();
 	}
 
 	/** The next screen started (skipping others) of the given class, or any when cls is null. */
-	private Intent started(Class<?> cls) {
+	private Intent waitForStart(Class<?> cls) {
 		Intent[] found = new Intent[1];
 		waitFor("start of " + (cls == null ? "a screen" : cls.getSimpleName()), () -> {
 			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -512,13 +507,12 @@ public class AccountJobsTest extends AppTest {
 		TableHostActivity host = screen(TableHostActivity.class, null);
 		host.getTabHost().setCurrentTab(3);
 		click(host.getLocalActivityManager().getCurrentActivity(), R.id.lv_set);
-		return screen(SettingActivity.class, started(SettingActivity.class));
+		return screen(SettingActivity.class, waitForStart(SettingActivity.class));
 	}
 
 	private void confirm(String title) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(title, text(dialog, R.id.dialog_title));
-		dialog.findViewById(R.id.dialog_sure).performClick();
+		assertEquals(title, text(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_title));
+		confirm();
 	}
 
 	private String codeSentTo(String phone) {
@@ -555,36 +549,15 @@ public class AccountJobsTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(AlertDialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	private android.content.SharedPreferences prefs(String name) {
 		return context().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	private Map<String, Object> user(String phone) {
+	private Map<String, Object> userWithPhone(String phone) {
 		for (Map<String, Object> u : server.table("users"))
 			if (phone.equals(u.get("userName")))
 				return u;
 		throw new AssertionError("no user " + phone);
-	}
-
-	/** What another client (a second phone, the operator) sends to the replacement. */
-	private void call(String pathAndQuery) {
-		get(pathAndQuery);
-	}
-
-	private byte[] get(String pathAndQuery) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
-			assertEquals(200, conn.getResponseCode());
-			try (InputStream in = conn.getInputStream()) {
-				return in.readAllBytes();
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The phone's SMS store (content://sms), as the SMS app fills it: a row per message, observers told. */

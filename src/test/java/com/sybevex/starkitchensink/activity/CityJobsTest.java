@@ -19,13 +19,11 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.baidulocation.BaiduNavigation;
 import com.sybevex.starkitchensink.baidulocation.BaiduRoute;
@@ -42,11 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,7 +87,7 @@ public class CityJobsTest extends AppTest {
 		waitFor("nearby cooks", () -> texts(lv, R.id.item_name).size() == 2);
 		assertEquals(List.of("隔壁厨娘", "远处的厨师"), texts(lv, R.id.item_name));
 		assertEquals(List.of("100米", "4.1公里"), texts(lv, R.id.item_range));
-		assertEquals("刚刚", text(rows(lv).get(0), R.id.item_date));
+		assertEquals("刚刚", text(builtRows(lv).get(0), R.id.item_date));
 		assertEquals("浙江省杭州市西湖区", row(server.table("users"), "nickName", "隔壁厨娘").get("area"));
 	}
 
@@ -125,8 +118,8 @@ public class CityJobsTest extends AppTest {
 		cityTab();
 		click(city, R.id.eattogetbtn);
 		ListView lv = list(city, R.id.listview);
-		waitFor("invitations", () -> rowWith(lv, R.id.item_event, "周末一起吃本帮菜") != null);
-		View row = rowWith(lv, R.id.item_event, "周末一起吃本帮菜");
+		waitFor("invitations", () -> builtRowWith(lv, R.id.item_event, "周末一起吃本帮菜") != null);
+		View row = builtRowWith(lv, R.id.item_event, "周末一起吃本帮菜");
 		assertEquals("周师傅", text(row, R.id.item_name));
 		assertEquals("老弄堂本帮菜", text(row, R.id.item_address));
 		assertEquals(date.replace("  ", " "), text(row, R.id.item_date));
@@ -168,8 +161,8 @@ public class CityJobsTest extends AppTest {
 		assertEquals("0", m.get("isShow"));
 		host.resume();
 		ListView lv = list(city, R.id.listview);
-		waitFor("my invitation listed", () -> rowWith(lv, R.id.item_event, "下班吃川菜") != null);
-		assertEquals("我请客", text(rowWith(lv, R.id.item_event, "下班吃川菜"), R.id.item_pay));
+		waitFor("my invitation listed", () -> builtRowWith(lv, R.id.item_event, "下班吃川菜") != null);
+		assertEquals("我请客", text(builtRowWith(lv, R.id.item_event, "下班吃川菜"), R.id.item_pay));
 	}
 
 	@Test
@@ -178,8 +171,8 @@ public class CityJobsTest extends AppTest {
 		String me = loginAs("13900370000", "邀约人");
 		cityTab();
 		ListView lv = list(city, R.id.listview);
-		waitFor("cook listed", () -> rowWith(lv, R.id.item_name, "李阿姨") != null);
-		rowWith(lv, R.id.item_name, "李阿姨").findViewById(R.id.item_btn).performClick();
+		waitFor("cook listed", () -> builtRowWith(lv, R.id.item_name, "李阿姨") != null);
+		builtRowWith(lv, R.id.item_name, "李阿姨").findViewById(R.id.item_btn).performClick();
 		Intent toForm = nextStarted(city);
 		assertEquals(cook, toForm.getStringExtra(AddEatActivity.EXTRA_ADD_EAT_TARGET));
 		AddEatActivity form = open(AddEatActivity.class, toForm);
@@ -210,7 +203,7 @@ public class CityJobsTest extends AppTest {
 		// within 5 km of the stored location, nearest first; 外滩海鲜楼 (5.7 km) and the one in 北京 are not
 		assertEquals(List.of("老弄堂本帮菜", "蜀香小馆", "麦香烘焙坊"), texts(lv, R.id.item_name));
 		assertEquals(5, server.table("restaurants").size());
-		View first = rowWith(lv, R.id.item_name, "老弄堂本帮菜");
+		View first = builtRowWith(lv, R.id.item_name, "老弄堂本帮菜");
 		assertTrue(text(first, R.id.item_distance).matches("4\\d\\d米"));
 		assertEquals("￥85/人", text(first, R.id.item_avg_price));
 		assertEquals("本帮江浙菜", text(first, R.id.item_type));
@@ -218,7 +211,7 @@ public class CityJobsTest extends AppTest {
 		search.setText("烘焙");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("search result", () -> texts(lv, R.id.item_name).equals(List.of("麦香烘焙坊")));
-		assertEquals("1.4公里", text(rows(lv).get(0), R.id.item_distance));
+		assertEquals("1.4公里", text(builtRows(lv).get(0), R.id.item_distance));
 	}
 
 	@Test
@@ -250,12 +243,12 @@ public class CityJobsTest extends AppTest {
 		assertEquals("网友点评", text(reviews, R.id.titletv));
 		String url = shadowOf((WebView) reviews.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "dianping/shop/10002/reviews", url);
-		assertTrue(get(url).contains("共 158 条点评"));
+		assertTrue(page(url).contains("共 158 条点评"));
 		click(shop, R.id.lv_recommend);
 		DianPingWebActivity photos = open(DianPingWebActivity.class, nextStarted(shop));
 		assertEquals("商户相册", text(photos, R.id.titletv));
 		url = shadowOf((WebView) photos.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(get(url).contains("<img src="));
+		assertTrue(page(url).contains("<img src="));
 	}
 
 	@Test
@@ -339,8 +332,8 @@ public class CityJobsTest extends AppTest {
 		invite(me, "只约三个人", inDays(2, 12, 0), "老弄堂本帮菜", "1", "");
 		AppointmentActivity mine = appointments();
 		ListView lv = list(mine, R.id.listview);
-		waitFor("my invitation", () -> rowWith(lv, R.id.item_event, "只约三个人") != null);
-		rowWith(lv, R.id.item_event, "只约三个人").performClick();
+		waitFor("my invitation", () -> builtRowWith(lv, R.id.item_event, "只约三个人") != null);
+		builtRowWith(lv, R.id.item_event, "只约三个人").performClick();
 		Intent toDetails = nextStarted(mine);
 		assertTrue(toDetails.getBooleanExtra("extra_mine", false));
 		EatMessageActivity eat = open(EatMessageActivity.class, toDetails);
@@ -368,8 +361,8 @@ public class CityJobsTest extends AppTest {
 		assertEquals("他约我", text(appointments, R.id.eattogetbtn));
 		click(appointments, R.id.eattogetbtn);
 		waitFor("他约我", () -> texts(lv, R.id.item_event).equals(List.of("老同学约我")));
-		assertEquals("老同学", text(rows(lv).get(0), R.id.item_name));
-		rows(lv).get(0).performClick();
+		assertEquals("老同学", text(builtRows(lv).get(0), R.id.item_name));
+		builtRows(lv).get(0).performClick();
 		Intent toDetails = nextStarted(appointments);
 		assertEquals(meetId("老同学约我"), toDetails.getIntExtra("extra_id", -1));
 		assertFalse(toDetails.getBooleanExtra("extra_mine", true));
@@ -384,8 +377,8 @@ public class CityJobsTest extends AppTest {
 		call("meetmeal_join", "userId", guest, "meId", "" + meetId("算了不约了"));
 		AppointmentActivity appointments = appointments();
 		ListView lv = list(appointments, R.id.listview);
-		waitFor("my invitation", () -> rowWith(lv, R.id.item_event, "算了不约了") != null);
-		rowWith(lv, R.id.item_event, "算了不约了").performLongClick();
+		waitFor("my invitation", () -> builtRowWith(lv, R.id.item_event, "算了不约了") != null);
+		builtRowWith(lv, R.id.item_event, "算了不约了").performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure).performClick();
 		waitForToast("删除成功");
 		assertTrue(texts(lv, R.id.item_event).isEmpty());
@@ -419,8 +412,8 @@ public class CityJobsTest extends AppTest {
 		invite(cook, "不约你", inDays(2, 18, 0), "蜀香小馆", "0", "");
 		cityTab();
 		ListView lv = list(city, R.id.listview);
-		waitFor("cook listed", () -> rowWith(lv, R.id.item_name, "不想理你") != null);
-		rowWith(lv, R.id.item_name, "不想理你").findViewById(R.id.item_btn).performClick();
+		waitFor("cook listed", () -> builtRowWith(lv, R.id.item_name, "不想理你") != null);
+		builtRowWith(lv, R.id.item_name, "不想理你").findViewById(R.id.item_btn).performClick();
 		assertEquals("你已被对方拉黑，无法进行此操作", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(city));
 		EatMessageActivity eat = invitationFromTab("不约你");
@@ -461,9 +454,9 @@ public class CityJobsTest extends AppTest {
 		cityTab();
 		click(city, R.id.eattogetbtn);
 		ListView lv = list(city, R.id.listview);
-		waitFor("invitation listed", () -> rowWith(lv, R.id.item_event, "马上删掉") != null);
+		waitFor("invitation listed", () -> builtRowWith(lv, R.id.item_event, "马上删掉") != null);
 		call("delete_meetmeal", "id", "" + id, "createU", cook);
-		rowWith(lv, R.id.item_event, "马上删掉").performClick();
+		builtRowWith(lv, R.id.item_event, "马上删掉").performClick();
 		EatMessageActivity eat = open(EatMessageActivity.class, nextStarted(city));
 		waitFor("deleted notice", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.toast_content) != null);
@@ -499,7 +492,7 @@ public class CityJobsTest extends AppTest {
 		click(city, R.id.eattogetbtn);
 		click(city, R.id.rightbtn);
 		host.pause();
-		return start(AddEatActivity.class, nextStarted(city));
+		return controller(AddEatActivity.class, nextStarted(city));
 	}
 
 	/** 约饭 list of the tab, then the tapped invitation. */
@@ -507,8 +500,8 @@ public class CityJobsTest extends AppTest {
 		cityTab();
 		click(city, R.id.eattogetbtn);
 		ListView lv = list(city, R.id.listview);
-		waitFor("invitation " + title, () -> rowWith(lv, R.id.item_event, title) != null);
-		rowWith(lv, R.id.item_event, title).performClick();
+		waitFor("invitation " + title, () -> builtRowWith(lv, R.id.item_event, title) != null);
+		builtRowWith(lv, R.id.item_event, title).performClick();
 		return open(EatMessageActivity.class, nextStarted(city));
 	}
 
@@ -528,8 +521,8 @@ public class CityJobsTest extends AppTest {
 		form.pause().stop();
 		DianPingListActivity shops = open(DianPingListActivity.class, toList);
 		ListView lv = list(shops, R.id.address_list);
-		waitFor("restaurant " + name, () -> rowWith(lv, R.id.item_name, name) != null);
-		rowWith(lv, R.id.item_name, name).performClick();
+		waitFor("restaurant " + name, () -> builtRowWith(lv, R.id.item_name, name) != null);
+		builtRowWith(lv, R.id.item_name, name).performClick();
 		DianPingMessageActivity shop = open(DianPingMessageActivity.class, nextStarted(shops));
 		waitFor("restaurant details", () -> text(shop, R.id.item_name).equals(name));
 		return shop;
@@ -563,10 +556,6 @@ public class CityJobsTest extends AppTest {
 		time.setMinute(when.get(Calendar.MINUTE));
 		v.findViewById(R.id.okButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent != null ? intent : new Intent(context(), screen)).setup();
 	}
 
 	/** A registered user somewhere, as their profile (area, position, sex) stores it. */
@@ -615,62 +604,10 @@ public class CityJobsTest extends AppTest {
 		return null;
 	}
 
-	private static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** The rows the list shows, as its adapter builds them. */
-	private static List<View> rows(ListView lv) {
-		List<View> out = new ArrayList<>();
-		ListAdapter adapter = lv.getAdapter();
-		if (adapter == null)
-			return out;
-		for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++)
-			out.add(adapter.getView(i, null, lv));
-		return out;
-	}
-
 	private static List<String> texts(ListView lv, int id) {
 		List<String> out = new ArrayList<>();
-		for (View r : rows(lv))
+		for (View r : builtRows(lv))
 			out.add(text(r, id));
 		return out;
-	}
-
-	private static View rowWith(ListView lv, int id, String shown) {
-		for (View r : rows(lv))
-			if (shown.equals(text(r, id)))
-				return r;
-		return null;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String call(String endpoint, String... kv) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2)
-				form.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], StandardCharsets.UTF_8)).append('=')
-						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + endpoint).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-			try (InputStream in = c.getInputStream()) {
-				String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				assertTrue(endpoint + ": " + body, body.contains("\"returnCode\":200"));
-				return body;
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -1,19 +1,12 @@
 package com.sybevex.starkitchensink.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,28 +23,14 @@ import com.sybevex.starkitchensink.vo.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** J48-J58: the 星厨汇 tab, star corps, their themes and activities, and comments on themes. */
 public class CorpsJobsTest extends AppTest {
@@ -69,20 +48,20 @@ public class CorpsJobsTest extends AppTest {
 		LinearLayout themes = tab.findViewById(R.id.star_themelist);
 		waitFor("first page", () -> stars.getChildCount() > 0 && acts.getChildCount() > 0 && themes.getChildCount() == 15);
 
-		List<String> corps = names(rows("stars", "listType", "1"), "seName");
+		List<String> corps = names(newestFirst("stars", "listType", "1"), "seName");
 		assertEquals(Math.min(20, corps.size()), stars.getChildCount());
-		assertTrue(corps.containsAll(texts(stars, R.id.webtxt)));
-		List<String> general = names(rows("parties", "evType", "1", "seId", "99"), "evTitleA");
-		assertEquals(general.subList(0, Math.min(3, general.size())), texts(acts, R.id.item_name));
-		List<String> newest = names(rows("parties", "evType", "2"), "evTitleA");
-		assertEquals(newest.subList(0, 15), texts(themes, R.id.item_name));
+		assertTrue(corps.containsAll(shown(stars, R.id.webtxt)));
+		List<String> general = names(newestFirst("parties", "evType", "1", "seId", "99"), "evTitleA");
+		assertEquals(general.subList(0, Math.min(3, general.size())), shown(acts, R.id.item_name));
+		List<String> newest = names(newestFirst("parties", "evType", "2"), "evTitleA");
+		assertEquals(newest.subList(0, 15), shown(themes, R.id.item_name));
 		assertEquals("by  厨友甲", text(themes.getChildAt(0), R.id.item_username));
 
 		ScrollView scroll = tab.findViewById(R.id.star_scroll);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		drag(tab.findViewById(R.id.main_pull_refresh_view), -400);
 		waitFor("second page", () -> themes.getChildCount() == Math.min(30, newest.size()));
-		assertEquals(newest.subList(15, themes.getChildCount()), texts(themes, R.id.item_name).subList(15, themes.getChildCount()));
+		assertEquals(newest.subList(15, themes.getChildCount()), shown(themes, R.id.item_name).subList(15, themes.getChildCount()));
 
 		scroll.scrollTo(0, 0);
 		drag(tab.findViewById(R.id.main_pull_refresh_view), 400);
@@ -93,9 +72,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(StarCorpsActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("2", page.getStringExtra("starid"));
 		themes.getChildAt(0).performClick();
-		assertEquals(rows("parties", "evType", "2").get(0).get("id"), started(tab).getStringExtra("themesid"));
+		assertEquals(newest("parties", "evType", "2").get("id"), started(tab).getStringExtra("themesid"));
 		acts.getChildAt(0).performClick();
-		assertEquals(rows("parties", "evType", "1", "seId", "99").get(0).get("id"), started(tab).getStringExtra("themesid"));
+		assertEquals(newest("parties", "evType", "1", "seId", "99").get("id"), started(tab).getStringExtra("themesid"));
 	}
 
 	/** J49: 更多 opens the corps search; a formal corps leads to its page, a founding one shows how many it still needs. */
@@ -109,7 +88,7 @@ public class CorpsJobsTest extends AppTest {
 		StarKitchenSinkActivity tab = starKitchenTab();
 		click(tab, R.id.starmore);
 		SearchCorpsActivity search = openSearch(started(tab));
-		ListView list = listOf(search, R.id.search_list);
+		ListView list = list(search, R.id.search_list);
 		assertEquals("寻找战队", text(search, R.id.titletv));
 		assertTrue(count(list) > 3);
 
@@ -139,7 +118,7 @@ public class CorpsJobsTest extends AppTest {
 
 		click(search, R.id.nobtn);
 		waitFor("founding page", () -> shadowOf(search).peekNextStartedActivity() != null);
-		Map<String, Object> corps = rows("stars", "seName", name).get(0);
+		Map<String, Object> corps = newest("stars", "seName", name);
 		assertEquals("1", corps.get("seType"));
 		assertEquals(me, corps.get("createU"));
 		AddCorpsActivity add = open(AddCorpsActivity.class, started(search));
@@ -151,7 +130,7 @@ public class CorpsJobsTest extends AppTest {
 		waitForToast("加入战队成功");
 		assertEquals("1", text(add, R.id.steptwoview3));
 		assertEquals("已加入", text(add, R.id.steptwo_btn1));
-		assertEquals(1, rows("follows", "atUser", me, "atMId", corps.get("id"), "atType", "2").size());
+		assertEquals(1, rows("follows", "atUser", me, "atMId", corps.get("id"), "atType", "2"));
 	}
 
 	/** J51: the 30th member founds the corps: the dialog leads into the now formal corps. */
@@ -163,7 +142,7 @@ public class CorpsJobsTest extends AppTest {
 			joinCorps(newUser("助力" + i), id);
 		String me = loginAs("13822000002", "第三十人");
 		SearchCorpsActivity search = openSearch(null);
-		ListView list = listOf(search, R.id.search_list);
+		ListView list = list(search, R.id.search_list);
 		searchFor(search, name);
 		waitFor("founding corps", () -> count(list) == 1 && row(list, name) != null);
 		assertEquals("还差1人即可成立战队", text(row(list, name), R.id.item_content2));
@@ -177,9 +156,9 @@ public class CorpsJobsTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("恭喜！战队已满30人，正式成立了", ((TextView) dialog.findViewById(R.id.dialog_title2)).getText().toString());
 		assertEquals("30", text(add, R.id.steptwoview3));
-		assertEquals("2", rows("stars", "id", id).get(0).get("seType"));
-		assertEquals(30, rows("follows", "atMId", id, "atType", "2").size());
-		assertEquals(1, rows("follows", "atMId", id, "atUser", me).size());
+		assertEquals("2", newest("stars", "id", id).get("seType"));
+		assertEquals(30, rows("follows", "atMId", id, "atType", "2"));
+		assertEquals(1, rows("follows", "atMId", id, "atUser", me));
 
 		dialog.findViewById(R.id.dialog_sure).performClick();
 		waitFor("into the corps", () -> shadowOf(add).peekNextStartedActivity() != null);
@@ -208,24 +187,24 @@ public class CorpsJobsTest extends AppTest {
 		waitFor("themes", () -> themes.getChildCount() > 0);
 
 		assertEquals("川湘辣味", text(corps, R.id.starname));
-		assertEquals("粉丝数量：" + rows("follows", "atMId", "1", "atType", "2").size(), text(corps, R.id.starfansnum));
+		assertEquals("粉丝数量：" + rows("follows", "atMId", "1", "atType", "2"), text(corps, R.id.starfansnum));
 		assertEquals("辣味大比拼", text(acts.getChildAt(0), R.id.item_name));
-		List<String> corpsThemes = names(rows("parties", "evType", "2", "seId", "1"), "evTitleA");
-		assertEquals(corpsThemes.subList(0, themes.getChildCount()), texts(themes, R.id.item_name));
+		List<String> corpsThemes = names(newestFirst("parties", "evType", "2", "seId", "1"), "evTitleA");
+		assertEquals(corpsThemes.subList(0, themes.getChildCount()), shown(themes, R.id.item_name));
 
 		row(members, "川湘粉丝").performClick();
 		Intent profile = started(corps);
 		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(member, ((UserInfo) profile.getSerializableExtra("userinfo")).getUserId());
 		tap(themes, corpsThemes.get(0));
-		assertEquals(rows("parties", "evType", "2", "seId", "1").get(0).get("id"), started(corps).getStringExtra("themesid"));
+		assertEquals(newest("parties", "evType", "2", "seId", "1").get("id"), started(corps).getStringExtra("themesid"));
 	}
 
 	/** J53: joining a corps from its page. */
 	@Test
 	public void j53JoinStarCorps() {
 		String me = loginAs("13822000003", "新粉丝");
-		int fans = rows("follows", "atMId", "2", "atType", "2").size();
+		int fans = rows("follows", "atMId", "2", "atType", "2");
 		StarCorpsActivity corps = openCorps("2");
 		assertEquals("加入", text(corps, R.id.staradd));
 		assertEquals("粉丝数量：" + fans, text(corps, R.id.starfansnum));
@@ -234,7 +213,7 @@ public class CorpsJobsTest extends AppTest {
 		waitForToast("加入战队成功");
 		assertEquals("已加入", text(corps, R.id.staradd));
 		assertEquals("粉丝数量：" + (fans + 1), text(corps, R.id.starfansnum));
-		assertEquals(1, rows("follows", "atUser", me, "atMId", "2", "atType", "2").size());
+		assertEquals(1, rows("follows", "atUser", me, "atMId", "2", "atType", "2"));
 	}
 
 	/** J54: a member posts a theme with a picture from the corps page; the page shows it on return. */
@@ -257,10 +236,10 @@ public class CorpsJobsTest extends AppTest {
 		String title = "战队话题" + (++seq);
 		((EditText) upload.findViewById(R.id.works_title)).setText(title);
 		((EditText) upload.findViewById(R.id.works_content)).setText("周末一起做小炒");
-		pickPicture(upload);
+		pickPhoto(upload, upload.findViewById(R.id.img_user_more_1));
 		click(upload, R.id.works_submit);
 		waitForToast("发布成功");
-		Map<String, Object> theme = rows("parties", "evTitleA", title).get(0);
+		Map<String, Object> theme = newest("parties", "evTitleA", title);
 		assertEquals("2", theme.get("evType"));
 		assertEquals("3", theme.get("seId"));
 		assertEquals(me, theme.get("createU"));
@@ -284,14 +263,14 @@ public class CorpsJobsTest extends AppTest {
 		Intent all = started(corps);
 		assertEquals("corpsperson", all.getStringExtra("type"));
 		RankingActivity ranking = open(RankingActivity.class, all);
-		ListView list = listOf(ranking, R.id.people_list);
+		ListView list = list(ranking, R.id.people_list);
 		waitFor("members", () -> list.getAdapter() != null && row(list, nick) != null);
 		assertEquals("战队成员", text(ranking, R.id.titletv));
 		List<String> memberNames = new ArrayList<>();
-		for (Map<String, Object> f : rows("follows", "atMId", "3", "atType", "2"))
-			memberNames.add((String) rows("users", "id", f.get("atUser")).get(0).get("nickName"));
+		for (Map<String, Object> f : newestFirst("follows", "atMId", "3", "atType", "2"))
+			memberNames.add((String) newest("users", "id", f.get("atUser")).get("nickName"));
 		assertEquals(Math.min(15, memberNames.size()), count(list));
-		assertTrue(memberNames.containsAll(texts(list, R.id.item_name)));
+		assertTrue(memberNames.containsAll(shown(list, R.id.item_name)));
 
 		tap(list, nick);
 		Intent profile = started(ranking);
@@ -306,7 +285,7 @@ public class CorpsJobsTest extends AppTest {
 		String id = createCorps(owner, "多题" + (++seq));
 		for (int i = 0; i < 16; i++)
 			postTheme(owner, id, "多题话题" + i);
-		api("user_addthemeandact", "evTitleA", "战队活动", "evContent", "一起来", "evType", "1", "seId", id, "createU", owner,
+		call("user_addthemeandact", "evTitleA", "战队活动", "evContent", "一起来", "evType", "1", "seId", id, "createU", owner,
 				"evTitleB", "");
 		StarCorpsActivity corps = openCorps(id);
 		// Both links are hidden on the corps page (first-commit code); their click handlers still open the lists.
@@ -327,16 +306,16 @@ public class CorpsJobsTest extends AppTest {
 		list.setSelection(0);
 		settle(200);
 		tap(list, "多题话题15");
-		assertEquals(rows("parties", "evTitleA", "多题话题15").get(0).get("id"), started(themes).getStringExtra("themesid"));
+		assertEquals(newest("parties", "evTitleA", "多题话题15").get("id"), started(themes).getStringExtra("themesid"));
 
 		click(corps, R.id.actmore);
 		StarThemeListActivity acts = open(StarThemeListActivity.class, started(corps));
 		assertEquals("热门活动", text(acts, R.id.titletv));
-		ListView actList = listOf(acts, R.id.starthemelist);
+		ListView actList = list(acts, R.id.starthemelist);
 		waitFor("activities", () -> row(actList, "战队活动") != null);
 		assertEquals(1, count(actList));
 		tap(actList, "战队活动");
-		assertEquals(rows("parties", "evTitleA", "战队活动", "seId", id).get(0).get("id"),
+		assertEquals(newest("parties", "evTitleA", "战队活动", "seId", id).get("id"),
 				started(acts).getStringExtra("themesid"));
 	}
 
@@ -347,9 +326,9 @@ public class CorpsJobsTest extends AppTest {
 		String title = "看看话题" + (++seq);
 		List<Map<String, Object>> images = server.table("images");
 		String pics = images.get(0).get("md5") + "," + images.get(1).get("md5");
-		api("user_addthemeandact", "evTitleA", title, "evContent", "这是话题正文", "evType", "2", "seId", "2", "createU",
+		call("user_addthemeandact", "evTitleA", title, "evContent", "这是话题正文", "evType", "2", "seId", "2", "createU",
 				author, "evTitleB", pics);
-		String themeId = (String) rows("parties", "evTitleA", title).get(0).get("id");
+		String themeId = (String) newest("parties", "evTitleA", title).get("id");
 		String commenter = newUser("评论者");
 		comment(commenter, themeId, "第一条评论");
 		comment(author, themeId, "作者回复");
@@ -362,12 +341,12 @@ public class CorpsJobsTest extends AppTest {
 		waitFor("theme", () -> title.equals(text(theme, R.id.works_name)) && comments.getChildCount() == 2);
 
 		assertEquals("话题作者", text(theme, R.id.user_name));
-		assertEquals(((String) rows("parties", "id", themeId).get(0).get("createDt")).substring(0, 11), text(theme, R.id.works_date));
+		assertEquals(((String) newest("parties", "id", themeId).get("createDt")).substring(0, 11), text(theme, R.id.works_date));
 		assertEquals("这是话题正文", text(theme, R.id.works_content));
 		assertEquals(2, ((ViewGroup) theme.findViewById(R.id.worksimg_list)).getChildCount());
 		assertEquals("2", text(theme, R.id.works_commentnum));
-		assertEquals(List.of("作者回复", "第一条评论"), texts(comments, R.id.comment_txt));
-		assertEquals(List.of("话题作者", "评论者"), texts(comments, R.id.comment_name));
+		assertEquals(List.of("作者回复", "第一条评论"), shown(comments, R.id.comment_txt));
+		assertEquals(List.of("话题作者", "评论者"), shown(comments, R.id.comment_name));
 
 		click(theme, R.id.user_name);
 		assertEquals(author, ((UserInfo) started(theme).getSerializableExtra("userinfo")).getUserId());
@@ -396,7 +375,7 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals("做得真好 看着就香", text(comments.getChildAt(0), R.id.comment_txt));
 		assertEquals("评论人", text(comments.getChildAt(0), R.id.comment_name));
 		assertEquals("", text(theme, R.id.commentet));
-		Map<String, Object> c = rows("comments", "evId", themeId, "coType", "2").get(0);
+		Map<String, Object> c = newest("comments", "evId", themeId, "coType", "2");
 		assertEquals(me, c.get("createU"));
 		assertEquals("做得真好 看着就香", c.get("coContent"));
 	}
@@ -433,7 +412,7 @@ public class CorpsJobsTest extends AppTest {
 		click(corps, R.id.staradd);
 
 		SearchCorpsActivity search = openSearch(null);
-		ListView list = listOf(search, R.id.search_list);
+		ListView list = list(search, R.id.search_list);
 		searchFor(search, name);
 		waitFor("founding corps", () -> count(list) == 1 && row(list, name) != null);
 		row(list, name).performClick();
@@ -442,8 +421,8 @@ public class CorpsJobsTest extends AppTest {
 		click(add, R.id.steptwo_btn1);
 		settle(1000);
 		assertEquals(0, ShadowToast.shownToastCount());
-		assertEquals(1, rows("follows", "atUser", me, "atMId", "1").size());
-		assertEquals(1, rows("follows", "atUser", me, "atMId", founding).size());
+		assertEquals(1, rows("follows", "atUser", me, "atMId", "1"));
+		assertEquals(1, rows("follows", "atUser", me, "atMId", founding));
 	}
 
 	/** Commenting needs a login and some text. */
@@ -464,7 +443,7 @@ public class CorpsJobsTest extends AppTest {
 		click(theme, R.id.commentsend);
 		assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
 		settle(500);
-		assertEquals(0, rows("comments", "evId", themeId, "coType", "2").size());
+		assertEquals(0, rows("comments", "evId", themeId, "coType", "2"));
 	}
 
 	/** A deleted theme closes after its notice; one deleted while open takes no comment. */
@@ -472,7 +451,7 @@ public class CorpsJobsTest extends AppTest {
 	public void deletedThemeClosesAndTakesNoComment() {
 		String author = newUser("删帖人");
 		String gone = postTheme(author, "1", "已删话题" + (++seq));
-		api("user_deletetheme", "id", gone, "createU", author);
+		call("user_deletetheme", "id", gone, "createU", author);
 		ThemeActivity deleted = open(ThemeActivity.class, new Intent(context(), ThemeActivity.class).putExtra("themesid", gone));
 		waitFor("notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("该信息已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_content)).getText().toString());
@@ -483,12 +462,12 @@ public class CorpsJobsTest extends AppTest {
 		String themeId = postTheme(author, "1", title);
 		ThemeActivity theme = open(ThemeActivity.class, new Intent(context(), ThemeActivity.class).putExtra("themesid", themeId));
 		waitFor("theme", () -> title.equals(text(theme, R.id.works_name)));
-		api("user_deletetheme", "id", themeId, "createU", author);
+		call("user_deletetheme", "id", themeId, "createU", author);
 		click(theme, R.id.works_comment);
 		((EditText) theme.findViewById(R.id.commentet)).setText("还在吗");
 		click(theme, R.id.commentsend);
 		waitForToast("评论失败");
-		assertEquals(0, rows("comments", "evId", themeId).size());
+		assertEquals(0, rows("comments", "evId", themeId));
 	}
 
 	/** The corps search needs text; creating a corps needs a login. */
@@ -504,7 +483,7 @@ public class CorpsJobsTest extends AppTest {
 		click(search, R.id.nobtn);
 		assertEquals(LoginActivity.class.getName(), started(search).getComponent().getClassName());
 		assertTrue(search.isFinishing());
-		assertEquals(0, rows("stars", "seName", name).size());
+		assertEquals(0, rows("stars", "seName", name));
 	}
 
 	// ---- driving the screens
@@ -525,53 +504,13 @@ public class CorpsJobsTest extends AppTest {
 	/** The corps search, once its list of corps has come. */
 	private SearchCorpsActivity openSearch(Intent intent) {
 		SearchCorpsActivity search = open(SearchCorpsActivity.class, intent);
-		waitFor("corps list", () -> count(listOf(search, R.id.search_list)) > 0);
+		waitFor("corps list", () -> count(list(search, R.id.search_list)) > 0);
 		return search;
 	}
 
 	private void searchFor(SearchCorpsActivity search, String what) {
 		((EditText) search.findViewById(R.id.edit_search)).setText(what);
 		click(search, R.id.searchbtn);
-	}
-
-	/** The intent the screen (or, for a tab child, its host) started last. */
-	private static Intent started(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		if (i == null && a.getParent() != null)
-			i = shadowOf(a.getParent()).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		return i;
-	}
-
-	/** Picks a picture from the album and crops it, as the picker and crop screens would answer. */
-	private void pickPicture(Activity a) throws IOException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		click(a, R.id.img_user_more_1);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.albumbtn).performClick();
-		ShadowActivity screen = shadowOf(a);
-		Intent pick = screen.getNextStartedActivityForResult().intent;
-		File photo = File.createTempFile("photo", ".png");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-		screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = screen.getNextStartedActivityForResult().intent;
-		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		cropped.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", cropped);
-		screen.receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
-	/** A finger drag over the view, dy pixels down (negative: up): a pull to refresh or to load more. */
-	private static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	private static ListView listOf(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
 	private static int count(ListView list) {
@@ -606,35 +545,7 @@ public class CorpsJobsTest extends AppTest {
 		list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The text of view id in each row that has it. */
-	private static List<String> texts(ViewGroup list, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v instanceof TextView)
-				out.add(((TextView) v).getText().toString());
-		}
-		return out;
-	}
-
 	// ---- the replacement's data
-
-	/** Rows of a server table matching column/value pairs, newest first. */
-	private static List<Map<String, Object>> rows(String table, Object... kv) {
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> r : server.table(table)) {
-			boolean match = true;
-			for (int i = 0; i < kv.length; i += 2)
-				match &= String.valueOf(kv[i + 1]).equals(String.valueOf(r.get(kv[i])));
-			if (match)
-				out.add(0, r);
-		}
-		return out;
-	}
 
 	private static List<String> names(List<Map<String, Object>> rows, String column) {
 		List<String> out = new ArrayList<>();
@@ -649,41 +560,21 @@ public class CorpsJobsTest extends AppTest {
 
 	/** Another user's theme, posted as the upload screen does; returns its id. */
 	private String postTheme(String uid, String starId, String title) {
-		api("user_addthemeandact", "evTitleA", title, "evContent", title + "的内容", "evType", "2", "seId", starId,
+		call("user_addthemeandact", "evTitleA", title, "evContent", title + "的内容", "evType", "2", "seId", starId,
 				"createU", uid, "evTitleB", "");
-		return (String) rows("parties", "evTitleA", title).get(0).get("id");
+		return newestId("parties", "evTitleA", title);
 	}
 
 	private String createCorps(String uid, String name) {
-		api("add_corps", "createU", uid, "seName", name);
-		return (String) rows("stars", "seName", name).get(0).get("id");
+		call("add_corps", "createU", uid, "seName", name);
+		return newestId("stars", "seName", name);
 	}
 
 	private void joinCorps(String uid, String starId) {
-		api("user_addfollow", "atUser", uid, "atMId", starId, "atType", "2");
+		call("user_addfollow", "atUser", uid, "atMId", starId, "atType", "2");
 	}
 
 	private void comment(String uid, String themeId, String text) {
-		api("works_addcomment", "coType", "2", "evId", themeId, "coContent", text, "createU", uid);
-	}
-
-	/** A request to the replacement as another user's app would send it. */
-	private static void api(String endpoint, String... kv) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2)
-				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + endpoint).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				in.readAllBytes();
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		call("works_addcomment", "coType", "2", "evId", themeId, "coContent", text, "createU", uid);
 	}
 }

@@ -1,9 +1,5 @@
 package com.sybevex.starkitchensink.activity;
 
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.call;
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.newest;
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.postWork;
-import static com.sybevex.starkitchensink.activity.PublishJobsTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +22,6 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -45,8 +40,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,12 +50,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,12 +82,12 @@ public class HelpersJobsTest extends AppTest {
 	@Test
 	public void j85ShareMenu() throws Exception {
 		String chef = server.addUser("13900850001", "secret1", "爱分享的厨师");
-		String work = postWork(chef, "分享用红烧肉", null);
+		String work = postWork(chef, "分享用红烧肉", "分享用红烧肉的做法", 1, null);
 		WorksActivity works = open(WorksActivity.class, new Intent(context(), WorksActivity.class).putExtra("worksid", work));
 		waitFor("the work", () -> "分享用红烧肉".equals(text(works, R.id.works_name)));
 		OnekeyShare shared = share(works, R.id.rightbtn, "static/share1.html?id=" + work, "分享用红烧肉");
 		assertEquals("分享用红烧肉", shared.get("title"));
-		assertEquals(server.baseUrl() + "img/" + HomeJobsTest.image() + "?w=150&h=150", shared.get("imageUrl"));
+		assertEquals(server.baseUrl() + "img/" + image(0) + "?w=150&h=150", shared.get("imageUrl"));
 		assertEquals("我在星厨看到一个美食作品「分享用红烧肉」，快来看看吧！", shared.get("text"));
 
 		call("user_addthemeandact", "evTitleA", "分享用话题", "evContent", "大家来聊", "createU", chef, "evType", "2");
@@ -142,7 +130,7 @@ public class HelpersJobsTest extends AppTest {
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		byte[] photo = jpeg(60, 80);
 		Files.write(new File(shot.getPath()).toPath(), photo);
-		deliver(c, camera, null);
+		returnResult(c, camera, null);
 
 		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -151,7 +139,7 @@ public class HelpersJobsTest extends AppTest {
 		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		byte[] square = jpeg(60, 60);
 		Files.write(new File(cropped.getPath()).toPath(), square);
-		deliver(c, crop, new Intent());
+		returnResult(c, crop, new Intent());
 		ImageView avatar = edit.findViewById(R.id.lv_img);
 		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
 
@@ -279,8 +267,8 @@ public class HelpersJobsTest extends AppTest {
 		host.getTabHost().setCurrentTab(1);
 		CityWillActivity city = (CityWillActivity) host.getLocalActivityManager().getCurrentActivity();
 		ListView cooks = list(city, R.id.listview);
-		waitFor("the nearby cook", () -> rowWith(cooks, R.id.item_name, "附近的点心师") != null);
-		rowWith(cooks, R.id.item_name, "附近的点心师").performClick();
+		waitFor("the nearby cook", () -> builtRowWith(cooks, R.id.item_name, "附近的点心师") != null);
+		builtRowWith(cooks, R.id.item_name, "附近的点心师").performClick();
 		assertOpens(city, UserMsgActivity.class);
 		assertEquals(chef, ((UserInfo) lastStarted.getSerializableExtra("userinfo")).getUserId());
 
@@ -295,14 +283,14 @@ public class HelpersJobsTest extends AppTest {
 		String meal = (String) newest("meetmeals").get("id");
 		StarCircleActivity feed = open(StarCircleActivity.class, null);
 		ListView rows = list(feed, R.id.lv_circle);
-		waitFor("the feed", () -> rowWith(rows, R.id.tv_content, "发布了约饭") != null);
-		rowWith(rows, R.id.tv_content, "发布了菜谱").findViewById(R.id.root_view).performClick();
+		waitFor("the feed", () -> builtRowWith(rows, R.id.tv_content, "发布了约饭") != null);
+		builtRowWith(rows, R.id.tv_content, "发布了菜谱").findViewById(R.id.root_view).performClick();
 		assertOpens(feed, CookBookActivity.class);
 		assertEquals(menu, String.valueOf(lastStarted.getExtras().get("extra_id")));
-		rowWith(rows, R.id.tv_content, "发布了话题").findViewById(R.id.root_view).performClick();
+		builtRowWith(rows, R.id.tv_content, "发布了话题").findViewById(R.id.root_view).performClick();
 		assertOpens(feed, ThemeActivity.class);
 		assertEquals(theme, lastStarted.getStringExtra("themesid"));
-		rowWith(rows, R.id.tv_content, "发布了约饭").findViewById(R.id.root_view).performClick();
+		builtRowWith(rows, R.id.tv_content, "发布了约饭").findViewById(R.id.root_view).performClick();
 		assertOpens(feed, EatMessageActivity.class);
 		assertEquals(meal, String.valueOf(lastStarted.getExtras().get("extra_id")));
 		assertFalse(lastStarted.getBooleanExtra("extra_mine", true));
@@ -333,9 +321,9 @@ public class HelpersJobsTest extends AppTest {
 		CityWillActivity city = (CityWillActivity) host.getLocalActivityManager().getCurrentActivity();
 		click(city, R.id.eattogetbtn);
 		ListView meals = list(city, R.id.listview);
-		waitFor("my invitation", () -> rowWith(meals, R.id.item_event, "长按也删不掉") != null);
+		waitFor("my invitation", () -> builtRowWith(meals, R.id.item_event, "长按也删不掉") != null);
 		Dialog before = ShadowDialog.getLatestDialog();
-		assertTrue(rowWith(meals, R.id.item_event, "长按也删不掉").performLongClick());
+		assertTrue(builtRowWith(meals, R.id.item_event, "长按也删不掉").performLongClick());
 		assertEquals(before, ShadowDialog.getLatestDialog());
 		assertNull(nextStarted(city));
 		assertNotNull(newest("meetmeals", "meTitle", "长按也删不掉"));
@@ -460,41 +448,20 @@ public class HelpersJobsTest extends AppTest {
 
 	/** The tap started screen; the intent is kept in lastStarted. */
 	private void assertOpens(Activity from, Class<? extends Activity> screen) {
-		lastStarted = nextStarted(from);
-		assertNotNull("nothing started", lastStarted);
+		lastStarted = started(from);
 		assertEquals(screen.getName(), lastStarted.getComponent().getClassName());
 	}
 
 	/** Taps a share button; checks the share's page address and that the server serves that page. */
-	private OnekeyShare share(Activity a, int button, String page, String pageTitle) throws IOException {
+	private OnekeyShare share(Activity a, int button, String page, String pageTitle) {
 		click(a, button);
 		OnekeyShare shared = OnekeyShare.getLastShown();
 		assertEquals(a, shared.getShownIn());
 		String url = server.baseUrl() + page;
 		assertEquals(List.of(url, url, url), List.of(shared.get("url"), shared.get("titleUrl"), shared.get("siteUrl")));
-		try (InputStream in = new URL(url).openStream()) {
-			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(html, html.contains("<title>" + pageTitle + "</title>"));
-		}
+		String html = page(url);
+		assertTrue(html, html.contains("<title>" + pageTitle + "</title>"));
 		return shared;
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(),
-				screen)).setup();
-	}
-
-	/** The camera or crop screen finishes: the form is paused under it and gets the result. */
-	private static void deliver(ActivityController<? extends Activity> c, Intent started, Intent data) {
-		c.pause();
-		shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, data);
-		c.resume();
-	}
-
-	private static SelectPicPopupWindow latestMenu() {
-		SelectPicPopupWindow w = (SelectPicPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(w.isShowing());
-		return w;
 	}
 
 	private SelectPicPopupWindow birthWheels(UserEditActivity edit) {
@@ -508,13 +475,6 @@ public class HelpersJobsTest extends AppTest {
 		click(form, R.id.dateshow);
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((SlideDateTimePicker) form.getSupportFragmentManager().findFragmentByTag("slideDateTimePicker")).getView();
-	}
-
-	/** Turns a wheel to a row as a fling would, and lets it settle. */
-	private void spin(Gallery wheel, int position) {
-		wheel.setSelection(position);
-		settle(300);
-		assertEquals(position, wheel.getSelectedItemPosition());
 	}
 
 	/** The rows the wheels stand on: province, city, district. */
@@ -542,35 +502,6 @@ public class HelpersJobsTest extends AppTest {
 		return l.get(l.size() - 1);
 	}
 
-	private static ListView list(Activity a, int id) {
-		return (ListView) ((PullToRefreshAdapterViewBase<?>) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** The row of a list showing text in view id, as its adapter builds it. */
-	private static View rowWith(ListView lv, int id, String shown) {
-		ListAdapter adapter = lv.getAdapter();
-		if (adapter == null)
-			return null;
-		for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
-			View row = adapter.getView(i, null, lv);
-			TextView t = row.findViewById(id);
-			if (t != null && shown.equals(t.getText().toString()))
-				return row;
-		}
-		return null;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private Map<String, Object> user(String id) {
-		for (Map<String, Object> u : server.table("users"))
-			if (id.equals(String.valueOf(u.get("id"))))
-				return u;
-		throw new AssertionError("no user " + id);
-	}
-
 	/** A JPEG as a camera or the crop screen would write it. */
 	private static byte[] jpeg(int w, int h) throws IOException {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -580,9 +511,5 @@ public class HelpersJobsTest extends AppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);
 		return out.toByteArray();
-	}
-
-	private static String md5(byte[] b) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
 	}
 }

@@ -1,10 +1,5 @@
 package com.sybevex.starkitchensink.activity;
 
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.newest;
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.rows;
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.starsToVote;
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.submitVote;
-import static com.sybevex.starkitchensink.activity.PublishJobsTest.pickPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +97,7 @@ public class HomeChecksTest extends AppTest {
 		next(form, "请至少添加一种食材");
 
 		click(form, R.id.addmenu);
-		UploadMenusDialogActivity food = dialog(menus);
+		UploadMenusDialogActivity food = dialog(menus, 0);
 		click(food, R.id.righttv);
 		waitForToast("请输入食材名称");
 		((EditText) food.findViewById(R.id.item_food)).setText("黄瓜");
@@ -116,7 +111,7 @@ public class HomeChecksTest extends AppTest {
 		pickPhoto(form, form.findViewById(R.id.menu_cover));
 		next(form, "请至少添加3个步骤");
 		click(form, R.id.addstep);
-		UploadMenusDialogActivity step = dialog(menus);
+		UploadMenusDialogActivity step = dialog(menus, 1);
 		((EditText) step.findViewById(R.id.step_content)).setText("拍碎切段");
 		click(step, R.id.righttv);
 		waitForToast("请添加步骤图片");
@@ -160,7 +155,7 @@ public class HomeChecksTest extends AppTest {
 	@Test
 	public void signUpChecks() {
 		String id = loginAs("13818900006", "已报名的人");
-		HomeJobsTest.call("user_signup", "apUser", id);
+		call("user_signup", "apUser", id);
 		UserInfo applied = new UserInfo();
 		applied.setId(id);
 		applied.setUserId(id);
@@ -220,11 +215,5 @@ public class HomeChecksTest extends AppTest {
 		ShadowToast.reset();
 		click(form, R.id.steptwo_btn);
 		waitForToast(toast);
-	}
-
-	private UploadMenusDialogActivity dialog(ActivityController<UploadMenusActivity> menus) {
-		Intent next = nextStarted(menus.get());
-		menus.pause();
-		return open(UploadMenusDialogActivity.class, next);
 	}
 }

@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,13 +26,7 @@ import com.sybevex.starkitchensink.vo.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +37,7 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void browseHomeFeed() {
 		String cook = server.addUser("13818180001", "secret1", "首页新厨");
-		String work = postWork(cook, "首页新作品", null);
+		String work = postWork(cook, "首页新作品", "首页新作品的做法", 1, null);
 		likeMany(work);
 		MainActivity home = home();
 
@@ -89,7 +82,7 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void fullRankings() {
 		String cook = server.addUser("13818190001", "secret1", "排行榜大厨");
-		String work = postWork(cook, "排行榜作品", null);
+		String work = postWork(cook, "排行榜作品", "排行榜作品的做法", 1, null);
 		likeMany(work);
 		MainActivity home = home();
 
@@ -119,7 +112,7 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void searchWorksAndUsers() {
 		String cook = server.addUser("13818200001", "secret1", "搜索用户阿香");
-		String work = postWork(cook, "搜索专用酱鸭", null);
+		String work = postWork(cook, "搜索专用酱鸭", "搜索专用酱鸭的做法", 1, null);
 		MainActivity home = home();
 		click(home, R.id.leftbtn);
 		SearchActivity search = open(SearchActivity.class, nextStarted(home));
@@ -146,7 +139,7 @@ public class HomeJobsTest extends AppTest {
 	public void browseTopic() {
 		Map<String, Object> topic = newest("topics");
 		String cook = server.addUser("13818210001", "secret1", "话题厨娘");
-		String work = postWork(cook, "话题里的早餐", (String) topic.get("id"));
+		String work = postWork(cook, "话题里的早餐", "话题里的早餐的做法", 1, (String) topic.get("id"));
 		MainActivity home = home();
 		LinearLayout topics = home.findViewById(R.id.mainshow_list);
 		waitFor("the topics", () -> topics.getChildCount() > 0);
@@ -167,7 +160,7 @@ public class HomeJobsTest extends AppTest {
 	public void browseForum() {
 		String cook = server.addUser("13818230001", "secret1", "论坛吃货");
 		call("user_addthemeandact", "evTitleA", "哪家小笼包最好吃", "evContent", "求推荐", "evType", "2", "evState", "1",
-				"createU", cook, "evTitleB", image());
+				"createU", cook, "evTitleB", image(0));
 		MainActivity home = home();
 		click(home, R.id.chowhoundrl);
 		ChowhoundListActivity forum = open(ChowhoundListActivity.class, nextStarted(home));
@@ -191,7 +184,7 @@ public class HomeJobsTest extends AppTest {
 		click(home, R.id.star_rl);
 		StarClassListActivity list = open(StarClassListActivity.class, nextStarted(home));
 		AbsListView rows = ((PullToRefreshListView) list.findViewById(R.id.star_class_list)).getRefreshableView();
-		List<Map<String, Object>> books = sorted("cookbooks", "ckSource", "1");
+		List<Map<String, Object>> books = newestFirst("cookbooks", "ckSource", "1");
 		waitFor("the recipes", () -> rows.getAdapter().getCount() == Math.min(15, books.size())
 				&& shown(rows, R.id.tv_menu_title).size() > 1);
 		assertEquals(books.get(0).get("ckName"), shown(rows, R.id.tv_menu_title).get(0));
@@ -261,11 +254,6 @@ public class HomeJobsTest extends AppTest {
 
 	// ---- helpers
 
-	private MainActivity home() {
-		TableHostActivity host = open(TableHostActivity.class, null);
-		return (MainActivity) host.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private RankingActivity ranking(MainActivity home, int more) {
 		click(home, more);
 		return open(RankingActivity.class, nextStarted(home));
@@ -282,56 +270,14 @@ public class HomeJobsTest extends AppTest {
 
 	private Intent tapIntent(Activity a, View v) {
 		v.performClick();
-		Intent next = nextStarted(a);
-		assertNotNull("nothing started", next);
-		return next;
+		return started(a);
 	}
 
 	/** Waits for the row of a pull list whose item_name reads name. */
 	private View waitForRow(Activity a, int listId, String name) {
-		AbsListView list = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		ListView list = list(a, listId);
 		waitFor("the row " + name, () -> rowWith(list, R.id.item_name, name) != null);
 		return rowWith(list, R.id.item_name, name);
-	}
-
-	private static View rowWith(ViewGroup list, int textId, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = list.getChildAt(i).findViewById(textId);
-			if (t != null && text.equals(t.getText().toString()))
-				return list.getChildAt(i);
-		}
-		return null;
-	}
-
-	private static List<String> shown(ViewGroup list, int textId) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = list.getChildAt(i).findViewById(textId);
-			if (t != null)
-				out.add(t.getText().toString());
-		}
-		return out;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Fills the vote dialog's inviter phone and submits it. */
-	static void submitVote(String phone) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		((EditText) d.findViewById(R.id.dialog_phone)).setText(phone);
-		d.findViewById(R.id.dialog_submit).performClick();
-	}
-
-	/** The stars of the vote list, as the server orders them. */
-	static List<Map<String, Object>> starsToVote() {
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> s : server.table("stars"))
-			if ("2".equals(s.get("listType")))
-				out.add(s);
-		return out;
 	}
 
 	/** Enough other users like the work to put it and its author first in the popular lists. */
@@ -346,53 +292,9 @@ public class HomeJobsTest extends AppTest {
 
 	/** The newest registered user (the operator account has no phone). */
 	private static Map<String, Object> newestPerson() {
-		for (Map<String, Object> u : sorted("users"))
+		for (Map<String, Object> u : newestFirst("users"))
 			if (!"".equals(u.get("userName")))
 				return u;
 		throw new AssertionError("no users");
-	}
-
-	/** A user posts a work (through the replacement's API), optionally to a topic. */
-	static String postWork(String author, String name, String topicId) {
-		call("works_add", "proName", name, "proRemark", name + "的做法", "createU", author, "proImg", image(),
-				"topic_id", topicId == null ? "" : topicId);
-		return (String) newest("works").get("id");
-	}
-
-	static String image() {
-		return String.valueOf(server.table("images").get(0).get("md5"));
-	}
-
-	/** Rows of a table matching column/value pairs, newest first. */
-	static List<Map<String, Object>> sorted(String table, Object... kv) {
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> r : server.table(table)) {
-			boolean all = true;
-			for (int i = 0; i < kv.length; i += 2)
-				all &= String.valueOf(kv[i + 1]).equals(String.valueOf(r.get(kv[i])));
-			if (all)
-				out.add(0, r);
-		}
-		return out;
-	}
-
-	static Map<String, Object> newest(String table, Object... kv) {
-		return sorted(table, kv).get(0);
-	}
-
-	static int rows(String table, Object... kv) {
-		return sorted(table, kv).size();
-	}
-
-	/** A GET to the replacement, as another user's client would send it. */
-	static String call(String endpoint, String... kv) {
-		StringBuilder url = new StringBuilder(server.baseUrl()).append(endpoint).append('?');
-		for (int i = 0; i < kv.length; i += 2)
-			url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -1,26 +1,19 @@
 package com.sybevex.starkitchensink.activity;
 
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.newest;
-import static com.sybevex.starkitchensink.activity.HomeJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sybevex.starkitchensink.R;
@@ -34,26 +27,14 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** J22, J24-J28, J32: publishing from the home tab: works, forum topics, recipes and the contest entry. */
 public class PublishJobsTest extends AppTest {
@@ -340,11 +321,6 @@ public class PublishJobsTest extends AppTest {
 
 	// ---- helpers
 
-	private MainActivity home() {
-		TableHostActivity host = open(TableHostActivity.class, null);
-		return (MainActivity) host.getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** Taps the home publish button (logged in) and returns the choice dialog. */
 	private Dialog chooser(MainActivity home) {
 		click(home, R.id.rightbtn);
@@ -387,73 +363,9 @@ public class PublishJobsTest extends AppTest {
 		return md5;
 	}
 
-	/** The recipe dialog the form just started, the form paused behind it. */
-	private UploadMenusDialogActivity dialog(ActivityController<UploadMenusActivity> menus, int page) {
-		Intent next = nextStarted(menus.get());
-		assertEquals(page, next.getIntExtra("page", -1));
-		menus.pause();
-		return open(UploadMenusDialogActivity.class, next);
-	}
-
 	private void back(ActivityController<UploadMenusActivity> menus, Activity dialog) {
 		assertTrue("the dialog stays open", dialog.isFinishing());
 		menus.resume();
 		settle(100);
-	}
-
-	private static int pictures;
-
-	/**
-	 * Picks a photo for a slot as a user would: the slot's camera/album menu, the album, then the crop
-	 * screen. The host's picker returns a small JPEG; the crop screen writes it to the file the app asked
-	 * for. Returns the md5 under which the image server will store it.
-	 */
-	static String pickPhoto(Activity a, View slot) {
-		try {
-			slot.performClick();
-			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			assertTrue(menu.isShowing());
-			menu.getContentView().findViewById(R.id.albumbtn).performClick();
-			ShadowActivity host = shadowOf(a);
-			Intent pick = host.getNextStartedActivityForResult().intent;
-			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			File picture = File.createTempFile("photo" + ++pictures + "-", ".jpg");
-			picture.deleteOnExit();
-			BufferedImage img = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-			Graphics g = img.getGraphics();
-			g.setColor(new Color(pictures * 37 % 256, 90, 160));
-			g.fillRect(0, 0, 40, 40);
-			g.dispose();
-			ImageIO.write(img, "jpg", picture);
-			host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-			Intent crop = host.getNextStartedActivityForResult().intent;
-			assertEquals("com.android.camera.action.CROP", crop.getAction());
-			Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			byte[] bytes = Files.readAllBytes(picture.toPath());
-			Files.write(new File(out.getPath()).toPath(), bytes);
-			host.receiveResult(crop, Activity.RESULT_OK, new Intent());
-			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-		} catch (IOException | java.security.NoSuchAlgorithmException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static List<String> shown(ViewGroup list, int textId) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = list.getChildAt(i).findViewById(textId);
-			if (t != null)
-				out.add(t.getText().toString());
-		}
-		return out;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.sybevex.starkitchensink.R;
@@ -23,19 +22,11 @@ import com.sybevex.starkitchensink.view.SwipeListView;
 import com.sybevex.starkitchensink.vo.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J76-J84: fans and follows, the blacklist, private messages, the activity feed and collections. */
 public class SocialJobsTest extends AppTest {
@@ -114,8 +105,8 @@ public class SocialJobsTest extends AppTest {
 		click(setting, R.id.lv_blacklist);
 		BlackListActivity black = open(BlackListActivity.class, nextStarted(setting));
 		SwipeListView list = (SwipeListView) black.findViewById(R.id.user_list);
-		waitFor("my blacklist", () -> rowNames(list).size() == 2);
-		assertEquals(List.of("刷屏号", "广告号"), rowNames(list));
+		waitFor("my blacklist", () -> shown(list, R.id.item_name).size() == 2);
+		assertEquals(List.of("刷屏号", "广告号"), shown(list, R.id.item_name));
 
 		View row = list.getChildAt(1);
 		View front = row.findViewById(R.id.front);
@@ -126,7 +117,7 @@ public class SocialJobsTest extends AppTest {
 		waitForToast("删除成功");
 		assertEquals(0, rows("blacklist", "bkUser", me, "bkMId", first));
 		assertEquals(1, rows("blacklist", "bkUser", me, "bkMId", second));
-		waitFor("the row gone", () -> rowNames(list).equals(List.of("刷屏号")));
+		waitFor("the row gone", () -> shown(list, R.id.item_name).equals(List.of("刷屏号")));
 
 		list.getChildAt(0).findViewById(R.id.item_menu).performClick();
 		Intent next = nextStarted(black);
@@ -249,8 +240,7 @@ public class SocialJobsTest extends AppTest {
 		String me = loginAs("13900008301", "吃瓜群众");
 		String chef = server.addUser("13900008302", "secret1", "勤快的厨师");
 		call("user_addfollow", "atUser", me, "atMId", chef, "atType", "1");
-		call("works_add", "proName", "糖醋排骨", "createU", chef, "proImg",
-				String.valueOf(server.table("images").get(0).get("md5")));
+		call("works_add", "proName", "糖醋排骨", "createU", chef, "proImg", image(0));
 		call("menu_upload", "ckName", "排骨的做法", "createU", chef, "ckSource", "0");
 		call("user_addthemeandact", "evTitleA", "排骨选哪块", "evContent", "求推荐", "createU", chef, "evType", "2");
 		badge("isStar");
@@ -267,8 +257,7 @@ public class SocialJobsTest extends AppTest {
 		rowWith(feed, R.id.lv_circle, "发布了作品").findViewById(R.id.root_view).performClick();
 		Intent next = nextStarted(feed);
 		assertEquals(WorksActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(String.valueOf(server.table("works").get(server.table("works").size() - 1).get("id")),
-				next.getStringExtra("worksid"));
+		assertEquals(newestId("works"), next.getStringExtra("worksid"));
 	}
 
 	/** J84: my collections: favourite works (with their authors) and favourite recipes. */
@@ -276,11 +265,10 @@ public class SocialJobsTest extends AppTest {
 	public void myCollections() {
 		String me = loginAs("13900008401", "收藏家");
 		String chef = server.addUser("13900008402", "secret1", "被收藏的厨师");
-		call("works_add", "proName", "桂花糕", "proRemark", "甜", "createU", chef, "proImg",
-				String.valueOf(server.table("images").get(1).get("md5")));
-		String works = lastId("works");
+		call("works_add", "proName", "桂花糕", "proRemark", "甜", "createU", chef, "proImg", image(1));
+		String works = newestId("works");
 		call("menu_upload", "ckName", "桂花糕的做法", "createU", chef, "ckSource", "0");
-		String menu = lastId("cookbooks");
+		String menu = newestId("cookbooks");
 		call("user_storeadd", "coUser", me, "coMId", works);
 		call("star_cookbook_store", "coUser", me, "coMId", menu);
 		UserActivity hub = hub("收藏家");
@@ -356,19 +344,6 @@ public class SocialJobsTest extends AppTest {
 
 	// ---- screens
 
-	private UserActivity hub(String nickName) {
-		TableHostActivity host = open(TableHostActivity.class, null);
-		host.getTabHost().setCurrentTab(3);
-		UserActivity hub = (UserActivity) host.getLocalActivityManager().getCurrentActivity();
-		patiently("the hub", () -> nickName.equals(text(hub, R.id.user_name)));
-		return hub;
-	}
-
-	private UserMsgActivity myProfile(UserActivity hub) {
-		click(hub, R.id.lv_user);
-		return open(UserMsgActivity.class, nextStarted(hub));
-	}
-
 	/** 我的 → my friends (follows) → the named cook's profile, loaded. */
 	private UserMsgActivity profileFromMyFollows(UserActivity hub, String nickName) {
 		click(hub, R.id.lv_friends);
@@ -384,39 +359,6 @@ public class SocialJobsTest extends AppTest {
 	/** A badge poll has flagged news of this kind (the "upapp" preferences the screens share). */
 	private void badge(String kind) {
 		context().getSharedPreferences("upapp", Context.MODE_PRIVATE).edit().putString(kind, "1").commit();
-	}
-
-	/** The first wait of a test also covers the sandbox's first loads, so it gets two rounds. */
-	private void patiently(String what, BooleanSupplier done) {
-		try {
-			waitFor(what, done);
-		} catch (AssertionError e) {
-			waitFor(what, done);
-		}
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
-	/** Another full-screen page covers this one: paused, state saved, stopped. */
-	private static void away(ActivityController<?> c) {
-		c.pause().saveInstanceState(new android.os.Bundle()).stop();
-	}
-
-	private static void back(ActivityController<?> c) {
-		c.restart().resume();
-	}
-
-	/** A page that finished is destroyed, as Android does once it has closed. */
-	private static void gone(ActivityController<?> c) {
-		c.pause().stop().destroy();
-	}
-
-	private void confirm() {
-		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		d.findViewById(R.id.dialog_sure).performClick();
 	}
 
 	/** A finger drags the row three quarters of its width to the left. */
@@ -444,41 +386,8 @@ public class SocialJobsTest extends AppTest {
 		settle(200);
 	}
 
-	private static List<String> rowNames(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			out.add(text(list.getChildAt(i), R.id.item_name));
-		return out;
-	}
-
-	private static ListView refreshable(Activity a, int id) {
-		return (ListView) ((PullToRefreshAdapterViewBase<?>) a.findViewById(id)).getRefreshableView();
-	}
-
 	private static GridView grid(Activity a, int id) {
 		return (GridView) ((PullToRefreshAdapterViewBase<?>) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** Names on the rows of a pull-to-refresh list of people. */
-	private static List<String> names(Activity a, int id) {
-		ListView list = refreshable(a, id);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_name);
-			if (t != null)
-				out.add(t.getText().toString());
-		}
-		return out;
-	}
-
-	private static View rowOf(Activity a, int id, String name) {
-		ListView list = refreshable(a, id);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_name);
-			if (t != null && name.equals(t.getText().toString()))
-				return list.getChildAt(i);
-		}
-		return null;
 	}
 
 	private static Button button(Activity a, String name) {
@@ -487,7 +396,7 @@ public class SocialJobsTest extends AppTest {
 
 	/** Chat and feed rows as {name, content, time}, top to bottom. */
 	private static List<String[]> chatRows(Activity a, int id) {
-		ListView list = refreshable(a, id);
+		ListView list = list(a, id);
 		List<String[]> out = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
@@ -505,7 +414,7 @@ public class SocialJobsTest extends AppTest {
 	}
 
 	private static View rowWith(Activity a, int id, String content) {
-		ListView list = refreshable(a, id);
+		ListView list = list(a, id);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (row.findViewById(R.id.tv_content) != null && content.equals(text(row, R.id.tv_content)))
@@ -516,7 +425,7 @@ public class SocialJobsTest extends AppTest {
 
 	/** A tap on the row, as the list reports it to its item listener. */
 	private static void tapRow(Activity a, int id, String name) {
-		ListView list = refreshable(a, id);
+		ListView list = list(a, id);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (row.findViewById(R.id.tv_username) != null && name.equals(text(row, R.id.tv_username))) {
@@ -525,39 +434,5 @@ public class SocialJobsTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	// ---- the replacement
-
-	private static String lastId(String table) {
-		List<Map<String, Object>> all = server.table(table);
-		return String.valueOf(all.get(all.size() - 1).get("id"));
-	}
-
-	private int rows(String table, String... kv) {
-		int n = 0;
-		for (Map<String, Object> r : server.table(table)) {
-			boolean all = true;
-			for (int i = 0; i < kv.length; i += 2)
-				all &= kv[i + 1].equals(String.valueOf(r.get(kv[i])));
-			n += all ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** A GET to the replacement, as another client would send it. */
-	private static String call(String endpoint, String... kv) {
-		StringBuilder url = new StringBuilder(server.baseUrl()).append(endpoint).append('?');
-		for (int i = 0; i < kv.length; i += 2)
-			url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

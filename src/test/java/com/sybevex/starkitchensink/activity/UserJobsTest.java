@@ -16,17 +16,14 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.support.AppTest;
 import com.sybevex.starkitchensink.view.SelectPicPopupWindow;
 import com.sybevex.starkitchensink.view.photoview.ImagePagerActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,12 +32,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,8 +73,8 @@ public class UserJobsTest extends AppTest {
 		call("user_changemessage", "id", chef, "sex", "女", "birthday", "1980/03/15", "location", "成都",
 				"signatureText", "麻辣人生", "lstar", "成龙", "interest", "川菜",
 				"changeName", "sex,birthday,location,signatureText,lstar,interest");
-		postWork(chef, "回锅肉");
-		postWork(chef, "麻婆豆腐");
+		postWork(chef, "回锅肉", "", 1, null);
+		postWork(chef, "麻婆豆腐", "", 1, null);
 		call("menu_upload", "ckName", "夫妻肺片", "ckSummary", "凉菜", "createU", chef, "ckSource", "0");
 		call("user_addthemeandact", "evTitleA", "怎么炒糖色", "evContent", "求教", "createU", chef, "evType", "2");
 		addPictures(chef, 2);
@@ -122,12 +114,13 @@ public class UserJobsTest extends AppTest {
 	@Test
 	public void deleteMyWorkRecipeAndTheme() {
 		String me = loginAs("13900007001", "收拾屋子");
-		postWork(me, "烤糊的面包");
-		postWork(me, "成功的蛋糕");
+		postWork(me, "烤糊的面包", "", 1, null);
+		postWork(me, "成功的蛋糕", "", 1, null);
 		call("menu_upload", "ckName", "旧菜谱", "createU", me, "ckSource", "0");
 		call("user_addthemeandact", "evTitleA", "旧话题", "evContent", "过时了", "createU", me, "evType", "2");
 		UserMsgActivity profile = myProfile(hub("收拾屋子"));
 		waitFor("my works", () -> gridNames(profile, R.id.works_list).size() == 2);
+		waitFor("my profile", () -> "收拾屋子".equals(text(profile, R.id.user_name)));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.editbtn).getVisibility());
 
 		longPress(profile, R.id.works_list, "烤糊的面包");
@@ -323,7 +316,7 @@ public class UserJobsTest extends AppTest {
 	public void othersPhotosAndPostsOfferNoDelete() {
 		String me = loginAs("13900007611", "路人甲");
 		String chef = server.addUser("13900007612", "secret1", "晒图达人");
-		postWork(chef, "晒的蛋挞");
+		postWork(chef, "晒的蛋挞", "", 1, null);
 		addPictures(chef, 9);
 		call("user_addfollow", "atUser", me, "atMId", chef, "atType", "1");
 		UserActivity hub = hub("路人甲");
@@ -360,56 +353,16 @@ public class UserJobsTest extends AppTest {
 
 	// ---- screens
 
-	/** Opens the launcher on the 我的 tab as the logged-in user and waits for the hub to load. */
-	private UserActivity hub(String nickName) {
-		TableHostActivity host = open(TableHostActivity.class, null);
-		host.getTabHost().setCurrentTab(3);
-		UserActivity hub = (UserActivity) host.getLocalActivityManager().getCurrentActivity();
-		patiently("the hub", () -> nickName.equals(text(hub, R.id.user_name)));
-		return hub;
-	}
-
-	/** The first wait of a test also covers the sandbox's first loads, so it gets two rounds. */
-	private void patiently(String what, java.util.function.BooleanSupplier done) {
-		try {
-			waitFor(what, done);
-		} catch (AssertionError e) {
-			waitFor(what, done);
-		}
-	}
-
 	private Intent myProfileIntent(UserActivity hub) {
 		click(hub, R.id.lv_user);
 		return nextStarted(hub);
-	}
-
-	private UserMsgActivity myProfile(UserActivity hub) {
-		return open(UserMsgActivity.class, myProfileIntent(hub));
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
-	/** Another full-screen page covers this one: paused, state saved, stopped. */
-	private static void away(ActivityController<?> c) {
-		c.pause().saveInstanceState(new android.os.Bundle()).stop();
-	}
-
-	private static void back(ActivityController<?> c) {
-		c.restart().resume();
-	}
-
-	/** A page that finished is destroyed, as Android does once it has closed. */
-	private static void gone(ActivityController<?> c) {
-		c.pause().stop().destroy();
 	}
 
 	/** Plays the album and the crop app (full-screen pages over the screen) for a pick: png is chosen. */
 	private void pickAndCrop(ActivityController<? extends Activity> c, byte[] png) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity a = c.get();
-		latestMenu(a).albumbtn.performClick();
+		latestMenu().albumbtn.performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picked = new File(context().getCacheDir(), "picked.png");
@@ -421,32 +374,6 @@ public class UserJobsTest extends AppTest {
 		cropped.getParentFile().mkdirs();
 		Files.write(cropped.toPath(), png);
 		returnResult(c, crop, new Intent());
-	}
-
-	/** The started page covers the screen, then closes with RESULT_OK and data. */
-	private static void returnResult(ActivityController<? extends Activity> c, Intent started, Intent data) {
-		away(c);
-		c.restart();
-		shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, data);
-		c.resume();
-	}
-
-	private static SelectPicPopupWindow latestMenu(Activity a) {
-		return (SelectPicPopupWindow) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Turns a wheel to a row as a fling would, and lets it settle. */
-	private void spin(android.widget.Gallery wheel, int position) {
-		wheel.setSelection(position);
-		settle(300);
-		assertEquals(position, wheel.getSelectedItemPosition());
-	}
-
-	/** Presses the confirm button of the dialog on screen. */
-	private void confirm() {
-		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		d.findViewById(R.id.dialog_sure).performClick();
 	}
 
 	/** Holds a finger on the row showing name until the list's long-press fires. */
@@ -489,74 +416,16 @@ public class UserJobsTest extends AppTest {
 		return out;
 	}
 
-	/** Names on the rows of a pull-to-refresh list of people. */
-	private static List<String> names(Activity a, int id) {
-		ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_name);
-			if (t != null)
-				out.add(t.getText().toString());
-		}
-		return out;
-	}
-
-	private static View rowOf(Activity a, int id, String name) {
-		ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_name);
-			if (t != null && name.equals(t.getText().toString()))
-				return list.getChildAt(i);
-		}
-		return null;
-	}
-
 	// ---- the replacement
-
-	private void postWork(String author, String name) {
-		call("works_add", "proName", name, "proRemark", "", "createU", author, "proImg",
-				String.valueOf(server.table("images").get(0).get("md5")));
-	}
 
 	/** n photos in the user's album, oldest first; returns their record ids. */
 	private List<String> addPictures(String user, int n) {
 		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < n; i++) {
-			call("userpicture_add", "userId", user, "userImg", String.valueOf(server.table("images").get(i % 6).get("md5")));
-			List<Map<String, Object>> all = server.table("pictures");
-			ids.add(String.valueOf(all.get(all.size() - 1).get("id")));
+			call("userpicture_add", "userId", user, "userImg", image(i % 6));
+			ids.add(newestId("pictures"));
 		}
 		return ids;
-	}
-
-	private Map<String, Object> user(String id) {
-		for (Map<String, Object> u : server.table("users"))
-			if (id.equals(String.valueOf(u.get("id"))))
-				return u;
-		throw new AssertionError("no user " + id);
-	}
-
-	private int rows(String table, String... kv) {
-		int n = 0;
-		for (Map<String, Object> r : server.table(table)) {
-			boolean all = true;
-			for (int i = 0; i < kv.length; i += 2)
-				all &= kv[i + 1].equals(String.valueOf(r.get(kv[i])));
-			n += all ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** A GET to the replacement, as another client would send it. */
-	private static String call(String endpoint, String... kv) {
-		StringBuilder url = new StringBuilder(server.baseUrl()).append(endpoint).append('?');
-		for (int i = 0; i < kv.length; i += 2)
-			url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static byte[] png(Color c) throws Exception {
@@ -568,12 +437,5 @@ public class UserJobsTest extends AppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	private static String md5(byte[] bytes) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(bytes))
-			sb.append(String.format("%02x", b & 0xff));
-		return sb.toString();
 	}
 }

@@ -1,14 +1,11 @@
 package com.sybevex.starkitchensink.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,7 +15,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.support.AppTest;
 import com.sybevex.starkitchensink.util.PersistHelper;
@@ -28,10 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +37,7 @@ public class WorksJobsTest extends AppTest {
 		PersistHelper.clearUserInfo(context());
 		String author = server.addUser("13900005901", "secret1", "画师小林");
 		String fan = server.addUser("13900005902", "secret1", "食客阿明");
-		String id = postWork(author, "春日樱花饼", "糯米皮包豆沙", 2);
+		String id = postWork(author, "春日樱花饼", "糯米皮包豆沙", 2, null);
 		call("works_addcomment", "coType", "1", "evId", id, "coContent", "看着就好吃", "createU", fan);
 		call("user_dianzanadd", "prUser", fan, "prProduct", id);
 		call("user_storeadd", "coUser", fan, "coMId", id);
@@ -67,7 +59,7 @@ public class WorksJobsTest extends AppTest {
 	@Test
 	public void likeWorkOnce() {
 		String me = loginAs("13900006001", "点赞人");
-		String id = postWork(server.addUser("13900006002", "secret1", "作者六十"), "抹茶千层", "", 1);
+		String id = postWork(server.addUser("13900006002", "secret1", "作者六十"), "抹茶千层", "", 1, null);
 		WorksActivity works = openWorkFromHome("抹茶千层");
 		assertEquals("0", text(works, R.id.works_zannum));
 
@@ -86,7 +78,7 @@ public class WorksJobsTest extends AppTest {
 	public void followAndUnfollowAuthor() {
 		String me = loginAs("13900006101", "关注者");
 		String author = server.addUser("13900006102", "secret1", "被关注的厨师");
-		postWork(author, "酸菜鱼", "", 1);
+		postWork(author, "酸菜鱼", "", 1, null);
 		UserMsgActivity profile = openProfile(author);
 		tapGridItem(profile, R.id.works_list, 0);
 		WorksActivity works = open(WorksActivity.class, nextStarted(profile));
@@ -107,7 +99,7 @@ public class WorksJobsTest extends AppTest {
 	@Test
 	public void collectAndUncollectWork() {
 		String me = loginAs("13900006201", "收藏家");
-		String id = postWork(server.addUser("13900006202", "secret1", "作者六二"), "桂花糕", "", 1);
+		String id = postWork(server.addUser("13900006202", "secret1", "作者六二"), "桂花糕", "", 1, null);
 		WorksActivity works = openWorkFromHome("桂花糕");
 
 		click(works, R.id.works_follow);
@@ -124,7 +116,7 @@ public class WorksJobsTest extends AppTest {
 	@Test
 	public void commentOnWork() {
 		String me = loginAs("13900006301", "评论家");
-		String id = postWork(server.addUser("13900006302", "secret1", "作者六三"), "红烧肉", "", 1);
+		String id = postWork(server.addUser("13900006302", "secret1", "作者六三"), "红烧肉", "", 1, null);
 		WorksActivity works = openWorkFromHome("红烧肉");
 		assertTrue(shownComments(works).isEmpty());
 
@@ -231,7 +223,7 @@ public class WorksJobsTest extends AppTest {
 	public void loggedOutActionsAreRefused() {
 		PersistHelper.clearUserInfo(context());
 		String author = server.addUser("13900006801", "secret1", "作者六八");
-		String work = postWork(author, "葱油拌面", "", 1);
+		String work = postWork(author, "葱油拌面", "", 1, null);
 		String menu = postRecipe(author, "0", "凉拌黄瓜");
 		WorksActivity works = openWorkFromHome("葱油拌面");
 		for (int id : new int[] { R.id.works_zan, R.id.works_follow, R.id.works_comment })
@@ -258,7 +250,7 @@ public class WorksJobsTest extends AppTest {
 	@Test
 	public void blankCommentIsRefused() {
 		loginAs("13900006901", "空评论");
-		String work = postWork(server.addUser("13900006902", "secret1", "作者六九"), "炸酱面", "", 1);
+		String work = postWork(server.addUser("13900006902", "secret1", "作者六九"), "炸酱面", "", 1, null);
 		WorksActivity works = openWorkFromHome("炸酱面");
 		click(works, R.id.works_comment);
 		((EditText) works.findViewById(R.id.commentet)).setText("   ");
@@ -279,13 +271,13 @@ public class WorksJobsTest extends AppTest {
 	@Test
 	public void deletedWorkAndRecipeClose() {
 		String author = server.addUser("13900007001", "secret1", "作者七十");
-		String work = postWork(author, "已删的作品", "", 1);
+		String work = postWork(author, "已删的作品", "", 1, null);
 		TableHostActivity host = open(TableHostActivity.class, null);
 		Activity home = host.getLocalActivityManager().getCurrentActivity();
 		LinearLayout strip = (LinearLayout) home.findViewById(R.id.newworks_list);
-		waitFor("the work on the home page", () -> row(strip, "已删的作品") != null);
+		waitFor("the work on the home page", () -> rowWith(strip, R.id.webname, "已删的作品") != null);
 		call("works_delete", "id", work);
-		row(strip, "已删的作品").performClick();
+		rowWith(strip, R.id.webname, "已删的作品").performClick();
 		WorksActivity works = open(WorksActivity.class, nextStarted(home));
 		waitFor("the deleted notice", () -> "该信息已被删除".equals(latestDialogText()));
 		waitFor("the work screen to close", works::isFinishing);
@@ -303,7 +295,7 @@ public class WorksJobsTest extends AppTest {
 	@Test
 	public void commentListsLoadMoreOnPullUp() {
 		String fan = server.addUser("13900007101", "secret1", "话痨");
-		String work = postWork(server.addUser("13900007102", "secret1", "作者七一"), "十六条评论的作品", "", 1);
+		String work = postWork(server.addUser("13900007102", "secret1", "作者七一"), "十六条评论的作品", "", 1, null);
 		String menu = postRecipe(server.addUser("13900007103", "secret1", "孙师傅"), "1", "十六条评论的菜谱");
 		for (int i = 1; i <= 16; i++) {
 			call("works_addcomment", "coType", "1", "evId", work, "coContent", "作品评论" + i, "createU", fan);
@@ -334,8 +326,8 @@ public class WorksJobsTest extends AppTest {
 		TableHostActivity host = open(TableHostActivity.class, null);
 		Activity home = host.getLocalActivityManager().getCurrentActivity();
 		LinearLayout strip = (LinearLayout) home.findViewById(R.id.newworks_list);
-		waitFor("the work on the home page", () -> row(strip, name) != null);
-		row(strip, name).performClick();
+		waitFor("the work on the home page", () -> rowWith(strip, R.id.webname, name) != null);
+		rowWith(strip, R.id.webname, name).performClick();
 		WorksActivity works = open(WorksActivity.class, nextStarted(home));
 		waitFor("the work's details", () -> name.equals(text(works, R.id.works_name)));
 		settle(300);
@@ -359,7 +351,7 @@ public class WorksJobsTest extends AppTest {
 	}
 
 	private static ListView starRows(StarClassListActivity list) {
-		return ((PullToRefreshListView) list.findViewById(R.id.star_class_list)).getRefreshableView();
+		return list(list, R.id.star_class_list);
 	}
 
 	private CookBookActivity tapRecipe(StarClassListActivity list, String name) {
@@ -377,12 +369,7 @@ public class WorksJobsTest extends AppTest {
 			if (pull.getChildAt(i) instanceof ScrollView)
 				pull.getChildAt(i).scrollTo(0, 1 << 20);
 		settle(100);
-		long t = SystemClock.uptimeMillis();
-		int y = pull.getHeight() - 20;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 20; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 30, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, y - 600, 0));
+		drag(pull, pull.getHeight() - 20, -600, 20);
 	}
 
 	private static String toastAfterClick(Activity a, int id) {
@@ -432,15 +419,6 @@ public class WorksJobsTest extends AppTest {
 		return out;
 	}
 
-	private static View row(LinearLayout strip, String name) {
-		for (int i = 0; i < strip.getChildCount(); i++) {
-			TextView t = (TextView) strip.getChildAt(i).findViewById(R.id.webname);
-			if (t != null && name.equals(t.getText().toString()))
-				return strip.getChildAt(i);
-		}
-		return null;
-	}
-
 	private static Map<String, String> counts(Activity a) {
 		return Map.of("scCount", text(a, R.id.works_follownum), "dzCount", text(a, R.id.works_zannum), "plCount",
 				text(a, R.id.works_commentnum));
@@ -456,56 +434,14 @@ public class WorksJobsTest extends AppTest {
 		return out;
 	}
 
-	/** The author posts a work (through the replacement's API) with n of the server's images. */
-	private String postWork(String author, String name, String remark, int images) {
-		List<String> md5 = new ArrayList<>();
-		for (int i = 0; i < images; i++)
-			md5.add(String.valueOf(server.table("images").get(i).get("md5")));
-		call("works_add", "proName", name, "proRemark", remark, "createU", author, "proImg", String.join(",", md5));
-		return newest("works", "proName", name);
-	}
-
 	/** The cook publishes a recipe (ckSource 0 menu, 1 star cookbook) with two ingredients and three steps. */
 	private String postRecipe(String cook, String source, String name) {
-		String img = String.valueOf(server.table("images").get(0).get("md5"));
+		String img = image(0);
 		call("menu_upload", "ckName", name, "ckSummary", "鲜嫩的家常蒸鱼", "ckComment", "蒸好再淋热油", "ckCover", img,
 				"ckSource", source, "createU", cook, "ckComponents",
 				"[{\"info\":\"鲈鱼\",\"total\":\"1条\"},{\"info\":\"葱\",\"total\":\"2根\"}]", "ckStep",
 				"[{\"no\":\"1\",\"img\":\"" + img + "\",\"info\":\"鱼身划刀抹盐\"},{\"no\":\"2\",\"img\":\"" + img
 						+ "\",\"info\":\"大火蒸八分钟\"},{\"no\":\"3\",\"img\":\"" + img + "\",\"info\":\"铺葱丝淋热油\"}]");
-		return newest("cookbooks", "ckName", name);
-	}
-
-	/** Id of the newest row of the table whose column holds the value. */
-	private static String newest(String table, String column, String value) {
-		String id = null;
-		for (Map<String, Object> r : server.table(table))
-			if (value.equals(r.get(column)))
-				id = String.valueOf(r.get("id"));
-		assertNotNull(value + " not stored", id);
-		return id;
-	}
-
-	private int rows(String table, String... kv) {
-		int n = 0;
-		for (Map<String, Object> r : server.table(table)) {
-			boolean all = true;
-			for (int i = 0; i < kv.length; i += 2)
-				all &= kv[i + 1].equals(String.valueOf(r.get(kv[i])));
-			n += all ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** A GET to the replacement, as another user's client would send it. */
-	private static String call(String endpoint, String... kv) {
-		StringBuilder url = new StringBuilder(server.baseUrl()).append(endpoint).append('?');
-		for (int i = 0; i < kv.length; i += 2)
-			url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return newestId("cookbooks", "ckName", name);
 	}
 }

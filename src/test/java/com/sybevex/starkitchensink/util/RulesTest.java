@@ -15,10 +15,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -110,8 +108,7 @@ public class RulesTest extends AppTest {
 		Files.write(picture.toPath(), bytes);
 		String reply = HttpUtil.uploadZimg(picture);
 		int at = reply.indexOf("MD5");
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-		assertEquals(md5, reply.substring(at + 5, at + 5 + 32));
+		assertEquals(md5(bytes), reply.substring(at + 5, at + 5 + 32));
 		File empty = new File(dir, "empty.jpg");
 		assertTrue(empty.createNewFile());
 		assertNull(HttpUtil.uploadZimg(empty));
