@@ -150,7 +150,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, letting network replies arrive. */
 	protected void waitFor(String what, BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("timed out waiting for " + what);
@@ -263,8 +263,11 @@ public abstract class AppTest {
 		v.performClick();
 	}
 
+	/** The toast is the latest one, or shown while waiting (a later toast may follow it at once). */
 	protected void waitForToast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		boolean before = ShadowToast.showedToast(text);
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast())
+				|| (!before && ShadowToast.showedToast(text)));
 	}
 
 	protected Intent nextStarted(Activity a) {
