@@ -25,12 +25,19 @@ public class ConversationAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<MessageInfo> mDataList;
+	private final int mRowLayout;
 	private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public ConversationAdapter(Context ctx) {
+		this(ctx, R.layout.item_conversation_layout);
+	}
+
+	/** The same row binding in another row layout (MessageAdapter's). */
+	protected ConversationAdapter(Context ctx, int rowLayout) {
 		mContext = ctx;
 		mDataList = new ArrayList<MessageInfo>();
+		mRowLayout = rowLayout;
 	}
 
 	/** A null list (no "list" in the reply) shows no rows. */
@@ -61,8 +68,7 @@ public class ConversationAdapter extends BaseAdapter {
 		if (convertView == null) {
 			mHolder = new ViewHolder();
 
-			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.item_conversation_layout, null);
+			convertView = LayoutInflater.from(mContext).inflate(mRowLayout, null);
 
 			mHolder.mUserPortrait = (RoundedImageView) convertView
 					.findViewById(R.id.iv_portrait);

@@ -1,96 +1,35 @@
 package com.sybevex.starkitchensink.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.sybevex.starkitchensink.R;
-import com.sybevex.starkitchensink.util.HttpProtoHelper;
-import com.sybevex.starkitchensink.view.roundimageview.RoundedImageView;
-import com.sybevex.starkitchensink.vo.MessageInfo;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The messages of one dialogue: the sender's avatar and name, the text and the time. A tap on the
  * avatar reports the sender's user id to the MessageCallBack.
  */
-public class MessageAdapter extends BaseAdapter {
+public class MessageAdapter extends ConversationAdapter {
 
 	public interface MessageCallBack {
 		void onPortraitClick(String userId);
 	}
 
-	private Context mContext;
-	private List<MessageInfo> mDataList;
 	private MessageCallBack mCallBack;
-	private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public MessageAdapter(Context ctx) {
-		mContext = ctx;
-		mDataList = new ArrayList<MessageInfo>();
+		super(ctx, R.layout.item_message_layout);
 	}
 
 	public void setMessageCallBack(MessageCallBack callBack) {
 		mCallBack = callBack;
 	}
 
-	/** A null list (no "list" in the reply) shows no rows. */
-	public void setDataList(List<MessageInfo> dataList) {
-		mDataList = dataList != null ? dataList : new ArrayList<MessageInfo>();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mDataList.size();
-	}
-
-	@Override
-	public MessageInfo getItem(int position) {
-		return mDataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder mHolder;
-
-		if (convertView == null) {
-			mHolder = new ViewHolder();
-
-			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.item_message_layout, null);
-
-			mHolder.mUserPortrait = (RoundedImageView) convertView
-					.findViewById(R.id.iv_portrait);
-			mHolder.mUserNameTv = (TextView) convertView
-					.findViewById(R.id.tv_username);
-			mHolder.mContentTv = (TextView) convertView
-					.findViewById(R.id.tv_content);
-			mHolder.mTimeTv = (TextView) convertView.findViewById(R.id.tv_time);
-
-			convertView.setTag(mHolder);
-		} else {
-			mHolder = (ViewHolder) convertView.getTag();
-		}
-		MessageInfo info = getItem(position);
-		HttpProtoHelper.loadImage(1, info.getSignatureFile(), mHolder.mUserPortrait);
-		mHolder.mUserNameTv.setText(info.getNickName());
-		mHolder.mContentTv.setText(info.getcContent());
-		mHolder.mTimeTv.setText(formatTime(info.getCreateDt()));
-
+		View row = super.getView(position, convertView, parent);
+		ViewHolder mHolder = (ViewHolder) row.getTag();
 		mHolder.mUserPortrait.setTag(R.id.tv_username, position);
 		mHolder.mUserPortrait.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,24 +40,6 @@ public class MessageAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return convertView;
-	}
-
-	/** "yyyy-MM-dd HH:mm:ss" is shown without seconds; other text as it is. */
-	private String formatTime(String time) {
-		if (time == null)
-			return "";
-		try {
-			return mFormatter.format(sdf.parse(time));
-		} catch (ParseException e) {
-			return time;
-		}
-	}
-
-	public class ViewHolder {
-		public RoundedImageView mUserPortrait;
-		public TextView mUserNameTv;
-		public TextView mContentTv;
-		public TextView mTimeTv;
+		return row;
 	}
 }
