@@ -15,6 +15,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -120,7 +121,10 @@ public abstract class AppTest {
 		Field field = AsyncHttpClient.class.getDeclaredField("threadPool");
 		field.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(MyApplication.client);
-		waitFor("replies in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		// The screens' AsyncTasks too: a late one would save or clear the next test's user.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("replies in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		settle(300);
 		// Screens a test left open are closed, so none stays registered with a stand-in (SMS handlers).
 		for (Activity a : new ArrayList<Activity>(live)) {
