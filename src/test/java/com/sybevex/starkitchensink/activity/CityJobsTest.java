@@ -21,7 +21,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.sybevex.starkitchensink.R;
@@ -458,10 +457,8 @@ public class CityJobsTest extends AppTest {
 		call("delete_meetmeal", "id", "" + id, "createU", cook);
 		builtRowWith(lv, R.id.item_event, "马上删掉").performClick();
 		EatMessageActivity eat = open(EatMessageActivity.class, nextStarted(city));
-		waitFor("deleted notice", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.toast_content) != null);
-		assertEquals("该信息已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_content)).getText()
-				.toString());
+		waitFor("deleted notice", () -> noticeText() != null);
+		assertEquals("该信息已被删除", noticeText());
 		assertTrue(Constants.eatchangerefresh);
 		waitFor("screen closed", eat::isFinishing);
 		assertNull(row(server.table("meetmeals"), "meTitle", "马上删掉"));

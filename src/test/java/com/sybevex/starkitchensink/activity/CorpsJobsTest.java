@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -453,8 +452,8 @@ public class CorpsJobsTest extends AppTest {
 		String gone = postTheme(author, "1", "已删话题" + (++seq));
 		call("user_deletetheme", "id", gone, "createU", author);
 		ThemeActivity deleted = open(ThemeActivity.class, new Intent(context(), ThemeActivity.class).putExtra("themesid", gone));
-		waitFor("notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("该信息已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toast_content)).getText().toString());
+		waitFor("notice", () -> noticeText() != null);
+		assertEquals("该信息已被删除", noticeText());
 		waitFor("screen closed", deleted::isFinishing);
 
 		loginAs("13822000009", "迟到者");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.vo.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -279,7 +277,7 @@ public class WorksJobsTest extends AppTest {
 		call("works_delete", "id", work);
 		rowWith(strip, R.id.webname, "已删的作品").performClick();
 		WorksActivity works = open(WorksActivity.class, nextStarted(home));
-		waitFor("the deleted notice", () -> "该信息已被删除".equals(latestDialogText()));
+		waitFor("the deleted notice", () -> "该信息已被删除".equals(noticeText()));
 		waitFor("the work screen to close", works::isFinishing);
 
 		String menu = postRecipe(author, "1", "已删的菜谱");
@@ -287,7 +285,7 @@ public class WorksJobsTest extends AppTest {
 		waitFor("the recipe in the star class", () -> listRow(starRows(list), R.id.tv_menu_title, "已删的菜谱") >= 0);
 		call("menu_delete", "id", menu, "createU", author);
 		CookBookActivity book = tapRecipe(list, "已删的菜谱");
-		waitFor("the deleted notice", () -> "该信息已被删除".equals(latestDialogText()));
+		waitFor("the deleted notice", () -> "该信息已被删除".equals(noticeText()));
 		waitFor("the recipe screen to close", book::isFinishing);
 	}
 
@@ -376,12 +374,6 @@ public class WorksJobsTest extends AppTest {
 		ShadowToast.reset();
 		click(a, id);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String latestDialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.toast_content);
-		return t == null ? null : t.getText().toString();
 	}
 
 	private UserMsgActivity openProfile(String userId) {

@@ -274,6 +274,17 @@ public abstract class AppTest {
 				|| (!before && ShadowToast.showedToast(text)));
 	}
 
+	/** The text of the notice dialog (DialogUtil's cancellable toast) showing now, among all dialogs shown. */
+	protected static String noticeText() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView t = d.isShowing() ? (TextView) d.findViewById(R.id.toast_content) : null;
+			if (t != null) {
+				return t.getText().toString();
+			}
+		}
+		return null;
+	}
+
 	protected Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
