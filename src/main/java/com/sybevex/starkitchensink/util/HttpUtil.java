@@ -69,12 +69,16 @@ public class HttpUtil {
 						.append(URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8"));
 			}
 		}
+		return post(url, "application/x-www-form-urlencoded; charset=UTF-8", body.toString().getBytes("UTF-8"));
+	}
+
+	/** POST of the bytes as one body; the result carries the status and the body. */
+	private static HttpResult post(String url, String contentType, byte[] bytes) throws IOException {
 		HttpURLConnection conn = open(url);
 		try {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			byte[] bytes = body.toString().getBytes("UTF-8");
+			conn.setRequestProperty("Content-Type", contentType);
 			conn.setFixedLengthStreamingMode(bytes.length);
 			OutputStream out = conn.getOutputStream();
 			try {
@@ -134,21 +138,9 @@ public class HttpUtil {
 	 * success), or null when the upload fails.
 	 */
 	public static String uploadZimg(File file) {
-		HttpURLConnection conn = null;
 		try {
 			byte[] bytes = readAll(new FileInputStream(file));
-			conn = open(Constants.URL_USER_IMG_UPLOAD);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", contentType(file.getName()));
-			conn.setFixedLengthStreamingMode(bytes.length);
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write(bytes);
-			} finally {
-				out.close();
-			}
-			HttpResult result = read(conn);
+			HttpResult result = post(Constants.URL_USER_IMG_UPLOAD, contentType(file.getName()), bytes);
 			if (result.getStatusCode() / 100 != 2) {
 				return null;
 			}
@@ -156,10 +148,6 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
