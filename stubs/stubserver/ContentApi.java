@@ -200,15 +200,12 @@ final class ContentApi extends Api {
 		return st.find("users", u -> !s(u, "userName").isEmpty());
 	}
 
-	/** Users ranked by likes received; ct = likes, gz = following. */
+	/** Users ranked by likes received; ct = fans, gz = following. */
 	private Reply popularStar(Req r) {
 		List<Map<String, Object>> all = people();
 		all.sort(Store.NEWEST);
 		all.sort((a, b) -> likesReceived(s(b, "id")) - likesReceived(s(a, "id")));
-		List<Map<String, Object>> list = users(page(all, r, HOME_ROWS), r.p("id"));
-		for (Map<String, Object> u : list)
-			u.put("ct", n(likesReceived(s(u, "id"))));
-		return quoted(list);
+		return quoted(users(page(all, r, HOME_ROWS), r.p("id")));
 	}
 
 	/** Newest users; ct = fans, gz = following. */

@@ -99,9 +99,13 @@ final class MeetApi extends Api {
 		String meId = r.p("meId");
 		if (st.get("meetmeals", meId) == null)
 			return volley(500);
+		Map<String, Object> viewer = user(r.p("userId"));
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> u : page(joiners(meId), r, 15))
-			list.add(userGson(u, r.p("userId"), ""));
+		for (Map<String, Object> u : page(joiners(meId), r, 15)) {
+			double d = viewer == null ? Double.NaN
+					: metres(dbl(viewer.get("lat")), dbl(viewer.get("lng")), dbl(u.get("lat")), dbl(u.get("lng")));
+			list.add(userGson(u, r.p("userId"), Double.isNaN(d) ? "" : String.valueOf(Math.round(d))));
+		}
 		return volley(200, "list", list);
 	}
 

@@ -717,7 +717,7 @@ public class UploadMenusActivity extends BaseActivity {
 			viewHolder.item_btnlv.setLayoutParams(relalpStepLvDelete);
 			viewHolder.item_btn.setLayoutParams(relalpStepDelete);
 			viewHolder.item_bg.setLayoutParams(relalpstepimg);
-			viewHolder.item_id.setText((menu_steplist.getChildCount()+1) + "");
+			viewHolder.item_id.setText((position+1) + "");
 			viewHolder.item_content.setText(device.getImgcontent());
 			if (device.getCropPath() != null && !device.getCropPath().equals("")) {
 				PublicUtil.showMenuOnImgView(viewHolder.item_img, device.getCropPath(),deviceWidth*9/(3*10), deviceWidth*3/(3*5));

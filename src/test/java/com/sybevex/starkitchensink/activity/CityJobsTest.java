@@ -311,9 +311,10 @@ public class CityJobsTest extends AppTest {
 		String cook = neighbour("13800440001", "赵师傅", "男", SH, 31.1930, 121.4430);
 		invite(cook, "周五聚餐", inDays(4, 19, 0), "蜀香小馆", "0", "");
 		int id = meetId("周五聚餐");
-		for (String[] u : new String[][] { { "13800440002", "报名甲" }, { "13800440003", "报名乙" } })
-			call("meetmeal_join", "userId", server.addUser(u[0], "secret1", u[1]), "meId", "" + id);
-		loginAs("13900440000", "好奇宝宝");
+		String near = neighbour("13800440002", "报名甲", "男", SH, 31.1884 + 0.02, 121.4365);
+		for (String joiner : new String[] { near, server.addUser("13800440003", "secret1", "报名乙") })
+			call("meetmeal_join", "userId", joiner, "meId", "" + id);
+		placeInShanghai(loginAs("13900440000", "好奇宝宝"));
 		EatMessageActivity eat = invitationFromTab("周五聚餐");
 		waitFor("sign-ups", () -> text(eat, R.id.signnum).equals("2人"));
 		click(eat, R.id.signnum);
@@ -323,6 +324,8 @@ public class CityJobsTest extends AppTest {
 		ListView lv = list(signed, R.id.listview);
 		waitFor("signed-up users", () -> texts(lv, R.id.item_name).size() == 2);
 		assertEquals(List.of("报名乙", "报名甲"), texts(lv, R.id.item_name));
+		// 0.02° of latitude from the viewer is 2224 m; 报名乙 has no position.
+		assertEquals(List.of("10公里", "2.2公里"), texts(lv, R.id.item_range));
 	}
 
 	@Test

@@ -84,12 +84,15 @@ public class HomeJobsTest extends AppTest {
 		String cook = server.addUser("13818190001", "secret1", "排行榜大厨");
 		String work = postWork(cook, "排行榜作品", "排行榜作品的做法", 1, null);
 		likeMany(work);
+		for (int i = 0; i <= rows("likes", "kind", "1", "prProduct", work); i++) // more fans than likes
+			call("user_addfollow", "atUser", server.addUser(String.format("138181%05d", i), "secret1", "排行榜粉丝"),
+					"atMId", cook, "atType", "1");
 		MainActivity home = home();
 
 		RankingActivity popularStar = ranking(home, R.id.popularstarmore);
 		assertEquals("人气明厨", text(popularStar, R.id.titletv));
 		View first = waitForRow(popularStar, R.id.people_list, "排行榜大厨");
-		assertEquals("粉丝：" + rows("likes", "kind", "1", "prProduct", work), text(first, R.id.item_fs));
+		assertEquals("粉丝：" + rows("follows", "atMId", cook, "atType", "1"), text(first, R.id.item_fs));
 		first.performClick();
 		Intent profile = nextStarted(popularStar);
 		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
