@@ -192,9 +192,7 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(corpsThemes.subList(0, themes.getChildCount()), shown(themes, R.id.item_name));
 
 		row(members, "川湘粉丝").performClick();
-		Intent profile = started(corps);
-		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(member, ((UserInfo) profile.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(started(corps), member);
 		tap(themes, corpsThemes.get(0));
 		assertEquals(newest("parties", "evType", "2", "seId", "1").get("id"), started(corps).getStringExtra("themesid"));
 	}
@@ -272,9 +270,7 @@ public class CorpsJobsTest extends AppTest {
 		assertTrue(memberNames.containsAll(shown(list, R.id.item_name)));
 
 		tap(list, nick);
-		Intent profile = started(ranking);
-		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(member, ((UserInfo) profile.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(started(ranking), member);
 	}
 
 	/** J56: the corps' theme and activity lists, paged by pulling up. */

@@ -66,9 +66,7 @@ public class HomeJobsTest extends AppTest {
 		Intent topic = tapIntent(home, topics.getChildAt(0));
 		assertEquals(ShowWorksActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals(newest("topics").get("id"), ((TopicInfo) topic.getSerializableExtra("topicinfo")).getId());
-		Intent star = tapIntent(home, popularStars.getChildAt(0));
-		assertEquals(UserMsgActivity.class.getName(), star.getComponent().getClassName());
-		assertEquals(cook, ((UserInfo) star.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(tapIntent(home, popularStars.getChildAt(0)), cook);
 		Intent works = tapIntent(home, newWorks.getChildAt(0));
 		assertEquals(WorksActivity.class.getName(), works.getComponent().getClassName());
 		assertEquals(work, works.getStringExtra("worksid"));
@@ -94,9 +92,7 @@ public class HomeJobsTest extends AppTest {
 		View first = waitForRow(popularStar, R.id.people_list, "排行榜大厨");
 		assertEquals("粉丝：" + rows("follows", "atMId", cook, "atType", "1"), text(first, R.id.item_fs));
 		first.performClick();
-		Intent profile = nextStarted(popularStar);
-		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(cook, ((UserInfo) profile.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(nextStarted(popularStar), cook);
 
 		RankingActivity newStar = ranking(home, R.id.newstarmore);
 		waitForRow(newStar, R.id.people_list, (String) newestPerson().get("nickName"));

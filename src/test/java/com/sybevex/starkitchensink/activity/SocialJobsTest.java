@@ -62,9 +62,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(0, rows("follows", "atUser", me, "atMId", early));
 
 		rowOf(fans, R.id.user_list, "老粉丝").performClick();
-		Intent next = nextStarted(fans);
-		assertEquals(UserMsgActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(early, ((UserInfo) next.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(nextStarted(fans), early);
 	}
 
 	/** J77: block a cook I follow from the profile's menu (which unfollows), then unblock. */
@@ -120,9 +118,7 @@ public class SocialJobsTest extends AppTest {
 		waitFor("the row gone", () -> shown(list, R.id.item_name).equals(List.of("刷屏号")));
 
 		list.getChildAt(0).findViewById(R.id.item_menu).performClick();
-		Intent next = nextStarted(black);
-		assertEquals(UserMsgActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(second, ((UserInfo) next.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(nextStarted(black), second);
 	}
 
 	/** J79: the contest sign-up's address is typed on its own page and shown back in the form. */
@@ -229,9 +225,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(1, rows("chats", "cFrom", me, "cTo", bob, "cContent", "那就周六"));
 
 		rowWith(thread, R.id.lv_msg, "好啊").findViewById(R.id.iv_portrait).performClick();
-		Intent profile = nextStarted(thread);
-		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(bob, ((UserInfo) profile.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(nextStarted(thread), bob);
 	}
 
 	/** J83: my activity feed: what the cooks I follow posted, each row opening the post. */

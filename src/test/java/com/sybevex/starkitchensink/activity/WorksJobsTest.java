@@ -48,9 +48,7 @@ public class WorksJobsTest extends AppTest {
 		assertEquals(List.of("看着就好吃"), shownComments(works));
 
 		click(works, R.id.user_name);
-		Intent profile = nextStarted(works);
-		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(author, ((UserInfo) profile.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(nextStarted(works), author);
 	}
 
 	/** J60: a like raises the count once; a second tap is refused without a request. */
@@ -152,9 +150,7 @@ public class WorksJobsTest extends AppTest {
 		assertEquals(View.GONE, book.findViewById(R.id.works_follow).getVisibility());
 
 		click(book, R.id.iv_portrait);
-		Intent profile = nextStarted(book);
-		assertEquals(UserMsgActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(chef, ((UserInfo) profile.getSerializableExtra("userinfo")).getUserId());
+		assertOpensProfile(nextStarted(book), chef);
 	}
 
 	/** J65: liking a recipe raises its count once; a second tap is refused. */

@@ -289,6 +289,12 @@ public abstract class AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Checks that the intent opens the profile (UserMsgActivity) of the given user. */
+	protected static void assertOpensProfile(Intent intent, String userId) {
+		assertEquals(UserMsgActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(userId, ((UserInfo) intent.getSerializableExtra("userinfo")).getUserId());
+	}
+
 	/** The intent the screen (or, for a tab child, its host) started last; fails when there is none. */
 	protected static Intent started(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
