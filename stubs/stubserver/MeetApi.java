@@ -100,12 +100,11 @@ final class MeetApi extends Api {
 		if (st.get("meetmeals", meId) == null)
 			return volley(500);
 		Map<String, Object> viewer = user(r.p("userId"));
+		double lat = viewer == null ? Double.NaN : dbl(viewer.get("lat"));
+		double lng = viewer == null ? Double.NaN : dbl(viewer.get("lng"));
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> u : page(joiners(meId), r, 15)) {
-			double d = viewer == null ? Double.NaN
-					: metres(dbl(viewer.get("lat")), dbl(viewer.get("lng")), dbl(u.get("lat")), dbl(u.get("lng")));
-			list.add(userGson(u, r.p("userId"), Double.isNaN(d) ? "" : String.valueOf(Math.round(d))));
-		}
+		for (Map<String, Object> u : page(joiners(meId), r, 15))
+			list.add(userGson(u, r.p("userId"), distance(metresTo(u, lat, lng))));
 		return volley(200, "list", list);
 	}
 
@@ -165,17 +164,23 @@ final class MeetApi extends Api {
 		List<Map<String, Object>> all = st.find("users", u -> !s(u, "userName").isEmpty() && !s(u, "id").equals(me)
 				&& !area.isEmpty() && s(u, "area").startsWith(area) && (sex.isEmpty() || s(u, "sex").equals(sex)));
 		Map<Map<String, Object>, Double> dist = new LinkedHashMap<>();
-		for (Map<String, Object> u : all) {
-			double d = metres(lat, lng, dbl(u.get("lat")), dbl(u.get("lng")));
-			dist.put(u, Double.isNaN(d) ? Double.MAX_VALUE : d);
-		}
-		all.sort((a, b) -> Double.compare(dist.get(a), dist.get(b)));
+		for (Map<String, Object> u : all)
+			dist.put(u, metresTo(u, lat, lng));
+		all.sort((a, b) -> Double.compare(dist.get(a), dist.get(b))); // unknown (NaN) last
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> u : page(all, r, 15)) {
-			double d = dist.get(u);
-			list.add(userGson(u, me, d == Double.MAX_VALUE ? "" : String.valueOf(Math.round(d))));
-		}
+		for (Map<String, Object> u : page(all, r, 15))
+			list.add(userGson(u, me, distance(dist.get(u))));
 		return volley(200, "list", list);
+	}
+
+	/** Metres from (lat, lng) to the user's stored position; NaN where either is unknown. */
+	private static double metresTo(Map<String, Object> u, double lat, double lng) {
+		return metres(lat, lng, dbl(u.get("lat")), dbl(u.get("lng")));
+	}
+
+	/** A distance as the lists send it: whole metres, empty where unknown. */
+	private static String distance(double metres) {
+		return Double.isNaN(metres) ? "" : String.valueOf(Math.round(metres));
 	}
 
 	private Map<String, Object> message(Map<String, Object> c, String id, Map<String, Object> shown) {
