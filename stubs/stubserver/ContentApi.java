@@ -131,13 +131,7 @@ final class ContentApi extends Api {
 	}
 
 	private Reply storeList(Req r) {
-		List<Map<String, Object>> rel = st.find("favourites", eq("kind", "1", "coUser", r.p("coUser")));
-		rel.sort(Store.NEWEST);
-		List<Map<String, Object>> ws = new ArrayList<>();
-		for (Map<String, Object> f : page(rel, r, 15))
-			if (st.get("works", s(f, "coMId")) != null)
-				ws.add(st.get("works", s(f, "coMId")));
-		return ok("list", worksList(ws));
+		return ok("list", worksList(stored(r, "1", "works")));
 	}
 
 	private Reply storeAdd(Req r) {
@@ -268,13 +262,21 @@ final class ContentApi extends Api {
 	}
 
 	private Reply menuStoreList(Req r) {
-		List<Map<String, Object>> rel = st.find("favourites", eq("kind", "2", "coUser", r.p("coUser")));
-		rel.sort(Store.NEWEST);
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> f : page(rel, r, 15))
-			if (st.get("cookbooks", s(f, "coMId")) != null)
-				list.add(menuObj(st.get("cookbooks", s(f, "coMId"))));
+		for (Map<String, Object> c : stored(r, "2", "cookbooks"))
+			list.add(menuObj(c));
 		return ok("list", list);
+	}
+
+	/** One page of coUser's favourites of a kind (1 works, 2 recipes), newest first, gone ones skipped. */
+	private List<Map<String, Object>> stored(Req r, String kind, String table) {
+		List<Map<String, Object>> rel = st.find("favourites", eq("kind", kind, "coUser", r.p("coUser")));
+		rel.sort(Store.NEWEST);
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Map<String, Object> f : page(rel, r, 15))
+			if (st.get(table, s(f, "coMId")) != null)
+				rows.add(st.get(table, s(f, "coMId")));
+		return rows;
 	}
 
 	private Reply cookbookList(Req r) {

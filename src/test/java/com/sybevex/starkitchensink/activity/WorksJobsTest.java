@@ -116,12 +116,7 @@ public class WorksJobsTest extends AppTest {
 		WorksActivity works = openWorkFromHome("红烧肉");
 		assertTrue(shownComments(works).isEmpty());
 
-		click(works, R.id.works_comment);
-		assertEquals(View.VISIBLE, works.findViewById(R.id.commentsendlv).getVisibility());
-		((EditText) works.findViewById(R.id.commentet)).setText("肥而不腻 赞");
-		click(works, R.id.commentsend);
-		waitForToast("评论成功");
-		waitFor("the comment in the list", () -> shownComments(works).equals(List.of("肥而不腻 赞")));
+		sendComment(works, "肥而不腻 赞");
 		assertEquals("1", text(works, R.id.works_commentnum));
 		assertEquals("", text(works, R.id.commentet));
 		assertEquals(1, rows("comments", "coType", "1", "evId", id, "createU", me, "coContent", "肥而不腻 赞"));
@@ -200,12 +195,7 @@ public class WorksJobsTest extends AppTest {
 		String id = postRecipe(server.addUser("13900006702", "secret1", "赵师傅"), "1", "麻婆豆腐");
 		CookBookActivity book = openRecipeFromStarClass("麻婆豆腐");
 
-		click(book, R.id.works_comment);
-		assertEquals(View.VISIBLE, book.findViewById(R.id.commentsendlv).getVisibility());
-		((EditText) book.findViewById(R.id.commentet)).setText("麻辣鲜香");
-		click(book, R.id.commentsend);
-		waitForToast("评论成功");
-		waitFor("the comment in the list", () -> shownComments(book).equals(List.of("麻辣鲜香")));
+		sendComment(book, "麻辣鲜香");
 		assertEquals("1", text(book, R.id.works_commentnum));
 		assertEquals(1, rows("comments", "coType", "3", "evId", id, "createU", me, "coContent", "麻辣鲜香"));
 	}
@@ -410,6 +400,16 @@ public class WorksJobsTest extends AppTest {
 	private static Map<String, String> counts(Activity a) {
 		return Map.of("scCount", text(a, R.id.works_follownum), "dzCount", text(a, R.id.works_zannum), "plCount",
 				text(a, R.id.works_commentnum));
+	}
+
+	/** Opens the comment bar of a work or recipe, sends the text and waits for it as the only comment listed. */
+	private void sendComment(Activity a, String comment) {
+		click(a, R.id.works_comment);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.commentsendlv).getVisibility());
+		((EditText) a.findViewById(R.id.commentet)).setText(comment);
+		click(a, R.id.commentsend);
+		waitForToast("评论成功");
+		waitFor("the comment in the list", () -> shownComments(a).equals(List.of(comment)));
 	}
 
 	private static List<String> shownComments(Activity a) {
