@@ -168,6 +168,16 @@ abstract class Api {
 		return st.get("users", id);
 	}
 
+	/** The rows of table that the relations point at through key, newest relation first; gone ones skipped. */
+	List<Map<String, Object>> linked(List<Map<String, Object>> rel, String key, String table) {
+		rel.sort(Store.NEWEST);
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> f : rel)
+			if (st.get(table, s(f, key)) != null)
+				out.add(st.get(table, s(f, key)));
+		return out;
+	}
+
 	/** Splits an md5 csv, dropping empty entries. */
 	static String csv(String v) {
 		List<String> out = new ArrayList<>();

@@ -268,15 +268,9 @@ final class ContentApi extends Api {
 		return ok("list", list);
 	}
 
-	/** One page of coUser's favourites of a kind (1 works, 2 recipes), newest first, gone ones skipped. */
+	/** One page of coUser's favourites of a kind (1 works, 2 recipes), newest first. */
 	private List<Map<String, Object>> stored(Req r, String kind, String table) {
-		List<Map<String, Object>> rel = st.find("favourites", eq("kind", kind, "coUser", r.p("coUser")));
-		rel.sort(Store.NEWEST);
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> f : page(rel, r, 15))
-			if (st.get(table, s(f, "coMId")) != null)
-				rows.add(st.get(table, s(f, "coMId")));
-		return rows;
+		return page(linked(st.find("favourites", eq("kind", kind, "coUser", r.p("coUser"))), "coMId", table), r, 15);
 	}
 
 	private Reply cookbookList(Req r) {

@@ -75,13 +75,7 @@ final class MeetApi extends Api {
 	}
 
 	private List<Map<String, Object>> joiners(String meId) {
-		List<Map<String, Object>> rel = st.find("meetjoins", eq("meId", meId));
-		rel.sort(Store.NEWEST);
-		List<Map<String, Object>> us = new ArrayList<>();
-		for (Map<String, Object> j : rel)
-			if (user(s(j, "userId")) != null)
-				us.add(user(s(j, "userId")));
-		return us;
+		return linked(st.find("meetjoins", eq("meId", meId)), "userId", "users");
 	}
 
 	private Reply users(Req r) {

@@ -243,34 +243,19 @@ final class UserApi extends Api {
 	private Reply fansList(Req r) {
 		String target = r.p("atMId"), viewer = r.p("token").isEmpty() ? target : r.p("token");
 		List<Map<String, Object>> rel = st.find("follows", eq("atMId", target, "atType", "1"));
-		rel.sort(Store.NEWEST);
-		List<Map<String, Object>> us = new ArrayList<>();
-		for (Map<String, Object> f : page(rel, r, 15))
-			if (user(s(f, "atUser")) != null)
-				us.add(user(s(f, "atUser")));
-		return ok("list", users(us, viewer));
+		return ok("list", users(page(linked(rel, "atUser", "users"), r, 15), viewer));
 	}
 
 	private Reply followList(Req r) {
 		String target = r.p("atUser"), viewer = r.p("token").isEmpty() ? target : r.p("token");
 		List<Map<String, Object>> rel = st.find("follows", eq("atUser", target, "atType", "1"));
-		rel.sort(Store.NEWEST);
-		List<Map<String, Object>> us = new ArrayList<>();
-		for (Map<String, Object> f : page(rel, r, 15))
-			if (user(s(f, "atMId")) != null)
-				us.add(user(s(f, "atMId")));
-		return ok("list", users(us, viewer));
+		return ok("list", users(page(linked(rel, "atMId", "users"), r, 15), viewer));
 	}
 
 	private Reply blackList(Req r) {
 		String me = r.p("bkUser");
 		List<Map<String, Object>> rel = st.find("blacklist", eq("bkUser", me));
-		rel.sort(Store.NEWEST);
-		List<Map<String, Object>> us = new ArrayList<>();
-		for (Map<String, Object> b : page(rel, r, 15))
-			if (user(s(b, "bkMId")) != null)
-				us.add(user(s(b, "bkMId")));
-		return ok("list", users(us, me));
+		return ok("list", users(page(linked(rel, "bkMId", "users"), r, 15), me));
 	}
 
 	private Reply blackAdd(Req r) {
