@@ -23,18 +23,17 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.sybevex.starkitchensink.activity.CityWillActivity;
 import com.sybevex.starkitchensink.activity.TableHostActivity;
+import com.sybevex.starkitchensink.activity.base.ActivityCollector;
 import com.sybevex.starkitchensink.util.HttpUtil;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The application object: shared network clients, the shared location client and its result
- * handling, a shared Gson and the list of open screens.
+ * handling, a shared Gson, and leaving the app.
  */
 public class MyApplication extends Application {
 	/** Queue behind every Volley ImageLoader and request. */
@@ -45,7 +44,6 @@ public class MyApplication extends Application {
 	public static LocationClient mLocationClient;
 
 	private static MyApplication instance;
-	private static final List<Activity> activityList = new ArrayList<Activity>();
 
 	private Gson gson;
 
@@ -124,29 +122,23 @@ public class MyApplication extends Application {
 		return gson;
 	}
 
+	/** The open screens are kept in ActivityCollector's one list. */
 	public static void addActivity(Activity activity) {
-		if (!activityList.contains(activity)) {
-			activityList.add(activity);
-		}
+		ActivityCollector.addActivity(activity);
 	}
 
 	public static void removeActivity(Activity activity) {
-		activityList.remove(activity);
+		ActivityCollector.removeActivity(activity);
 	}
 
 	/**
-	 * Leaves the app: stops locating and finishes every screen still registered here.
+	 * Leaves the app: stops locating and finishes every screen still open.
 	 */
 	public static void exit() {
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 		}
-		for (Activity activity : new ArrayList<Activity>(activityList)) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
-		activityList.clear();
+		ActivityCollector.finishAll();
 	}
 
 	/**
