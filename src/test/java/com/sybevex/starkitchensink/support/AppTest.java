@@ -43,6 +43,7 @@ import com.sybevex.starkitchensink.activity.UploadMenusActivity;
 import com.sybevex.starkitchensink.activity.UploadMenusDialogActivity;
 import com.sybevex.starkitchensink.activity.UserActivity;
 import com.sybevex.starkitchensink.activity.UserMsgActivity;
+import com.sybevex.starkitchensink.util.Constants;
 import com.sybevex.starkitchensink.util.PersistHelper;
 import com.sybevex.starkitchensink.view.SelectPicPopupWindow;
 import com.sybevex.starkitchensink.vo.UserInfo;
@@ -100,10 +101,18 @@ public abstract class AppTest {
 
 	private final List<Activity> live = new ArrayList<Activity>();
 
-	/** The app caches the logged-in user in a static field: each test starts logged out. */
+	/**
+	 * The app caches the logged-in user in a static field: each test starts logged out, and, as a
+	 * fresh process would, with none of the reload flags (Constants' booleans) an earlier test set.
+	 */
 	@Before
-	public void startLoggedOut() {
+	public void startLoggedOut() throws IllegalAccessException {
 		PersistHelper.clearUserInfo(context());
+		for (Field flag : Constants.class.getFields()) {
+			if (flag.getType() == boolean.class) {
+				flag.setBoolean(null, false);
+			}
+		}
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) { live.add(a); }
 			public void onActivityDestroyed(Activity a) { live.remove(a); }
@@ -123,9 +132,13 @@ public abstract class AppTest {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(MyApplication.client);
 		// The screens' AsyncTasks too: a late one would save or clear the next test's user.
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor("replies in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		settle(300);
+		BooleanSupplier idle = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+		// a reply that lands may start the next step of a chain (an upload, then its record)
+		do {
+			waitFor("replies in flight", idle);
+			settle(300);
+		} while (!idle.getAsBoolean());
 		// Screens a test left open are closed, so none stays registered with a stand-in (SMS handlers).
 		for (Activity a : new ArrayList<Activity>(live)) {
 			try {
