@@ -59,13 +59,7 @@ public class WorksJobsTest extends AppTest {
 		WorksActivity works = openWorkFromHome("抹茶千层");
 		assertEquals("0", text(works, R.id.works_zannum));
 
-		click(works, R.id.works_zan);
-		waitForToast("点赞成功");
-		assertEquals("1", text(works, R.id.works_zannum));
-		click(works, R.id.works_zan);
-		waitForToast("已点过赞啦~");
-		settle(300);
-		assertEquals("1", text(works, R.id.works_zannum));
+		likeTwice(works, R.id.works_zan);
 		assertEquals(1, rows("likes", "kind", "1", "prProduct", id, "prUser", me));
 	}
 
@@ -98,14 +92,7 @@ public class WorksJobsTest extends AppTest {
 		String id = postWork(server.addUser("13900006202", "secret1", "作者六二"), "桂花糕", "", 1, null);
 		WorksActivity works = openWorkFromHome("桂花糕");
 
-		click(works, R.id.works_follow);
-		waitForToast("收藏成功");
-		assertEquals("1", text(works, R.id.works_follownum));
-		assertEquals(1, rows("favourites", "kind", "1", "coMId", id, "coUser", me));
-		click(works, R.id.works_follow);
-		waitForToast("取消收藏成功");
-		assertEquals("0", text(works, R.id.works_follownum));
-		assertEquals(0, rows("favourites", "kind", "1", "coMId", id, "coUser", me));
+		collectThenUncollect(works, R.id.works_follow, R.id.works_follow, "1", id, me);
 	}
 
 	/** J63: a comment typed on a work is stored and appears in its list, the count raised. */
@@ -155,13 +142,7 @@ public class WorksJobsTest extends AppTest {
 		String id = postRecipe(server.addUser("13900006502", "secret1", "张师傅"), "1", "糖醋排骨");
 		CookBookActivity book = openRecipeFromStarClass("糖醋排骨");
 
-		click(book, R.id.works_zanimg);
-		waitForToast("点赞成功");
-		assertEquals("1", text(book, R.id.works_zannum));
-		click(book, R.id.works_zanimg);
-		waitForToast("已点过赞啦~");
-		settle(300);
-		assertEquals("1", text(book, R.id.works_zannum));
+		likeTwice(book, R.id.works_zanimg);
 		assertEquals(1, rows("likes", "kind", "2", "prProduct", id, "prUser", me));
 	}
 
@@ -178,14 +159,7 @@ public class WorksJobsTest extends AppTest {
 		waitFor("the recipe", () -> "番茄炒蛋".equals(text(book, R.id.tv_cook_title)));
 		assertEquals(View.VISIBLE, book.findViewById(R.id.works_follow).getVisibility());
 
-		click(book, R.id.works_followimg);
-		waitForToast("收藏成功");
-		assertEquals("1", text(book, R.id.works_follownum));
-		assertEquals(1, rows("favourites", "kind", "2", "coMId", id, "coUser", me));
-		click(book, R.id.works_follownum);
-		waitForToast("取消收藏成功");
-		assertEquals("0", text(book, R.id.works_follownum));
-		assertEquals(0, rows("favourites", "kind", "2", "coMId", id, "coUser", me));
+		collectThenUncollect(book, R.id.works_followimg, R.id.works_follownum, "2", id, me);
 	}
 
 	/** J67: a comment typed on a recipe is stored and appears in its list, the count raised. */
@@ -400,6 +374,29 @@ public class WorksJobsTest extends AppTest {
 	private static Map<String, String> counts(Activity a) {
 		return Map.of("scCount", text(a, R.id.works_follownum), "dzCount", text(a, R.id.works_zannum), "plCount",
 				text(a, R.id.works_commentnum));
+	}
+
+	/** Likes a work or recipe by its button: the count rises to 1; a second tap is refused and leaves it. */
+	private void likeTwice(Activity a, int button) {
+		click(a, button);
+		waitForToast("点赞成功");
+		assertEquals("1", text(a, R.id.works_zannum));
+		click(a, button);
+		waitForToast("已点过赞啦~");
+		settle(300);
+		assertEquals("1", text(a, R.id.works_zannum));
+	}
+
+	/** Collects a work (kind 1) or recipe (kind 2) by one button and uncollects it by another: count and row follow. */
+	private void collectThenUncollect(Activity a, int collect, int uncollect, String kind, String id, String me) {
+		click(a, collect);
+		waitForToast("收藏成功");
+		assertEquals("1", text(a, R.id.works_follownum));
+		assertEquals(1, rows("favourites", "kind", kind, "coMId", id, "coUser", me));
+		click(a, uncollect);
+		waitForToast("取消收藏成功");
+		assertEquals("0", text(a, R.id.works_follownum));
+		assertEquals(0, rows("favourites", "kind", kind, "coMId", id, "coUser", me));
 	}
 
 	/** Opens the comment bar of a work or recipe, sends the text and waits for it as the only comment listed. */
