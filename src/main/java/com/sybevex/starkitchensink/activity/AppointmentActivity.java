@@ -106,7 +106,7 @@ public class AppointmentActivity extends BaseActivity implements
 		super.onResume();
 		// isNeedRefresh is static, so other screens can request a reload. requestSucceed clears
 		// it.
-		if (isNeedRefresh)
+		if (isNeedRefresh && pause == 1)
 			initData();
 		if (pause == 1) {
 			pause = 0;
@@ -115,7 +115,8 @@ public class AppointmentActivity extends BaseActivity implements
 			// causes only one reload.
 			if (Constants.eatchangerefresh) {
 				Constants.eatchangerefresh = false;
-				initData();
+				if (!isNeedRefresh)
+					initData();
 			}
 		}
 	}
@@ -252,11 +253,12 @@ public class AppointmentActivity extends BaseActivity implements
 			userUrl = Constants.URL_USER_UPDATASTATE + "&createU=" + userInfo.getId()
 					+  "&createDt=" + letterdate;
 		}
+		if (userUrl.equals(""))
+			return;
 		MyApplication.client.get(userUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				if (response != null && !response.equals("")) {
-					dismissProgress();
 					try {
 						JSONObject json = new JSONObject(response);
 						if (json.has("attributes")) {
@@ -330,7 +332,6 @@ public class AppointmentActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				dismissProgress();
 			}
 		});
 	}
@@ -358,9 +359,15 @@ public class AppointmentActivity extends BaseActivity implements
 				new VolleyFactory.BaseRequest<MeetMailRep>() {
 					@Override
 					public void requestFailed() {
-						// On failure the list is replaced with an empty one and the no-content
-						// view is shown.
-						eatArray = new ArrayList<MeetMealInfo>();
+						// On a first-page failure the list is replaced with an empty one and the
+						// no-content view is shown. A failed further page keeps the loaded rows.
+						dismissProgress();
+						if (getTag > 0) {
+							getTag = getTag - 1;
+							pageIndex = pageIndex - 1;
+						} else {
+							eatArray = new ArrayList<MeetMealInfo>();
+						}
 						list_eatAdapter.setDataList(eatArray);
 						listview.onRefreshComplete();
 						if (eatArray.size() == 0) {
@@ -402,6 +409,7 @@ public class AppointmentActivity extends BaseActivity implements
 
 					@Override
 					public void requestFailed(int resultCode) {
+						dismissProgress();
 					}
 
 				}, true);
