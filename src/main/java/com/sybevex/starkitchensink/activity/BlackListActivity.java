@@ -408,7 +408,9 @@ public class BlackListActivity extends BaseActivity {
 				((View) list.get(2)).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						showProgress(R.string.loading_text);
-						new DeleteBlackListTask().execute(new String[] { posi + "" });
+						DeleteBlackListTask task = new DeleteBlackListTask();
+						task.target = userArray.get(posi);
+						task.execute(new String[] { posi + "" });
 						((AlertDialog) list.get(0)).cancel();
 					}
 				});
@@ -513,14 +515,16 @@ public class BlackListActivity extends BaseActivity {
 
 		private int position = 0;
 
+		private UserInfo target;
+
 		@Override
 		protected String doInBackground(String... params) {
-			// The list position arrives as a string and indexes userArray from the background
-			// thread. It must still point at the same user when onPostExecute removes it.
+			// The list position arrives as a string. The user itself was picked on the UI thread
+			// before execute, so a reloaded list does not change which user is removed.
 			position = Integer.parseInt(params[0]);
 			try {
 				urlStr = Constants.URL_BLACKLIST_DELETE + "&bkUser=" + userInfo.getId() + "&bkMId="
-						+ userArray.get(position).getUserId();
+						+ target.getUserId();
 				resultStr = HttpUtil.getRequest(urlStr);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -541,7 +545,7 @@ public class BlackListActivity extends BaseActivity {
 				// equals("200").
 				if (code.contains("200")) {
 					DialogUtil.showToast(BlackListActivity.this, getString(R.string.userdeletesuccess));
-					userArray.remove(position);
+					userArray.remove(target);
 					list_popAdapter.notifyDataSetChanged();
 					blackList.closeOpenedItems();
 				} else {
