@@ -86,6 +86,7 @@ public class ChowhoundListActivity extends BaseActivity {
 			if (Constants.chowhoundrefresh) {
 				// The shared flag is cleared before reloading so one change causes one reload.
 				Constants.chowhoundrefresh = false;
+				Constants.themechangerefresh = false;
 				pageNum = 15;
 				pageCont = 0;
 				pageTag = 1;
@@ -146,6 +147,10 @@ public class ChowhoundListActivity extends BaseActivity {
 		themesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				// A reload has put in a new list that the shown rows may outrun until it arrives.
+				if (position >= themesArray.size()) {
+					return;
+				}
 				Intent themeIntent = new Intent();
 				themeIntent.putExtra("themesid", themesArray.get(position).getId());
 				themeIntent.setClass(ChowhoundListActivity.this, ThemeActivity.class);
@@ -163,6 +168,9 @@ public class ChowhoundListActivity extends BaseActivity {
 				// reload replaces them.
 				if(themesArray != null){
 					themesArray.clear();
+					if (list_popAdapter != null) {
+						list_popAdapter.notifyDataSetChanged();
+					}
 				}
 				// These counters must be reset before initData, which does not reset them itself.
 				pageTag = 1;// 当前页数
@@ -247,10 +255,10 @@ public class ChowhoundListActivity extends BaseActivity {
 												myInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 												listnocontent.setVisibility(View.GONE);
 												themesList.setVisibility(View.VISIBLE);
-												// getTag is 1 only after the first non-empty page
+												// pageTag is 2 only after the first non-empty page
 												// since a reset, so the adapter is built once on the
 												// fresh list; any later page only notifies it.
-												if (getTag == 1) {
+												if (pageTag == 2) {
 													list_popAdapter = new ListThemesAdapter(deviceWidth,
 															themesArray,myInflater);
 													themesList
