@@ -149,6 +149,15 @@ public class CityWillActivity extends BaseActivity {
 		pause = 1;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myHandler != null) {
+			myHandler.removeCallbacksAndMessages(null);
+			myHandler = null;
+		}
+		super.onDestroy();
+	}
+
 	public void setData() {
 		// The views must exist first, because initData uses listview and loading at once.
 		initView();
@@ -500,9 +509,16 @@ public class CityWillActivity extends BaseActivity {
 						listview.setVisibility(View.VISIBLE);
 						loading.setVisibility(View.GONE);
 
-						// Always appends. initData and MyHandler replace eatArray before page 1,
-						// so a reload does not stack on old rows.
-						eatArray.addAll(object.getAttributes().getList());
+						// Page 1 clears eatArray and later pages append to it, so a reload does
+						// not stack on old rows. A null list from the server adds nothing.
+						List<MeetMealInfo> mList = object.getAttributes().getList();
+						if (mList == null) {
+							mList = new ArrayList<MeetMealInfo>();
+						}
+						if (pageIndex == 1) {
+							eatArray.clear();
+						}
+						eatArray.addAll(mList);
 						list_eatAdapter.setDataList(eatArray);
 						list_eatAdapter.setFromMine(false);
 						// Page 1 restarts the count, so pageCont is always the total number of
@@ -513,7 +529,7 @@ public class CityWillActivity extends BaseActivity {
 						((ListView) listview.getRefreshableView())
 								.setSelection((int) (pageCont));
 						pageCont = pageCont
-								+ object.getAttributes().getList().size();
+								+ mList.size();
 						if (pageCont == 0) {
 							listview.setVisibility(View.GONE);
 							if (TextUtils.isEmpty(city)) {
