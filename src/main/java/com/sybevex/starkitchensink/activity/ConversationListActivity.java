@@ -231,6 +231,7 @@ public void getUserUploadData(){//获取用户上传信息
 				new VolleyFactory.BaseRequest<ConversationRep>() {
 					@Override
 					public void requestFailed(int resultCode) {
+						requestFailed();
 					}
 
 					@Override
@@ -263,6 +264,10 @@ public void getUserUploadData(){//获取用户上传信息
 
 					@Override
 					public void requestFailed() {
+						if (pageIndex > 1) {
+							pageIndex--;
+							getTag--;
+						}
 						mConversationList.onRefreshComplete();
 						// On failure the empty-state view is left as it was, and the list is
 						// hidden only when nothing has loaded yet.
