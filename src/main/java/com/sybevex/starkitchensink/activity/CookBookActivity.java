@@ -448,17 +448,19 @@ public class CookBookActivity extends BaseActivity implements XListView.IXListVi
                 // The footer refresh is ended on success and on plain failure so the pull footer
                 // does not stay in its loading state.
                 mFooterPullToRefreshView.onFooterRefreshComplete();
+                dismissProgress();
             }
 
             @Override
             public void requestFailed() {
                 mFooterPullToRefreshView.onFooterRefreshComplete();
+                dismissProgress();
 
             }
 
             @Override
             public void requestFailed(int resultCode) {
-
+                dismissProgress();
             }
         }, false);
     }
