@@ -83,10 +83,11 @@ public class DianPingListActivity extends BaseActivity {
 			case R.id.leftbtn:
 				finish();
 				break;
-			// Resets paging and empties the box without fetching. The rows on screen stay until
-			// the next load.
+			// Resets paging and the search, and empties the box and the list without fetching.
 			case R.id.clearbtn: {
 				searchet.setText("");
+				searchcontent = "";
+				searchTag = false;
 				pageNum = 15;
 				pageTag = 1;
 				pageCont = 0;
@@ -99,6 +100,9 @@ public class DianPingListActivity extends BaseActivity {
 									getCurrentFocus().getWindowToken(), 2);
 				listArray = new ArrayList<DianPingInfo>();
 				listArray.clear();
+				if (dianping_Adapter != null) {
+					dianping_Adapter.setDataList(listArray);
+				}
 				break;
 			}
 			default:
@@ -236,8 +240,8 @@ public class DianPingListActivity extends BaseActivity {
 					searchcontent = searchet.getText().toString();
 					if (searchcontent != null && !searchcontent.equals("")) {
 						if (HttpUtil.ishaveface(searchcontent)) {
-							// searchTag stays set after this, so later pages and pull-down
-							// refreshes keep sending the keyword.
+							// searchTag stays set after this until the clear button, so later
+							// pages and pull-down refreshes keep sending the keyword.
 							searchTag = true;
 							initData();
 						} else {
@@ -287,6 +291,10 @@ public class DianPingListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (dianTask != null) {
+			dianTask.cancel(true);
+		}
+		dismissProgress();
 		super.onDestroy();
 	}
 
@@ -309,11 +317,13 @@ public class DianPingListActivity extends BaseActivity {
 		ImageView main_img;
 	}
 
+	private GetDianpingListTask dianTask;
+
 	/**
 	 * 获取大众点评餐馆列表
 	 */
 	public void getDianpingData() {
-		GetDianpingListTask dianTask = new GetDianpingListTask();
+		dianTask = new GetDianpingListTask();
 		dianTask.execute();
 	}
 
@@ -419,6 +429,7 @@ public class DianPingListActivity extends BaseActivity {
 				}
 				DialogUtil.showToast(DianPingListActivity.this,
 						getString(R.string.error405));
+				addressList.onRefreshComplete();
 			}
 			dismissProgress();
 		}
