@@ -254,6 +254,10 @@ public class DianPingMessageActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (dianTask != null) {
+			dianTask.cancel(true);
+		}
+		dismissProgress();
 		super.onDestroy();
 	}
 
@@ -273,8 +277,10 @@ public class DianPingMessageActivity extends BaseActivity {
 		ImageView main_bg;
 	}
 
+	private GetDianpingMessageTask dianTask;
+
 	public void getDianpingMessageData() {
-		GetDianpingMessageTask dianTask = new GetDianpingMessageTask();
+		dianTask = new GetDianpingMessageTask();
 		dianTask.execute();
 	}
 
