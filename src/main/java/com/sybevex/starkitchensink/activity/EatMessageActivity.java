@@ -534,6 +534,9 @@ public class EatMessageActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.view_portrait:
+				if (mMeetMealInfo == null) {
+					return;
+				}
 				UserInfo mUserInfo = new UserInfo();
 				mUserInfo.setUserId(mMeetMealInfo.getCreate_u());
 				intent = new Intent();
@@ -542,6 +545,9 @@ public class EatMessageActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.eatarea:
+				if (mMeetMealInfo == null) {
+					return;
+				}
 				Intent dianPingIntent = new Intent();
 				dianPingIntent.putExtra("type", 0);
 				dianPingIntent.putExtra("weburl", mMeetMealInfo.getStore_url());
