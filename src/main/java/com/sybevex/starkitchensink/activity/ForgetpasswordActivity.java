@@ -54,6 +54,15 @@ public class ForgetpasswordActivity extends SMSCheckActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (registerCount != null) {
+			registerCount.cancel();
+		}
+		myHandler = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		setData();
@@ -72,7 +81,9 @@ public class ForgetpasswordActivity extends SMSCheckActivity implements
 		forget_pwd = (EditText) findViewById(R.id.forget_pwd);
 		forget_pwdtwo = (EditText) findViewById(R.id.forget_pwdtwo);
 		forget_submit = (Button) findViewById(R.id.forget_submit);
-		registerCount = new MyCount(60000L, 1000L);
+		if (registerCount == null) {
+			registerCount = new MyCount(60000L, 1000L);
+		}
 		backbtn = (ImageButton) findViewById(R.id.leftbtn);
 		backbtn.setBackgroundResource(R.drawable.back_btn);
 		titletv = (TextView) findViewById(R.id.titletv);
@@ -127,7 +138,7 @@ public class ForgetpasswordActivity extends SMSCheckActivity implements
 	 */
 	@Override
 	protected void onRecvSMSCaptcha(String validateCode) {
-		forget_codebtn.setText(validateCode);
+		forget_codeet.setText(validateCode);
 	}
 
 	@Override
@@ -266,6 +277,7 @@ public class ForgetpasswordActivity extends SMSCheckActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			dismissProgress();
 			if (null == result) {
 				DialogUtil.showToast(ForgetpasswordActivity.this,
 						"网络不给力,请稍后再试");
@@ -297,6 +309,8 @@ public class ForgetpasswordActivity extends SMSCheckActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.showToast(ForgetpasswordActivity.this,
+							getString(errStringId));
 				}
 			}
 
@@ -360,6 +374,7 @@ public class ForgetpasswordActivity extends SMSCheckActivity implements
 	 */
 	@Override
 	protected void createProgress(boolean cancelable) {
+		dismissProgress();
 		mProgressDialog = new CustomProgressDialog(this);
 		mProgressDialog.setCancelable(cancelable);
 		mProgressDialog.setCanceledOnTouchOutside(true);
