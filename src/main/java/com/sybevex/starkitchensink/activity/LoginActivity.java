@@ -266,6 +266,7 @@ public class LoginActivity extends SMSCheckActivity implements Handler.Callback,
 
 	@Override
 	protected void onDestroy() {
+		registerCount.cancel();
 		super.onDestroy();
 	}
 
@@ -378,6 +379,7 @@ public class LoginActivity extends SMSCheckActivity implements Handler.Callback,
 
 		@Override
 		protected void onPostExecute(String result) {
+			LoginActivity.this.dismissProgress();
 			if (result == null) {
 				DialogUtil.showToast(LoginActivity.this, "网络不给力,请稍后再试");
 			} else {
@@ -407,7 +409,7 @@ public class LoginActivity extends SMSCheckActivity implements Handler.Callback,
 
 	@Override
 	protected void onRecvSMSCaptcha(String captcha) {
-		forget_codebtn.setText(captcha);
+		forget_codeet.setText(captcha);
 	}
 
 	/** 登陆授权错误回调 */
@@ -685,6 +687,7 @@ public class LoginActivity extends SMSCheckActivity implements Handler.Callback,
 
 		@Override
 		protected void onPostExecute(String result) {
+			LoginActivity.this.dismissProgress();
 			if (result == null) {
 				DialogUtil.showToast(LoginActivity.this, "网络不给力,请稍后再试");
 			} else {
@@ -716,6 +719,7 @@ public class LoginActivity extends SMSCheckActivity implements Handler.Callback,
 					}
 
 				} catch (JSONException e) {
+					DialogUtil.showToast(LoginActivity.this, "网络不给力,请稍后再试");
 					e.printStackTrace();
 				}
 			}
