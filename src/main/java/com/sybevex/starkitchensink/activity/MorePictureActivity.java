@@ -328,6 +328,7 @@ public class MorePictureActivity extends BaseActivity {
 				if (content != null && !content.equals("")) {
 					
 					loading.setVisibility(View.GONE);
+					picturelist.setVisibility(View.VISIBLE);
 					listnocontent.setVisibility(View.GONE);
 					try {
 						JSONObject json = new JSONObject(content);
@@ -358,10 +359,10 @@ public class MorePictureActivity extends BaseActivity {
 										
 										listnocontent.setVisibility(View.GONE);
 										// A new adapter is set only on the first non-empty page
-										// after a reset (counter goes 0 to 1). Later pages rely on
-										// the adapter holding the same imgArray reference and only
-										// notify.
-										if (picturegetTag == 1) {
+										// after a reset (page number goes 1 to 2). Later pages rely
+										// on the adapter holding the same imgArray reference and
+										// only notify.
+										if (picturepageTag == 2) {
 											
 											pictureAdapter = new PictureAdapter(imgArray, myInflater);
 											picturelist.setAdapter(pictureAdapter);
@@ -375,7 +376,7 @@ public class MorePictureActivity extends BaseActivity {
 										// An empty first page hides the grid. An empty later page
 										// only tells the user there is nothing more.
 										if(picturegetTag == 0){
-											listnocontent.setVisibility(View.GONE);
+											listnocontent.setVisibility(View.VISIBLE);
 											picturelist.setVisibility(View.GONE);
 										}else{
 											DialogUtil.showToast(MorePictureActivity.this, getString(R.string.nomore));
@@ -449,7 +450,7 @@ public class MorePictureActivity extends BaseActivity {
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("userImg", tempInfo.getImgNo());
-                map.put("userId", userInfo.getId());
+                map.put("userId", userInfo.getId() != null ? userInfo.getId() : String.valueOf(userInfo.getUserId()));
                 result = HttpUtil.doPost(Constants.URL_USERPICTURE_DELETE, map);
                 resultStr = result.getRespString();
                 return resultStr;
