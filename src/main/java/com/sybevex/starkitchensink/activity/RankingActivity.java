@@ -135,14 +135,11 @@ public class RankingActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// onCreate already loads, so a reload happens only on return from a pause and only when
-		// another screen set one of the flags. Each flag is cleared before its reload.
+		// another screen set one of the flags. Both flags are cleared before a single reload.
 		if(pause){
 			pause=false;
-			if(Constants.workchangerefresh){
+			if(Constants.workchangerefresh||Constants.rankrefresh){
 				Constants.workchangerefresh=false;
-				initData();
-			}
-			if(Constants.rankrefresh){
 				Constants.rankrefresh=false;
 				initData();
 			}
