@@ -87,9 +87,21 @@ public class RegisterActivity extends SMSCheckActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so views, listeners, the countdown timer and the progress dialog
-        // are rebuilt each time the screen returns to the foreground.
+        // Runs on every resume, so views and listeners are rebuilt each time the screen returns
+        // to the foreground. The countdown timer and the progress dialog are created only once.
         setData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registerCount != null) {
+            registerCount.cancel();
+        }
+        if (myHandler != null) {
+            myHandler.removeCallbacksAndMessages(null);
+        }
+        myHandler = null;
+        super.onDestroy();
     }
 
     // 初始化数据
@@ -120,7 +132,8 @@ public class RegisterActivity extends SMSCheckActivity implements
         stepone = (LinearLayout) findViewById(R.id.stepone);
         steptwo = (LinearLayout) findViewById(R.id.steptwo);
         // A 60 s countdown ticking once a second keeps the resend button disabled.
-        registerCount = new MyCount(60 * 1000, 1000);
+        if (registerCount == null)
+            registerCount = new MyCount(60 * 1000, 1000);
         regist_txt = (TextView) findViewById(R.id.regist_txt);
         regist_code = (EditText) findViewById(R.id.regist_code);
         regist_codebtn = (Button) findViewById(R.id.regist_codebtn);
@@ -133,7 +146,8 @@ public class RegisterActivity extends SMSCheckActivity implements
     }
 
     private void initProgress() {
-        createProgress();
+        if (mProgressDialog == null)
+            createProgress();
         setProgressShowCallback(new Runnable() {
             @Override
             public void run() {
@@ -568,7 +582,7 @@ public class RegisterActivity extends SMSCheckActivity implements
                 try {
                     JSONObject json = new JSONObject(resultStr);
                     // A missing "attributes" or "returnCode" ends without any message, and a JSON
-                    // error is only logged.
+                    // error shows the network toast.
                     if (json.has("attributes")) {
                         JSONObject jsonresult = new JSONObject(json
                                 .getString("attributes"));
@@ -592,6 +606,7 @@ public class RegisterActivity extends SMSCheckActivity implements
                         }
                     }
                 } catch (JSONException e) {
+                    DialogUtil.showToast(RegisterActivity.this, "网络不给力,请稍后再试");
                     e.printStackTrace();
                 }
             }
