@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
 	 */
 	private int pageNum = 15, pageTag = 1, pageCont = 0, getTag = 0, pause = 0;
 	private int colorgray, colorwhite, colortrans, colorred, colorgray2;// 颜色
-	private String type = "works", searchcontent = "";
+	private String type = "works", searchcontent = "", lastsearch = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +158,7 @@ public class SearchActivity extends BaseActivity {
 		} else if (type.equals("works")) {
 			searchList.setVisibility(View.GONE);
 		}
+		lastsearch = searchcontent;
 		getSearchData();
 	}
 
@@ -309,8 +310,11 @@ public class SearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 				Intent intent = new Intent();
-				// The position indexes gridArray directly, so gridArray must stay the list the
-				// adapter is showing.
+				// The position indexes gridArray directly, so a tap is ignored while gridArray has
+				// been replaced and holds fewer rows than the adapter is showing.
+				if (position >= gridArray.size()) {
+					return;
+				}
 				intent.putExtra("worksid", gridArray.get(position).getId());
 				intent.setClass(SearchActivity.this, WorksActivity.class);
 				startActivity(intent);
@@ -366,6 +370,7 @@ public class SearchActivity extends BaseActivity {
 			// disappear without a request being sent.
 			case R.id.clearbtn:
 				searchet.setText("");
+				lastsearch = "";
 				type = "works";
 				searchet.setHint(getString(R.string.search_foodhit));
 				searchList.setVisibility(View.GONE);
@@ -479,9 +484,9 @@ public class SearchActivity extends BaseActivity {
 	 * 搜索
 	 */
 	public void getSearchData() {
-		// Both branches use the text in the box at request time, not searchcontent, so editing the
-		// box between pages changes the query for later pages. The one-argument URLEncoder.encode
-		// uses the platform default charset.
+		// Both branches use lastsearch, the text of the last search that ran, so editing the box
+		// between pages does not change the query for later pages. The one-argument
+		// URLEncoder.encode uses the platform default charset.
 		String urlStr = "";
 		if (type.equals("people")) {
 			// The caller's id is appended only when a user with a non-empty id was read in
@@ -490,19 +495,19 @@ public class SearchActivity extends BaseActivity {
 					&& !userInfo.getId().equals("")) {
 				urlStr = Constants.USER_SEARCHPEOPLE
 						+ "&nickName="
-						+ URLEncoder.encode(searchet.getText().toString())
+						+ URLEncoder.encode(lastsearch)
 						+ "&id=" + userInfo.getId() + "&page=" + pageTag
 						+ "&rows=" + pageNum;
 			} else {
 				urlStr = Constants.USER_SEARCHPEOPLE
 						+ "&nickName="
-						+ URLEncoder.encode(searchet.getText().toString())
+						+ URLEncoder.encode(lastsearch)
 						+ "&page=" + pageTag + "&rows=" + pageNum;
 			}
 		} else if (type.equals("works")) {
 			urlStr = Constants.URL_WORKS_GET
 					+ "&proName="
-					+ URLEncoder.encode(searchet.getText().toString())
+					+ URLEncoder.encode(lastsearch)
 					+ "&page=" + pageTag + "&rows=" + pageNum;
 		}
 		Log.e("SearchActivity", "search===" + urlStr);
@@ -545,7 +550,7 @@ public class SearchActivity extends BaseActivity {
 											// adapter does not hold, so the first page must build
 											// a new adapter; later pages only notify the adapter
 											// already bound to the same list.
-											if (getTag == 1) {
+											if (getTag == 1 || grid_Adapter == null) {
 												grid_Adapter = new GridWorksAdapter(
 														SearchActivity.this, 1,
 														deviceWidth, gridArray,
@@ -619,7 +624,7 @@ public class SearchActivity extends BaseActivity {
 
 											listnocontent.setVisibility(View.GONE);
 											searchList.setVisibility(View.VISIBLE);
-											if (getTag == 1) {
+											if (getTag == 1 || list_Adapter == null) {
 												list_Adapter = new list_record(
 														listArray, myInflater);
 												searchList
@@ -664,6 +669,8 @@ public class SearchActivity extends BaseActivity {
 				} else {
 					DialogUtil.showToast(SearchActivity.this,
 							getString(R.string.error405));
+					searchGrid.onRefreshComplete();
+					searchList.onRefreshComplete();
 				}
 			}
 
@@ -673,9 +680,13 @@ public class SearchActivity extends BaseActivity {
 				dismissProgress();
 				DialogUtil.showToast(SearchActivity.this,
 						getString(R.string.error405));
-				listnocontent.setVisibility(View.VISIBLE);
-				searchGrid.setVisibility(View.GONE);
-				searchList.setVisibility(View.GONE);
+				if (getTag == 0) {
+					listnocontent.setVisibility(View.VISIBLE);
+					searchGrid.setVisibility(View.GONE);
+					searchList.setVisibility(View.GONE);
+				}
+				searchGrid.onRefreshComplete();
+				searchList.onRefreshComplete();
 			}
 		});
 	}
@@ -761,11 +772,11 @@ public class SearchActivity extends BaseActivity {
 						if (v.getTag().equals("add")) {
 							showProgress(R.string.loading_text2);
 							new AddFollowTask().execute(position,
-									device.getUserId());
+									device.getUserId(), device);
 						} else {
 							showProgress(R.string.loading_text2);
 							new DeleteFollowTask().execute(position,
-									device.getUserId());
+									device.getUserId(), device);
 						}
 					} else {
 						Intent intent = new Intent();
@@ -797,12 +808,14 @@ public class SearchActivity extends BaseActivity {
 		private String resultStr = "";
 		private String urlStr = "";
 		private int postion = 0;
+		private UserInfo user = null;
 
 		@Override
 		protected String doInBackground(Object... params) {
-			// The position was fixed when the row was bound, and it is applied to listArray as it
-			// stands when the reply arrives.
+			// The row's user was fixed when the row was bound, and its flag is set when the reply
+			// arrives.
 			postion = (Integer) params[0];
+			user = (UserInfo) params[2];
 			try {
 				urlStr = Constants.URL_USER_ADDFOLLOW + "&atUser="
 						+ userInfo.getId() + "&atMId=" + params[1]
@@ -827,7 +840,7 @@ public class SearchActivity extends BaseActivity {
 						.getString("returnCode");
 				if (returnCode.contains("200")) {
 					DialogUtil.showToast2(SearchActivity.this, "关注成功");
-					listArray.get(postion).setIsat("1");
+					user.setIsat("1");
 					list_Adapter.notifyDataSetChanged();
 				} else {
 					DialogUtil.showToast2(SearchActivity.this, "关注失败");
@@ -848,10 +861,12 @@ public class SearchActivity extends BaseActivity {
 		private String resultStr = "";
 		private String urlStr = "";
 		private int postion = 0;
+		private UserInfo user = null;
 
 		@Override
 		protected String doInBackground(Object... params) {
 			postion = (Integer) params[0];
+			user = (UserInfo) params[2];
 			try {
 				urlStr = Constants.URL_USER_DELETEFOLLOW + "&atUser="
 						+ userInfo.getId() + "&atMId=" + params[1]
@@ -876,7 +891,7 @@ public class SearchActivity extends BaseActivity {
 				// the row is redrawn; nothing is reloaded.
 				if (returnCode.contains("200")) {
 					DialogUtil.showToast2(SearchActivity.this, "取消关注成功");
-					listArray.get(postion).setIsat("0");
+					user.setIsat("0");
 					list_Adapter.notifyDataSetChanged();
 				} else {
 					DialogUtil.showToast2(SearchActivity.this, "取消关注失败");
