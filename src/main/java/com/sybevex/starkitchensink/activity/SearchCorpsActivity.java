@@ -104,6 +104,7 @@ public class SearchCorpsActivity extends BaseActivity {
 				}
 
 				if (HttpUtil.ishaveface(searchString)) {
+					searchflag = true;
 					showProgress(R.string.loading_text);
 					getSearchData();
 				} else {
@@ -118,8 +119,8 @@ public class SearchCorpsActivity extends BaseActivity {
 					return;
 				}
 				if (HttpUtil.ishaveface(searchString)) {
-					// Only the search button and the keyboard search action set searchflag;
-					// tapping searchlv searches without setting it.
+					// The search button, the keyboard search action and tapping searchlv all set
+					// searchflag.
 					searchflag = true;
 					showProgress(R.string.loading_text);
 					getSearchData();
@@ -688,6 +689,7 @@ public class SearchCorpsActivity extends BaseActivity {
 											.getString("se_type"));
 								}
 								listArray.add(starInfo);
+								pageCont = listArray.size();
 
 								if (list_Adapter == null) {
 									list_Adapter = new list_record(
@@ -759,7 +761,7 @@ public class SearchCorpsActivity extends BaseActivity {
 										"200")) {
 
 							// The screen moves to AddCorpsActivity only when "obj" is present; any
-							// other reply just closes the progress dialog.
+							// other reply shows an error toast.
 							if (jsonattr.has("obj")) {
 
 								JSONObject jsonobj = new JSONObject(
@@ -780,10 +782,18 @@ public class SearchCorpsActivity extends BaseActivity {
 								startActivity(intent);
 								finish();
 
+							} else {
+								DialogUtil.showToast(SearchCorpsActivity.this,
+										getString(R.string.error405));
 							}
+						} else {
+							DialogUtil.showToast(SearchCorpsActivity.this,
+									getString(R.string.error405));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogUtil.showToast(SearchCorpsActivity.this,
+								getString(R.string.error405));
 					}
 				} else {
 					DialogUtil.showToast(SearchCorpsActivity.this,
