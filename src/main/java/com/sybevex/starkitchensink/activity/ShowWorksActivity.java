@@ -166,6 +166,7 @@ public class ShowWorksActivity extends BaseActivity {
 			pause = false;
 			if (Constants.workchangerefresh) {
 				Constants.workchangerefresh = false;
+				Constants.showworkrefresh = false;
 				pageNum = 15;
 				pageCont = 0;
 				pageTag = 1;
@@ -286,11 +287,16 @@ public class ShowWorksActivity extends BaseActivity {
 	}
 
 	public void initData() {
-		// A new list each time. Callers reset getTag to 0 first, so the next successful page
+		// The list is kept and emptied. Callers reset getTag to 0 first, so the next successful page
 		// builds a new adapter around this list instead of notifying the old one.
-		worksArray = new ArrayList<WorksInfo>();
+		if (worksArray == null) {
+			worksArray = new ArrayList<WorksInfo>();
+		}
 		if (worksArray != null) {
 			worksArray.clear();
+		}
+		if (list_popAdapter != null) {
+			list_popAdapter.notifyDataSetChanged();
 		}
 		showProgress(R.string.loading_text);
 		getWorksData();
