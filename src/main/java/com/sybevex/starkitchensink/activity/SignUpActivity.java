@@ -435,6 +435,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(Boolean result) {
+			dismissProgress();
 			if(result){
 				try {
 					JSONObject json=new JSONObject(resultStr);
@@ -531,6 +532,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(Boolean result) {
+			dismissProgress();
 			if(result){
 				try {
 					JSONObject json=new JSONObject(resultStr);
@@ -543,6 +545,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 								// runs, and step four then shares an empty link.
 								shareurl = Constants.CLOUDSERVIER+"static/share1.html?id="+jsonobj.getString("id");
 							}
+							showProgress(R.string.uploadstr);
 							SignUpTask sign = new SignUpTask();
 							sign.execute();
 							taskList.add(sign);
@@ -567,6 +570,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 	 */
 	@Override
 	protected void onDestroy() {
+		mContext = null;
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
 	}
@@ -1050,6 +1054,7 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 			} else {
 				// A 404 code shows the missing-user message; any other failure shows the network
 				// message.
+				dismissProgress();
 				if (errCode == 404) {
 					DialogUtil.showToast(SignUpActivity.this, "该用户不存在");
 				} else {
