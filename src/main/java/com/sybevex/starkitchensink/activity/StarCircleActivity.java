@@ -124,6 +124,9 @@ public class StarCircleActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void requestFailed() {
+						if (pageIndex > 1) {
+							pageIndex = pageIndex - 1;
+						}
 						if(mCircleInfos.size() == 0){
 							mListnocontent.setVisibility(View.VISIBLE);
 						}
@@ -146,11 +149,17 @@ public class StarCircleActivity extends BaseActivity implements View.OnClickList
 						if(mCircleInfos.size() == 0){
 							mCircleList.setVisibility(View.GONE);
 							mListnocontent.setVisibility(View.VISIBLE);
+						} else {
+							mCircleList.setVisibility(View.VISIBLE);
+							mListnocontent.setVisibility(View.GONE);
 						}
 					}
 
 					@Override
 					public void requestFailed(int resultCode) {
+						if (pageIndex > 1) {
+							pageIndex = pageIndex - 1;
+						}
 						if(mCircleInfos.size() == 0){
 							mListnocontent.setVisibility(View.VISIBLE);
 						}
