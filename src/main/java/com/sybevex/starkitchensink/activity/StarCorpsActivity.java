@@ -129,9 +129,10 @@ public class StarCorpsActivity extends BaseActivity
             pause = 0;
             if (Constants.corpsrefresh == true)
             {
-                // Each flag is reset before reloading, so one raised flag causes exactly one
-                // reload.
+                // Each flag is reset before reloading. A full reload also covers the theme flag,
+                // so raised flags cause exactly one reload.
                 Constants.corpsrefresh = false;
+                Constants.themechangerefresh = false;
                 corpsperson_list.removeAllViews();
                 initData();
             }
@@ -324,6 +325,10 @@ public class StarCorpsActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
                 Intent intent10 = new Intent();
+                if (postion >= themeArray.size())
+                {
+                    return;
+                }
                 intent10.putExtra("themesid", themeArray.get(postion).getId());
                 intent10.setClass(StarCorpsActivity.this, ThemeActivity.class);
                 startActivity(intent10);
@@ -354,10 +359,9 @@ public class StarCorpsActivity extends BaseActivity
                 // the no-more toast. Zero loaded also passes and asks again.
                 if (themespageCont % themespageNum == 0)
                 {
-                    // This pre-increment marks the request as a follow-up load. On success the
-                    // counter then passes 1, so rows are appended through notifyDataSetChanged. An
-                    // empty page shows the no-more toast, and a failure keeps the current list
-                    // visible instead of the refresh banner.
+                    // This pre-increment marks the request as a follow-up load. An empty page
+                    // shows the no-more toast, and a failure keeps the current list visible
+                    // instead of the refresh banner.
                     themesgetTag++;
                     showProgress(R.string.loading_text);
                     getThemeData();
@@ -434,7 +438,10 @@ public class StarCorpsActivity extends BaseActivity
                 }
                 break;
             case R.id.starpull:
-                showShare(false, null, false);
+                if (starInfo != null)
+                {
+                    showShare(false, null, false);
+                }
                 break;
             case R.id.thememore:
                 Intent intent8 = new Intent();
@@ -446,7 +453,7 @@ public class StarCorpsActivity extends BaseActivity
                 break;
             case R.id.actmore:
                 // maintag is 1 only after the party list fell back to the seId 99 query, so "more"
-                // opens that same set. getStarMsg resets it to 0.
+                // opens that same set. getPartyData resets it to 0 when the star's own list is shown.
                 if (maintag == 0)
                 {
                     intent18 = new Intent();
@@ -562,7 +569,6 @@ public class StarCorpsActivity extends BaseActivity
         {
             starInfourl = Constants.URL_STARMESSAGE + "&id=" + starid;
         }
-        maintag = 0;
         Log.e("devuser", "=====" + starInfourl);
         MyApplication.client.get(starInfourl, new AsyncHttpResponseHandler() {
             public void onSuccess(String response)
@@ -798,6 +804,7 @@ public class StarCorpsActivity extends BaseActivity
                                         list_partyAdapter =
                                                 new ListPartysAdapter(deviceWidth, partyArray, myInflater);
                                         corps_activitylist.setAdapter(list_partyAdapter);
+                                        maintag = 0;
                                         // The list sits inside corps_scroll, so its height is
                                         // recomputed after every adapter change.
                                         DialogUtil.setListViewHeightBasedOnChildren(corps_activitylist);
@@ -948,11 +955,11 @@ public class StarCorpsActivity extends BaseActivity
                                             }
                                             themeArray.add(partyInfo);
                                         }
-                                        // The counter equals 1 only on the first non-empty page
+                                        // The page number equals 2 only on the first non-empty page
                                         // after a reset, which is the one place a new adapter is
                                         // built around themeArray. Later pages add to the same
                                         // list and only notify.
-                                        if (themesgetTag == 1)
+                                        if (themespageTag == 2)
                                         {
                                             list_themeAdapter =
                                                     new ListThemesAdapter(deviceWidth, themeArray, myInflater);
