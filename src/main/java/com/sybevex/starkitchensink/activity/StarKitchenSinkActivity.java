@@ -110,9 +110,10 @@ public class StarKitchenSinkActivity extends BaseActivity implements
 			themespageTag = 1;
 			themespageCont = 0;
 			themesgetTag = 0;
-			// The static flag is reset before the reload starts, so one request triggers one
-			// reload.
+			// The static flags are reset before the reload starts, so one request triggers one
+			// reload; it covers a theme change too.
 			Constants.starrefresh = false;
+			Constants.themechangerefresh = false;
 			star_themelist.removeAllViews();
 			if (PublicUtil.NetWorkStatus(StarKitchenSinkActivity.this)) {
 				mPullToRefreshView.setVisibility(View.VISIBLE);
@@ -411,7 +412,7 @@ public class StarKitchenSinkActivity extends BaseActivity implements
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						mPullToRefreshView.setVisibility(View.GONE);
+						addRefresh(0, starpeople_list);
 					}
 
 				}
@@ -624,6 +625,7 @@ public class StarKitchenSinkActivity extends BaseActivity implements
 		// Only the first entry of ev_title_b is used as the image. A null or empty entry goes to
 		// loadImage type 2 with an empty address.
 		if (partyInfo.getEv_title_b() != null
+				&& partyInfo.getEv_title_b().size() > 0
 				&& partyInfo.getEv_title_b().get(0) != null
 				&& !partyInfo.getEv_title_b().get(0).equals("")) {
 			HttpProtoHelper.loadParty(partyimageloader, (String) partyInfo
@@ -670,6 +672,7 @@ public class StarKitchenSinkActivity extends BaseActivity implements
 		TextView item_num = (TextView) row.findViewById(R.id.item_commentnum);
 		webimg.setBackgroundResource(R.drawable.nullworks);
 		if (partyInfo.getEv_title_b() != null
+				&& partyInfo.getEv_title_b().size() > 0
 				&& partyInfo.getEv_title_b().get(0) != null
 				&& !partyInfo.getEv_title_b().get(0).equals("")) {
 			HttpProtoHelper.loadParty(themeimageloader, (String) partyInfo
