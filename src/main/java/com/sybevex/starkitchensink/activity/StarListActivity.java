@@ -82,8 +82,10 @@ public class StarListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getListData() {
 		getCityWillList();
-		list_starAdapter = new list_star_record(starArray, this);
-		listview.setAdapter(list_starAdapter);
+		if (pageIndex == 1) {
+			list_starAdapter = new list_star_record(starArray, this);
+			listview.setAdapter(list_starAdapter);
+		}
 	}
 
 	private void getCityWillList() {
@@ -110,9 +112,9 @@ public class StarListActivity extends BaseActivity implements View.OnClickListen
 						Log.e("timing", "==end==" + System.currentTimeMillis()
 								+ "====" + (System.currentTimeMillis() - star));
 						
-						// Page 1 replaces the list and later pages append to it, so appending
-						// depends on page 1 having succeeded.
-						if (pageIndex == 1) {
+						// Page 1, or the first page that succeeds, replaces the list and later
+						// pages append to it.
+						if (pageIndex == 1 || mStarList == null) {
 							mStarList = object.getAttributes().getList();
 						} else {
 							mStarList.addAll(object.getAttributes().getList());
@@ -132,12 +134,15 @@ public class StarListActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void requestFailed(int resultCode) {
+						requestFailed();
 					};
 
 					@Override
 					public void requestFailed() {
-						// Failure only stops the refresh indicator; the list and paging fields
-						// stay as they are.
+						// Failure stops the refresh indicator and steps the page back so it is
+						// asked for again; the list stays as it is.
+						pageIndex = pageIndex - 1;
+						getTag = getTag - 1;
 						listview.onRefreshComplete();
 					};
 				}, true);
