@@ -223,6 +223,9 @@ public class TableHostActivity extends TabActivity {
         if (userInfo.getUserTag() == 1) {
             userUrl = Constants.URL_USER_UPDATASTATE + "&createU=" + userInfo.getId() + "&createDt=" + letterdate;
         }
+        if (userUrl.equals("")) {
+            return;
+        }
         MyApplication.client.get(userUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
