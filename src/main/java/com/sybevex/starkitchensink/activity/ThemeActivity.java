@@ -920,6 +920,9 @@ public class ThemeActivity extends BaseActivity implements
 					pageCont = 0;
 					getTag = 0;
 					commentList.clear();
+					if (commentAdapter != null) {
+						commentAdapter.notifyDataSetChanged();
+					}
 					getCommentData();
 					works_input.setText("");
 					Constants.userrefresh = true;
