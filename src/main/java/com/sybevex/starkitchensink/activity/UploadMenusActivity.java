@@ -1,6 +1,7 @@
 package com.sybevex.starkitchensink.activity;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -134,6 +135,7 @@ public class UploadMenusActivity extends BaseActivity {
 					}else{
 						editFood(PublicUtil.curFoodInfo);
 					}
+					PublicUtil.curFoodInfo=null;
 				}
 			}else if (page==1) {
 				// onPause cancels every running task. So an upload batch still flagged by
@@ -865,6 +867,15 @@ public class UploadMenusActivity extends BaseActivity {
 	protected void createAlasProgress(boolean canBack) {
 		mProgressDialog = new CustomProgressDialog(this);
 		mProgressDialog.setCanceledOnTouchOutside(false);
+		// Back reaches the dialog, not onKeyDown, so cancelling it cancels the uploads.
+		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				for (int i = 0; i < taskList.size(); i++) {
+					taskList.get(i).cancel(true);
+				}
+			}
+		});
 	}
 
 	protected void showProgress(int resId) {
@@ -968,6 +979,10 @@ public class UploadMenusActivity extends BaseActivity {
 					taskList.add(upload);
 				}
 			} else {
+				for (int i = 0; i < taskList.size(); i++) {
+					taskList.get(i).cancel(true);
+				}
+				dismissProgress();
 				if (errCode == 404) {
 					DialogUtil.showToast(UploadMenusActivity.this, "该用户不存在");
 				} else {
