@@ -2,6 +2,7 @@ package com.sybevex.starkitchensink.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -555,6 +556,15 @@ public class UploadWorksActivity extends BaseActivity implements OnClickListener
 	protected void createAlasProgress(boolean canBack) {
 		mProgressDialog = new CustomProgressDialog(this);
 		mProgressDialog.setCanceledOnTouchOutside(false);
+		// Back reaches the dialog, not onKeyDown, so cancelling it cancels the uploads.
+		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				for (int i = 0; i < taskList.size(); i++) {
+					taskList.get(i).cancel(true);
+				}
+			}
+		});
 	}
 
 	protected void showProgress(int resId) {
@@ -638,6 +648,7 @@ public class UploadWorksActivity extends BaseActivity implements OnClickListener
 				}else{
 					DialogUtil.showToast(UploadWorksActivity.this, "发布失败,请检查网络");
 				}
+				dismissProgress();
 				return;
 			}
 
