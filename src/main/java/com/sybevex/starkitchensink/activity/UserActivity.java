@@ -531,6 +531,7 @@ public class UserActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 	        	}else{
+					dismissProgress();
 					DialogUtil.showToast(UserActivity.this,getString(R.string.error405));
 				}
 	      	}
