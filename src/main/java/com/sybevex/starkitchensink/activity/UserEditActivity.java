@@ -58,7 +58,7 @@ public class UserEditActivity extends BaseActivity{
 	private RelativeLayout lv_name,lv_pwd,lv_sex,lv_birth,lv_area,lv_sign,lv_star,lv_like;
 	private UserInfo userInfo;
 	protected CustomProgressDialog mProgressDialog;
-	private static ImageView lv_img;
+	private ImageView lv_img;
 	public SelectPicPopupWindow menuWindow;
 	public static int deviceWidth;
 	public static int deviceHeight;
@@ -86,7 +86,7 @@ public class UserEditActivity extends BaseActivity{
 			case R.id.righttv:
 				//判断信息是否未修改
 							if(nameshow.getText().toString().trim().equals(userInfo.getNickName())&&sexshow.getText().toString().trim().equals(userInfo.getSex())
-									&&birthshow.getText().toString().trim().equals(userInfo.getBirthday())&&areashow.getText().toString().trim().equals(userInfo.getArea())
+									&&birthshow.getText().toString().trim().equals(userInfo.getBirthday())&&areashow.getText().toString().trim().equals(userInfo.getLocation())
 									&&signshow.getText().toString().trim().equals(userInfo.getSignatureText())&&starshow.getText().toString().trim().equals(userInfo.getLstar())
 									&&likeshow.getText().toString().trim().equals(userInfo.getInterest())&&PublicUtil.curImgInfo==null)
 							{
@@ -312,10 +312,12 @@ public class UserEditActivity extends BaseActivity{
 			.build();
 		// The shared ImageLoader is re-initialised each time this activity is created.
 		ImageLoader.getInstance().init(config);
-		// Clears any camera file path left from an earlier picture session before this screen
-		// starts.
+		// Clears any camera file path and picked image left from an earlier picture session
+		// before this screen starts.
 		PublicUtil.cerPath=null;
 		PublicUtil.cerPathStr=null;
+		if(savedInstanceState==null)
+			PublicUtil.curImgInfo=null;
 		setData();
 		pauseStr=0;//重置暂停标识
 		uploadtag=0;//重置上传标识
@@ -343,11 +345,13 @@ public class UserEditActivity extends BaseActivity{
 				{
 					AddUserImgTask addimg=new AddUserImgTask();//开启上传图片线程
 					addimg.execute(userInfo.getId(),PublicUtil.curImgInfo.getCropPath());
+					taskList.add(addimg);
 				}
 				else
 				{
 					ChangeUserTask changeuser=new ChangeUserTask();//开启上传信息线程
 					changeuser.execute();
+					taskList.add(changeuser);
 				}
 			}
 		}
@@ -661,8 +665,8 @@ public class UserEditActivity extends BaseActivity{
 			if(result != null){
 				try {
 					JSONObject json = new JSONObject(result);
-					// A missing "attributes" or "obj" key throws JSONException, which is only
-					// logged. An empty "obj" shows the raw reply as the toast.
+					// A missing "attributes" or "obj" key throws JSONException, which shows the
+					// default error toast. An empty "obj" shows the raw reply as the toast.
 					JSONObject jsonatt=new JSONObject(json.getString("attributes"));//获取后台修改后的数据,获取不到则修改用户失败
 					if(jsonatt.getString("obj")==null||jsonatt.getString("obj").equals(""))
 						DialogUtil.showToast(UserEditActivity.this, result);
@@ -684,9 +688,11 @@ public class UserEditActivity extends BaseActivity{
 					}
 				}catch(JSONException e) {
 					e.printStackTrace();
+					DialogUtil.showToast(UserEditActivity.this, getString(errStringId));
 				}
 		    	dismissProgress();
 			}else{
+				dismissProgress();
 				DialogUtil.showToast(UserEditActivity.this, getString(errStringId));
 			}
 			
@@ -754,6 +760,7 @@ public class UserEditActivity extends BaseActivity{
 					DialogUtil.showToast(UserEditActivity.this,"该用户不存在");				
 				else 
 					DialogUtil.showToast(UserEditActivity.this,"上传失败");
+				dismissProgress();
 			}			
 			else 
 			{
