@@ -187,6 +187,15 @@ public class UserEditDialogActivity extends SMSCheckActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (registerCount != null) {
+			registerCount.cancel();
+		}
+		myHandler = null;
+		super.onDestroy();
+	}
+
 	public void setData() {
 		myHandler = new MyHandler();
 		Bundle bundle = getIntent().getExtras();
@@ -300,7 +309,7 @@ public class UserEditDialogActivity extends SMSCheckActivity {
 	@Override
 	protected void onRecvSMSCaptcha(String captcha) {
 		
-		forget_codebtn.setText(captcha);
+		forget_codeet.setText(captcha);
 	}
 
 	private class CheckPhoneTask extends
@@ -399,6 +408,11 @@ public class UserEditDialogActivity extends SMSCheckActivity {
 
 				result = HttpProtoHelper.updateUserInfo(args);
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (e instanceof HttpProtoHelper.HttpException
+						&& ((HttpProtoHelper.HttpException) e).getErrStrId() > 0) {
+					errStringId = ((HttpProtoHelper.HttpException) e).getErrStrId();
+				}
 			}
 
 			return result;
@@ -409,7 +423,8 @@ public class UserEditDialogActivity extends SMSCheckActivity {
 			dismissProgress();
 			if(result==null){
 				DialogUtil.showToast(
-						UserEditDialogActivity.this,"网络不给力,请稍后再试");
+						UserEditDialogActivity.this,
+						errStringId != R.string.http_err_default ? getString(errStringId) : "网络不给力,请稍后再试");
 			}else{
 				try {
 					JSONObject json = new JSONObject(result);
@@ -435,6 +450,8 @@ public class UserEditDialogActivity extends SMSCheckActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					DialogUtil.showToast(UserEditDialogActivity.this,
+							getString(R.string.http_err_default));
 				}
 			}
 
