@@ -68,6 +68,7 @@ public class UserFansAndFollowActivity extends BaseActivity {
 
 	private int colorred, colorgray;
 	private ArrayList<AsyncTask> taskList = null;
+	private int requestGen = 0;
 	/**
 	 * Page size sent as rows. It is also the divisor in the "more pages" check.
 	 */
@@ -211,6 +212,7 @@ public class UserFansAndFollowActivity extends BaseActivity {
 		pageCont = 0;
 		pageTag = 1;
 		getTag = 0;
+		requestGen++;
 		taskList = new ArrayList<AsyncTask>();
 		userArray = new ArrayList<UserInfo>();
 		userArray.clear();
@@ -259,8 +261,12 @@ public class UserFansAndFollowActivity extends BaseActivity {
 				}
 			}
 		}
+		final int gen = requestGen;
 		MyApplication.client.get(urlStr, new AsyncHttpResponseHandler() {
 			public void onSuccess(String response) {
+				if (gen != requestGen) {
+					return;
+				}
 				dismissProgress();
 				if (response != null && !response.equals("")) {
 					userList.onRefreshComplete();
@@ -351,6 +357,10 @@ public class UserFansAndFollowActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				if (gen != requestGen) {
+					return;
+				}
+				userList.onRefreshComplete();
 				// A failure on the first page shows the loading view, whose wifibtn retries
 				// through initData. Failures on later pages keep the rows already shown.
 				if (getTag == 0) {
@@ -446,13 +456,13 @@ public class UserFansAndFollowActivity extends BaseActivity {
 					// screen and closes this one.
 					if (userInfo != null && userInfo.getId() != null&&userInfo.getUserTag()==1) {
 						// The button's tag picks the request: "add" follows, anything else
-						// unfollows. pos indexes userArray, the list the adapter shows.
+						// unfollows. The reply marks the row's own user, even after a reload.
 						if (v.getTag().equals("add")) {
 							showProgress(R.string.loading_text2);
-							new AddFollowTask().execute(pos,device.getUserId());
+							new AddFollowTask().execute(pos,device.getUserId(),device);
 						}else{
 							showProgress(R.string.loading_text2);
-							new DeleteFollowTask().execute(pos,device.getUserId());
+							new DeleteFollowTask().execute(pos,device.getUserId(),device);
 						}
 					}else{
 						Intent intent = new Intent();
@@ -482,10 +492,12 @@ public class UserFansAndFollowActivity extends BaseActivity {
 		private String resultStr = "";
 		private String urlStr = "";
 		private int postion = 0;
+		private UserInfo user;
 
 		@Override
 		protected String doInBackground(Object... arg0) {
 			postion = (Integer) arg0[0];
+			user = (UserInfo) arg0[2];
 			try {
 				// If this request throws, resultStr stays "". The JSONObject("") in onPostExecute
 				// then throws JSONException and the error toast is shown.
@@ -511,7 +523,7 @@ public class UserFansAndFollowActivity extends BaseActivity {
 					// Raises both shared refresh flags in Constants.
 					Constants.mainrefresh = true;
 					Constants.userrefresh = true;
-					userArray.get(postion).setIsat("1");
+					user.setIsat("1");
 					list_popAdapter.notifyDataSetChanged();
 				} else {
 					DialogUtil.showToast(UserFansAndFollowActivity.this, "关注失败");
@@ -528,10 +540,12 @@ public class UserFansAndFollowActivity extends BaseActivity {
 		private String resultStr = "";
 		private String urlStr = "";
 		private int postion = 0;
+		private UserInfo user;
 
 		@Override
 		protected String doInBackground(Object... arg0) {
 			postion = (Integer) arg0[0];
+			user = (UserInfo) arg0[2];
 			try {
 				urlStr = Constants.URL_USER_DELETEFOLLOW + "&atUser="
 						+ userInfo.getId() + "&atMId=" + arg0[1]+"&atType=1";
@@ -553,7 +567,7 @@ public class UserFansAndFollowActivity extends BaseActivity {
 					Constants.mainrefresh = true;
 					Constants.userrefresh = true;
 					// Marks the row unfollowed so the next getView draws the unfollowed button.
-					userArray.get(postion).setIsat("0");
+					user.setIsat("0");
 					list_popAdapter.notifyDataSetChanged();
 				} else {
 					DialogUtil.showToast(UserFansAndFollowActivity.this, "取消关注失败");
