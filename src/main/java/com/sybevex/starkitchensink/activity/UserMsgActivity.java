@@ -100,6 +100,10 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 	 */
 	static UserInfo userInfo=null;
 	/**
+	 * The profile this instance shows. onResume puts it back into userInfo.
+	 */
+	private UserInfo shownUserInfo=null;
+	/**
 	 * The stored login, read on every onCreate. Its id is sent as the viewer's id in follow and
 	 * block requests.
 	 */
@@ -127,8 +131,8 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 	 * Filled asynchronously by loadViewPage, in response order rather than picture order. Each
 	 * entry's imgIndex gives its real position.
 	 */
-	static private ArrayList<ImgInfo> pictureImgInfo;
-	static private ArrayList pictureUrl;
+	private ArrayList<ImgInfo> pictureImgInfo;
+	private ArrayList pictureUrl;
 	private ImageView photoLeft=null,photoRight=null;
 	private RelativeLayout userrl=null; 
 	private LinearLayout photo_list;
@@ -199,6 +203,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 		if(userInfo == null){
 			userInfo = readUser;
 		}
+		shownUserInfo=userInfo;
 
 		// Replaced on every onCreate. It is created on the main thread, so the block and unblock
 		// messages from showSelectBlack run on the UI thread.
@@ -219,10 +224,21 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(shownUserInfo!=null){
+			userInfo=shownUserInfo;
+		}
+		myHandler=new MyHandler();
 		// Runs only when coming back from another screen. Each Constants flag is set elsewhere and
 		// cleared here before its list is refetched, so one change triggers one reload.
 		if(pause==1){
 			pause=0;
+			// A user reload fetches the menus, themes and works as well, so it stands for their
+			// own reloads.
+			if(Constants.userrefresh){
+				Constants.menuchangerefresh=false;
+				Constants.themechangerefresh=false;
+				Constants.workchangerefresh=false;
+			}
 			if(Constants.menuchangerefresh){
 				Constants.menuchangerefresh=false;
 				// menusgetTag is reset to 0 so the first response builds a new adapter over the
@@ -286,6 +302,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 				isrun=false;
 				AddUserImgTask task = new AddUserImgTask();
 				task.execute(imgInfo);
+				taskList.add(task);
 			}
 			if(deletepicTag==1){
 				// Cleared first so the delete runs once even if the screen resumes again before it
@@ -975,7 +992,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 			public void onClick(View v) {
 				// Rebuilt on every click. Entries are placed by imgIndex because loadViewPage
 				// fills pictureImgInfo in response order, not picture order.
-				String[] arrayStrings = new String[pictureImgInfo.size()];  
+				String[] arrayStrings = new String[pictureNum];  
 				for(int i=0;i<pictureImgInfo.size();i++){
 					arrayStrings[((ImgInfo)pictureImgInfo.get(i)).getImgIndex()]=((ImgInfo)pictureImgInfo.get(i)).getPageUrl();
 				}
@@ -997,11 +1014,11 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 	}
 	
 	/**
-	 * Static, so it works only on the static pictureImgInfo. The picture is added with a
+	 * Works on this screen's pictureImgInfo. The picture is added with a
 	 * size-limited URL when "info" is present. On ret false, a JSON error or a failure it is added
 	 * with the plain URL.
 	 */
-	public static void loadViewPage(final ImgInfo imgInfo){
+	public void loadViewPage(final ImgInfo imgInfo){
 		final String md5temp=imgInfo.getImgMd5();
 		MyApplication.client.get(Constants.URL_USER_IMG_GET+"info?md5="+md5temp,new AsyncHttpResponseHandler() {
 				@Override
@@ -1106,6 +1123,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isStop=true;
 	}
 
 	/**
@@ -1183,6 +1201,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 						}else{
 							userInfo=userInfoTask;
 						}		
+						shownUserInfo=userInfo;
 						if(userInfo != null){
 							if(userInfo.getFsCount()!=null){
 								user_fans.setText(getString(R.string.user_str7)+userInfo.getFsCount());
@@ -1388,7 +1407,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 
 										// The first load sets the adapter. Later pages append to
 										// worksArray and only notify.
-										if(worksgetTag==1){
+										if(worksgetTag==1||works_popAdapter==null){
 											works_popAdapter=new GridWorksAdapter(UserMsgActivity.this, 0, deviceWidth, worksArray, myInflater);
 											works_list.setAdapter(works_popAdapter);
 										}else{
@@ -1483,7 +1502,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 											menusInfo.jsonDecoder(array.getJSONObject(i));
 											menusArray.add(menusInfo);
 										}
-										if(menusgetTag==1){
+										if(menusgetTag==1||menu_popAdapter==null){
 											menu_popAdapter=new GridMenusAdapter(UserMsgActivity.this, 0, deviceWidth, menusArray, myInflater);
 											menu_list.setAdapter(menu_popAdapter);
 										}else{
@@ -1579,7 +1598,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 											partyInfo.setCt(cnum);
 											themesArray.add(partyInfo);
 										}
-										if(themesgetTag==1){
+										if(themesgetTag==1||theme_popAdapter==null){
 											theme_popAdapter=new ListThemesAdapter(deviceWidth,themesArray, myInflater);
 											theme_list.setAdapter(theme_popAdapter);
 										}else{
@@ -1725,6 +1744,7 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 			@Override
 			public void onFailure(Throwable error, String content) {
 	            super.onFailure(error, content);
+	            dismissProgress();
 			}
 		});
 	}
@@ -2302,8 +2322,8 @@ public class UserMsgActivity extends BaseActivity implements FooterPullToRefresh
 		}
 	}
 	/**
-	 * Static so the static popup listeners in showSelectBlack can reach it. Each onCreate replaces
-	 * it.
+	 * Static so the static popup listeners in showSelectBlack can reach it. Each onCreate and
+	 * onResume set it to the screen in front.
 	 */
 	public static MyHandler myHandler=null;
     /**
