@@ -155,9 +155,9 @@ public class UserStoreActivity extends BaseActivity {
                     getMenusData();
                     break;
                 // This button sits inside the loading view, which is shown after a first-page
-                // failure; it reloads the works tab.
+                // failure; it reloads the selected tab from page 1.
                 case R.id.wifibtn:
-                    initData();
+                    (menusbtn.getCurrentTextColor() == colorred ? menusbtn : worksbtn).performClick();
                     break;
                 default:
                     break;
@@ -194,6 +194,7 @@ public class UserStoreActivity extends BaseActivity {
                 worksArray = new ArrayList<WorksInfo>();
                 worksArray.clear();
                 Constants.storeworkrefresh = false;
+                Constants.workchangerefresh = false;
                 showProgress(R.string.loading_text);
                 store_workslist.setVisibility(View.VISIBLE);
                 store_menuslist.setVisibility(View.GONE);
@@ -209,6 +210,7 @@ public class UserStoreActivity extends BaseActivity {
                 menusArray = new ArrayList<MenusInfo>();
                 menusArray.clear();
                 Constants.storemenurefresh = false;
+                Constants.menuchangerefresh = false;
                 showProgress(R.string.loading_text);
                 store_workslist.setVisibility(View.GONE);
                 store_menuslist.setVisibility(View.VISIBLE);
