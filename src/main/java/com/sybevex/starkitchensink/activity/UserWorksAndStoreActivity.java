@@ -268,11 +268,12 @@ public class UserWorksAndStoreActivity extends BaseActivity {
 				// 上一页已满，说明可能还有更多数据
 				if (pageCont % pageNum == 0) {
 					// This increment keeps getTag above 1 after a pull-up, so onPostExecute reuses
-					// the existing adapter instead of creating a new one. This task is not added
-					// to taskList, so onPause and initData do not cancel it.
+					// the existing adapter instead of creating a new one. This task is added
+					// to taskList, so onPause and initData cancel it.
 					getTag++;
 					GetWorksTask fanstask = new GetWorksTask();
 					fanstask.execute();
+					taskList.add(fanstask);
 
 				} else {
 					DialogUtil.showToast(UserWorksAndStoreActivity.this, "没有更多数据");
