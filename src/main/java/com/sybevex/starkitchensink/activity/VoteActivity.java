@@ -150,6 +150,7 @@ public class VoteActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mContext = null;
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
 		for (int i = 0; taskList != null && i < taskList.size(); i++) {
@@ -211,7 +212,8 @@ public class VoteActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.giftbtn:
-				showGifDialog();
+				if (curStar != null)
+					showGifDialog();
 				break;
 			case R.id.vote_btn:
 				// With no user id the screen is swapped for the login screen and this activity
@@ -222,7 +224,7 @@ public class VoteActivity extends BaseActivity {
 					intent.setClass(VoteActivity.this, LoginActivity.class);
 					startActivity(intent);
 					finish();
-				} else {
+				} else if (curStar != null) {
 					// Each task object is new on every click, because an AsyncTask can run only
 					// once.
 					CheckPhoneTask checkPhoneTask = new CheckPhoneTask();
@@ -234,7 +236,9 @@ public class VoteActivity extends BaseActivity {
 				showShare(false, null, false);
 				// Records a share analytics event tagged with the selected star's name.
 				Map<String, String> map_ekv = new HashMap<String, String>(); 
-				map_ekv.put("starname", curStar.getSe_name());
+				if (curStar != null) {
+					map_ekv.put("starname", curStar.getSe_name());
+				}
 				MobclickAgent.onEvent(mContext, "share", map_ekv);
 				break;
 			case R.id.wifibtn:
@@ -339,14 +343,14 @@ public class VoteActivity extends BaseActivity {
 				String phoneStr = dialog_phone.getText().toString().trim();
 				if(phoneStr == null || phoneStr.equals("")){
 					selectorDialog.cancel();
-					vottst2.execute();
+					taskList.add(vottst2.execute());
 				}else if(!ValidateHelper.isMobileNum(phoneStr)){
 					dialog_error.setText("手机号码格式错误");
 				} else if (userInfo.getUserName().equals(phoneStr)) {
 					dialog_error.setText("请输入邀请人的手机号码");
 				} else {
 					selectorDialog.cancel();
-					vottst.execute(phoneStr);
+					taskList.add(vottst.execute(phoneStr));
 				}
 			}
 		});
@@ -613,12 +617,13 @@ public class VoteActivity extends BaseActivity {
 							.getString("attributes"));
 					if (jsonatt.getString("obj") != null
 							&& !jsonatt.getString("obj").equals("")) {
-						new VoteStarTask().execute();
+						taskList.add(new VoteStarTask().execute());
 					} else {
 						DialogUtil.showToast(VoteActivity.this, "投票失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.showToast(VoteActivity.this, "投票失败");
 				}
 				dismissProgress();
 			}
@@ -655,7 +660,7 @@ public class VoteActivity extends BaseActivity {
 				DialogUtil.showToast(VoteActivity.this,
 						getString(errStringId));
 			} else if (result.equals("1")) {
-				new ChangeUserTask().execute(mobilephone);
+				taskList.add(new ChangeUserTask().execute(mobilephone));
 
 			} else {
 				DialogUtil.showToast(VoteActivity.this, "不存在这个账号");
