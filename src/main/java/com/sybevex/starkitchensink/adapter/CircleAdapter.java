@@ -108,7 +108,9 @@ public class CircleAdapter extends BaseAdapter {
 			Date mDate = sdf.parse(getItem(position).getCreate_dt());
 			time = mFormatter.format(mDate);
 		} catch (ParseException e) {
-			time = time.substring(0, time.length()-3);
+			if (time.matches(".*:\\d{2}:\\d{2}")) {
+				time = time.substring(0, time.length()-3);
+			}
 			e.printStackTrace();
 		}
 		mHolder.mTimeTv.setText(time);
