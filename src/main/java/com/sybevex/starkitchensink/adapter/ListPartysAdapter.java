@@ -84,9 +84,9 @@ public class ListPartysAdapter extends BaseAdapter{
         // Rows are recycled, so the placeholder background is set again before every load.
         // Otherwise the previous row's look could remain.
         viewHolder.webimg.setBackgroundResource(R.drawable.nullworks);
-        // A non-null image list must hold at least one element, because get(0) is called on it. A
+        // A null or empty image list takes the fallback branch. A
         // null or empty first entry takes the fallback branch.
-        if(device.getEv_title_b()==null||device.getEv_title_b().get(0)==null||
+        if(device.getEv_title_b()==null||device.getEv_title_b().isEmpty()||device.getEv_title_b().get(0)==null||
         		device.getEv_title_b().get(0).equals("")){
         	HttpProtoHelper.loadImage(2,"", viewHolder.webimg);
         }
