@@ -84,9 +84,9 @@ public class ListThemesAdapter extends BaseAdapter{
 
         // The placeholder is reset on every bind because this view may be a recycled row.
         viewHolder.webimg.setBackgroundResource(R.drawable.nullworks);
-        // The first entry of the image list is the only one used. A non-null list must not be
-        // empty, or get(0) throws.
-        if(device.getEv_title_b()==null||device.getEv_title_b().get(0)==null||
+        // The first entry of the image list is the only one used. An empty list is treated
+        // like a missing image.
+        if(device.getEv_title_b()==null||device.getEv_title_b().isEmpty()||device.getEv_title_b().get(0)==null||
         		device.getEv_title_b().get(0).equals("")){
         	HttpProtoHelper.loadImage(2,"", viewHolder.webimg);
         }else{
