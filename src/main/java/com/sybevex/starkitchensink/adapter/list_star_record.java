@@ -159,7 +159,7 @@ public class list_star_record extends BaseAdapter {
 
         // The button is hidden only when a stored user with a non-empty id has a userId equal to
         // this item's id.
-        if(userInfo!=null&&!TextUtils.isEmpty(userInfo.getId())&&userInfo.getUserId().equals(getItem(position).getId())){
+        if(userInfo!=null&&!TextUtils.isEmpty(userInfo.getId())&&userInfo.getUserId()!=null&&userInfo.getUserId().equals(getItem(position).getId())){
             viewHolder.item_btn.setVisibility(View.GONE);
         }else{
             viewHolder.item_btn.setVisibility(View.VISIBLE);
