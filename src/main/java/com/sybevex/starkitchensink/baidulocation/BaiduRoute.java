@@ -27,7 +27,9 @@ import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.vo.DianPingInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 
@@ -36,8 +38,8 @@ import java.util.ArrayList;
  */
 public class BaiduRoute extends Activity{
 	private SharedPreferences						  areaPreferences;     //区域位置信息存储
-	private String 									  latitude;            //算路终点纬度
-	private String 									  lontitude;           //算路终点经度
+	private String 									  latitude;            //算路起点纬度
+	private String 									  lontitude;           //算路起点经度
 	private RoutePlanModel 							  mRoutePlanModel	   = null;
 	private MapGLSurfaceView						  mMapView 			   = null;
 	private ImageButton         					  backbtn			   = null;		//左上角回退按钮
@@ -95,7 +97,7 @@ public class BaiduRoute extends Activity{
 	public void onPause() {
 		super.onPause();
 		// Removing the result observer stops plan results reaching mRouteResultObserver while
-		// paused. Only startCalcRoute sets it again.
+		// paused. onResume sets it again.
 		BNRoutePlaner.getInstance().setRouteResultObserver(null);
 		((ViewGroup)findViewById(R.id.mapview_layout)).removeAllViews();
         BNMapController.getInstance().onPause();
@@ -105,7 +107,10 @@ public class BaiduRoute extends Activity{
 	public void onResume() {
 		super.onResume();
 		// The map view is created again on every resume because onPause removes it from the
-		// layout.
+		// layout. A plan that ended while paused reached no observer, so it is asked for again.
+		BNRoutePlaner.getInstance().setRouteResultObserver(mRouteResultObserver);
+		if (mRoutePlanModel == null && mMapView != null)
+			startCalcRoute(1);
 		initMapView();
 		
 		((ViewGroup)findViewById(R.id.mapview_layout)).addView(mMapView);
@@ -175,7 +180,7 @@ public class BaiduRoute extends Activity{
 		// same scale as initMapView. For example, 31.2 formats to "31.20000" and parses as
 		// 3120000. A leading minus sign is kept.
 		String pattern	  = "#0.00000";
-		DecimalFormat df  = new DecimalFormat();
+		DecimalFormat df  = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
 		df.applyPattern(pattern);
 		
 		String slastr	  = df.format(dianPingInfo.getLatitude());
@@ -203,9 +208,9 @@ public class BaiduRoute extends Activity{
 			e.printStackTrace();
 		}
 		
-		RoutePlanNode startNode = new RoutePlanNode(sX, sY, 
+		RoutePlanNode startNode = new RoutePlanNode(eX, eY, 
 				4, "", "");
-		RoutePlanNode endNode = new RoutePlanNode(eX, eY, 
+		RoutePlanNode endNode = new RoutePlanNode(sX, sY, 
 				4, "", "");
 		ArrayList<RoutePlanNode> nodeList = new ArrayList<RoutePlanNode>(2);
 		

@@ -262,11 +262,11 @@ public class CityJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		click(route, R.id.righttv);
 		Intent toNavi = nextStarted(route);
-		assertEquals(12144200, toNavi.getIntExtra("start_x", 0));
-		assertEquals(3118840, toNavi.getIntExtra("end_y", 0));
+		assertEquals(12143650, toNavi.getIntExtra("start_x", 0));
+		assertEquals(3118500, toNavi.getIntExtra("end_y", 0));
 		BaiduNavigation navi = open(BaiduNavigation.class, toNavi);
-		assertEquals("起点：地图上的点\n纬度 31.18500，经度 121.44200", text(navi, R.id.navi_start));
-		assertEquals("终点：地图上的点\n纬度 31.18840，经度 121.43650", text(navi, R.id.navi_end));
+		assertEquals("起点：地图上的点\n纬度 31.18840，经度 121.43650", text(navi, R.id.navi_start));
+		assertEquals("终点：地图上的点\n纬度 31.18500，经度 121.44200", text(navi, R.id.navi_end));
 		assertEquals("真实导航", text(navi, R.id.navi_mode));
 	}
 
