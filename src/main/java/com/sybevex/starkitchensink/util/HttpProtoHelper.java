@@ -101,6 +101,7 @@ public class HttpProtoHelper {
 			if (e instanceof SocketTimeoutException) {
 				throw new HttpException(R.string.http_err_timeout, true);
 			}
+			throw new HttpException(R.string.http_err_default, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -137,9 +138,9 @@ public class HttpProtoHelper {
 			}
 			HttpResult httpResult = HttpUtil.doGet(url);
 			int statusCode = httpResult.getStatusCode();
-			JSONObject result = new JSONObject(httpResult.getRespString());
 			switch (statusCode) {
 			case 200:
+				JSONObject result = new JSONObject(httpResult.getRespString());
 				return httpResult.getRespString();
 			default:
 				throw new HttpException(getErrCodeId(statusCode), statusCode);
@@ -149,6 +150,7 @@ public class HttpProtoHelper {
 			if (e instanceof SocketTimeoutException) {
 				throw new HttpException(R.string.http_err_timeout, true);
 			}
+			throw new HttpException(R.string.http_err_default, false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -225,7 +227,7 @@ public class HttpProtoHelper {
 			switch (statusCode) {
 			case 200:
 				userInfo = new UserInfo();
-				userInfo.setId(userToken);
+				userInfo.setId(userID);
 				if (result.has("attributes")) {
 					JSONObject jsonObject = new JSONObject(result.getString("attributes"));
 					userInfo.jsonDecoder(jsonObject.getJSONObject("user"));
@@ -738,7 +740,10 @@ public class HttpProtoHelper {
         // 连接，从postUrl.openConnection()至此的配置必须要在connect之前完成，
         // 要注意的是connection.getOutputStream会隐含的进行connect。
         connection.connect();
-        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+        DataOutputStream out = null;
+        BufferedReader reader = null;
+        try {
+        out = new DataOutputStream(connection.getOutputStream());
         // The URL-encoded contend
         // 正文，正文内容其实跟get的URL中'?'后的参数字符串一致
         String content = "account=" + URLEncoder.encode("一个大肥人", "UTF-8");
@@ -747,13 +752,17 @@ public class HttpProtoHelper {
         out.writeBytes(content);
         out.flush();
         out.close(); // flush and close
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         String line;
         while ((line = reader.readLine()) != null){
             System.out.println(line);
         }
         reader.close();
-        connection.disconnect(); 
+        } finally {
+            if (out != null) out.close();
+            if (reader != null) reader.close();
+            connection.disconnect();
+        }
 	}
 
 	private static int getErrCodeId(int code) {
