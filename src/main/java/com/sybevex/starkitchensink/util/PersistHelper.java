@@ -100,7 +100,7 @@ public class PersistHelper {
 		}
 		
 		if (mUserInfo==null) {
-			mUserInfo = new UserInfo();
+			mUserInfo = readUserInfo(context);
 		}
 		
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -324,6 +324,7 @@ public class PersistHelper {
 				userInfo.setPmCount(sp.getString("pmCount", null));
 				userInfo.setDzCount(sp.getString("dzCount", null));
 			}
+			mUserInfo = userInfo;
 		}
 		
 		return userInfo;
@@ -373,8 +374,10 @@ public class PersistHelper {
 		
 		if (mUserInfo!=null) {
 			mUserInfo.setId(null);
-			mUserInfo.setMobilePhone(null);
-			mUserInfo.setPassword(null);
+			if (!remainInfo) {
+				mUserInfo.setMobilePhone(null);
+				mUserInfo.setPassword(null);
+			}
 			mUserInfo.setLocation(null);
 			mUserInfo.setInterest(null);
 			mUserInfo.setLstar(null);
@@ -388,6 +391,7 @@ public class PersistHelper {
 			mUserInfo.setUserName(null);
 			mUserInfo.setStatus(null);
 			mUserInfo.setSignature(null);
+			mUserInfo.setPoint(null);
 			
 			mUserInfo.setOfficePhone(null);
 			mUserInfo.setSignatureFile(null);
@@ -428,7 +432,8 @@ public class PersistHelper {
 			return result;
 		}
 		
-		File f = new File("/data/data/"+context.getPackageName().toString()+"/shared_prefs", "user.xml");  
+		context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
+		File f = new File(context.getApplicationInfo().dataDir+"/shared_prefs", "user.xml");  
 	    if(f.exists()){  
 	        f.delete();  
 	        result = true;
