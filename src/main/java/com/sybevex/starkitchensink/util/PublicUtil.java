@@ -380,7 +380,7 @@ public class PublicUtil {
 			return;
 		}
 		saveDir();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.CHINA);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINA);
 		cerPathStr = "dcim/Camera/" + formatter.format(new Date(System.currentTimeMillis()));
 		cerPath = new File(Environment.getExternalStorageDirectory(), cerPathStr + ".jpg");
 		File cameraDir = cerPath.getParentFile();
