@@ -77,7 +77,7 @@ public class SlideDateTimePicker extends DialogFragment {
 				chosen.clear();
 				chosen.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
 						timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-				if (mListener.onDateTimeSet(chosen.getTime())) {
+				if (mListener == null || mListener.onDateTimeSet(chosen.getTime())) {
 					dismiss();
 				}
 			}
@@ -85,7 +85,9 @@ public class SlideDateTimePicker extends DialogFragment {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.onDateTimeCancel();
+				if (mListener != null) {
+					mListener.onDateTimeCancel();
+				}
 				dismiss();
 			}
 		});
