@@ -76,11 +76,15 @@ public class MenusInfo implements Serializable {
 	public void setCk_step(String str) {
 		List<ImgInfo> list = null;
 		if (str != null && !str.equals("")) {
-			// quotes are stripped; the array is then parsed leniently
-			str = str.replaceAll("\"", "");
+			// the array is parsed as given; if that fails, quotes are stripped and it is parsed
+			// leniently
 			JSONArray jArr;
 			try {
-				jArr = new JSONArray(str);
+				try {
+					jArr = new JSONArray(str);
+				} catch (JSONException e) {
+					jArr = new JSONArray(str.replaceAll("\"", ""));
+				}
 				list = new ArrayList<ImgInfo>();
 				// "img" and "info" are optional: when absent, imgMd5 stays "" and imgcontent stays
 				// null.
@@ -130,7 +134,8 @@ public class MenusInfo implements Serializable {
 	}
 
 	/**
-	 * Same rules as setCk_step, but the quotes are kept and both "info" and "total" are required.
+	 * Same rules as setCk_step, without its quote-stripping retry, and both "info" and "total"
+	 * are required.
 	 * A missing key ends the loop and keeps the items read before it.
 	 */
 	public void setCk_components(String str) {
