@@ -80,7 +80,7 @@ public class UserInfo implements Serializable {
 
 	public static final String KEY_USR_LOCATION = "location";
 
-	private Bitmap avaterBit = null;
+	private transient Bitmap avaterBit = null;
 
 	private int userTag = 0;
 
@@ -811,8 +811,11 @@ public class UserInfo implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		// An instance matches only when its own userId is non-empty and equal to the other's
-		// userId. With an empty userId, an instance is not equal even to itself. The argument is
-		// cast directly, so it must be a UserInfo.
+		// userId. With an empty userId, an instance is not equal even to itself. An argument that
+		// is not a UserInfo, null included, is never equal.
+		if (!(o instanceof UserInfo)) {
+			return false;
+		}
 		UserInfo temp = (UserInfo) o;
 		if (!TextUtils.isEmpty(this.userId) && !TextUtils.isEmpty(this.userId)
 				&& this.userId.equals(temp.getUserId())) {
@@ -820,6 +823,11 @@ public class UserInfo implements Serializable {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return userId == null ? 0 : userId.hashCode();
 	}
 
 }
