@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.google.gson.JsonParseException;
 import com.sybevex.starkitchensink.MyApplication;
 import com.sybevex.starkitchensink.R;
 import com.sybevex.starkitchensink.util.DialogUtil;
@@ -103,7 +104,7 @@ public class VolleyFactory {
 						// Parsed with the raw class, so T plays no part here. The payload comes
 						// later from getValue(repClass).
 						BaseResp<T> repObject = MyApplication.instance().gson().fromJson(jsonStr, BaseResp.class);
-						if (repObject == null || !repObject.success || baseRequest == null) {
+						if (repObject == null || !repObject.success || baseRequest == null || repObject.attributes == null) {
 							DialogUtil.showToast(c, "错误响应");
 							if (baseRequest != null) {
 								baseRequest.requestFailed();
@@ -130,6 +131,13 @@ public class VolleyFactory {
 							}
 						}
 						
+					}
+					catch (JsonParseException e) {
+						e.printStackTrace();
+						DialogUtil.showToast(c, "错误响应");
+						if (baseRequest != null) {
+							baseRequest.requestFailed();
+						}
 					}
 					catch (Exception e) {
 						e.printStackTrace();
