@@ -804,14 +804,14 @@ public class RankingActivity extends BaseActivity{
 					// replaced by the login screen.
 					if(userInfo!=null&&userInfo.getId()!=null&&userInfo.getUserTag()==1){
 						// The button's tag picks the action: "add" follows, anything else
-						// unfollows. The row position goes along so the result can update that
-						// entry.
+						// unfollows. The row's user goes along so the result updates that entry,
+						// even after a reload.
 						if(v.getTag().equals("add")){
 							showProgress(R.string.loading_text2);
-					 		new AddFollowTask().execute(position,device.getUserId());
+					 		new AddFollowTask().execute(position,device.getUserId(),device);
 						}else{
 							showProgress(R.string.loading_text2);
-					 		new DeleteFollowTask().execute(position,device.getUserId());
+					 		new DeleteFollowTask().execute(position,device.getUserId(),device);
 						}
 					}else{
 						Intent intent=new Intent();
@@ -845,9 +845,11 @@ public class RankingActivity extends BaseActivity{
 		private String resultStr="";
 		private String urlStr="";
 		private int postion=0;
+		private UserInfo user;
 		@Override
 		protected String doInBackground(Object... arg) {
 			postion=(Integer)arg[0];
+			user=(UserInfo)arg[2];
 			try {
 				urlStr=Constants.URL_USER_ADDFOLLOW+"&atUser="+userInfo.getId()+"&atMId="+arg[1]+"&atType="+1;
 				resultStr=HttpUtil.getRequest(urlStr);
@@ -871,16 +873,16 @@ public class RankingActivity extends BaseActivity{
 					// Flags read by other screens to reload when they next appear.
 					Constants.mainrefresh=true;
 					Constants.userrefresh=true;
-					listArray.get(postion).setIsat("1");
+					user.setIsat("1");
 					// Only newstar updates the fan count locally. ct must be empty or numeric, and
 					// empty counts as 0.
 					if(type.equals("newstar")){
 						int fs=0;
-						if(listArray.get(postion).getCt()!=null&&!listArray.get(postion).getCt().equals("")){
-							fs=Integer.parseInt(listArray.get(postion).getCt());
+						if(user.getCt()!=null&&!user.getCt().equals("")){
+							fs=Integer.parseInt(user.getCt());
 						}
 						fs++;
-						listArray.get(postion).setCt(fs+"");
+						user.setCt(fs+"");
 					}
 					list_Adapter.notifyDataSetChanged();
 				}else{
@@ -901,9 +903,11 @@ public class RankingActivity extends BaseActivity{
 		private String resultStr="";
 		private String urlStr="";
 		private int postion=0;
+		private UserInfo user;
 		@Override
 		protected String doInBackground(Object... arg) {
 			postion=(Integer)arg[0];
+			user=(UserInfo)arg[2];
 			try {
 				urlStr=Constants.URL_USER_DELETEFOLLOW+"&atUser="+userInfo.getId()+"&atMId="+arg[1]+"&atType="+1;
 				resultStr=HttpUtil.getRequest(urlStr);
@@ -924,17 +928,17 @@ public class RankingActivity extends BaseActivity{
 					DialogUtil.showToast(RankingActivity.this, "取消关注成功");
 					Constants.mainrefresh=true;
 					Constants.userrefresh=true;
-					listArray.get(postion).setIsat("0");
+					user.setIsat("0");
 					if(type.equals("newstar")){
 						int fs=0;
-						if(listArray.get(postion).getCt()!=null&&!listArray.get(postion).getCt().equals("")){
-							fs=Integer.parseInt(listArray.get(postion).getCt());
+						if(user.getCt()!=null&&!user.getCt().equals("")){
+							fs=Integer.parseInt(user.getCt());
 						}
 						// The local count never goes below 0.
 						if(fs>0){
 							fs--;
 						}
-						listArray.get(postion).setCt(fs+"");
+						user.setCt(fs+"");
 					}
 					list_Adapter.notifyDataSetChanged();
 				}else{
