@@ -130,13 +130,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					public void requestFailed() {
 
 						// The refresh indicator is ended on failure too, so the list is not left
-						// in its loading state.
+						// in its loading state, and the page is stepped back so it is asked for
+						// again.
+						pageIndex = pageIndex - 1;
+						getTag = getTag - 1;
 						mMessageList.onRefreshComplete();
 					}
 
 					@Override
 					public void requestFailed(int resultCode) {
-						
+						requestFailed();
 					}
 
 				}, true);
