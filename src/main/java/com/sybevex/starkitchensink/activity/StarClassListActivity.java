@@ -216,6 +216,7 @@ public class StarClassListActivity extends BaseActivity {
 
 					@Override
 					public void requestFailed(int resultCode) {
+						requestFailed();
 					};
 
 					@Override
