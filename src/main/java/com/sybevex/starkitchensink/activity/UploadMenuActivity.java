@@ -369,7 +369,7 @@ public class UploadMenuActivity extends BaseActivity implements View.OnClickList
 				savedir.mkdirs();
 			}
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd-hh-mm-ss");
+					"yyyy-MM-dd-HH-mm-ss");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 			cerPathStr = "dcim/Camera/" + formatter.format(curDate);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

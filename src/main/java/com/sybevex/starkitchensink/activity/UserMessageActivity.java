@@ -451,9 +451,7 @@ public class UserMessageActivity extends BaseActivity
             if (!savedir.exists()) {
                 savedir.mkdirs();
             }
-            // hh is the 12-hour field, so a picture taken at 14:05:09 gets "02-05-09" at the end
-            // of its name.
-            SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd-hh-mm-ss");
+            SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd-HH-mm-ss");
             Date curDate=new Date(System.currentTimeMillis());// 获取当前时间
             // The photo goes to "dcim/Camera/<time>.jpg" under the external storage root. Its path
             // is stored in both cerPath and curImgInfo.
