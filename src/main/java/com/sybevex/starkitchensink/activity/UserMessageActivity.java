@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 public class UserMessageActivity extends BaseActivity
 {
-    private static ImageView lv_img;
+    private ImageView lv_img;
     // 手机屏幕宽度
     public static int          deviceWidth;
     public static final int REQUEST_CODE_PICK = 0;
@@ -321,6 +321,12 @@ public class UserMessageActivity extends BaseActivity
                 taskList.get(i).cancel(true);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mContext = null;
+        super.onDestroy();
     }
 
     @Override
