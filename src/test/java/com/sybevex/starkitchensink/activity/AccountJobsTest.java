@@ -394,6 +394,7 @@ public class AccountJobsTest extends AppTest {
 		type(login, R.id.edt_password, "wrongpass");
 		click(login, R.id.btn_login);
 		waitForToast("用户名或密码错误。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertNull(PersistHelper.readUserInfo(context()).getId());
 	}

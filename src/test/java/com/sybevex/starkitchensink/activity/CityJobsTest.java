@@ -329,7 +329,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j45CloseSignUp() {
+	public void j45CloseSignUp() throws ReflectiveOperationException {
 		String me = loginAs("13900450000", "组局人");
 		invite(me, "只约三个人", inDays(2, 12, 0), "老弄堂本帮菜", "1", "");
 		AppointmentActivity mine = appointments();
@@ -347,6 +347,12 @@ public class CityJobsTest extends AppTest {
 		waitForToast("报名已关闭");
 		assertFalse(eat.findViewById(R.id.cb_msg_status).isEnabled());
 		assertEquals("1", row(server.table("meetmeals"), "meTitle", "只约三个人").get("meState"));
+
+		// the list opened after the change shows the invitation once
+		ListView again = list(appointments(), R.id.listview);
+		waitFor("my invitation again", () -> builtRowWith(again, R.id.item_event, "只约三个人") != null);
+		drainReplies();
+		assertEquals(List.of("只约三个人"), texts(again, R.id.item_event));
 	}
 
 	@Test

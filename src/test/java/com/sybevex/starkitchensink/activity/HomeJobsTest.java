@@ -116,11 +116,16 @@ public class HomeJobsTest extends AppTest {
 		click(home, R.id.leftbtn);
 		SearchActivity search = open(SearchActivity.class, nextStarted(home));
 
+		// a pull on the grid before any search shows the first page of all works
+		PullToRefreshGridView pull = search.findViewById(R.id.search_grid);
+		AbsListView grid = pull.getRefreshableView();
+		drag(pull, pull.getHeight() - 20, -600, 20);
+		waitFor("all works", () -> grid.getChildCount() > 0);
+
 		click(search, R.id.searchbtn);
 		waitForToast("搜索不能为空");
 		((EditText) search.findViewById(R.id.edit_search)).setText("专用酱");
 		click(search, R.id.searchbtn);
-		AbsListView grid = ((PullToRefreshGridView) search.findViewById(R.id.search_grid)).getRefreshableView();
 		waitFor("the found work", () -> grid.getChildCount() == 1);
 		assertEquals("搜索专用酱鸭", text(grid.getChildAt(0), R.id.item_name));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
