@@ -92,12 +92,12 @@ public class DianPingListActivity extends BaseActivity {
 				pageTag = 1;
 				pageCont = 0;
 				getTag = 0;
-				// 2 is InputMethodManager.HIDE_NOT_ALWAYS. getCurrentFocus() is null when no view
-				// has focus, and then there is no window token to pass.
+				// getCurrentFocus() is null when no view has focus, and then there is no window
+				// token to pass.
 				if (DianPingListActivity.this.getCurrentFocus() != null)
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
-									getCurrentFocus().getWindowToken(), 2);
+									getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				listArray = new ArrayList<DianPingInfo>();
 				listArray.clear();
 				if (dianping_Adapter != null) {
@@ -158,9 +158,9 @@ public class DianPingListActivity extends BaseActivity {
 		pageCont = 0;
 		getTag = 0;
 		if (DianPingListActivity.this.getCurrentFocus() != null)
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-							2);
+							InputMethodManager.HIDE_NOT_ALWAYS);
 		listArray = new ArrayList<DianPingInfo>();
 		listArray.clear();
 		showProgress(R.string.loading_text);

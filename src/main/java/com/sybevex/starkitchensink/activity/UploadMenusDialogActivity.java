@@ -1,6 +1,7 @@
 package com.sybevex.starkitchensink.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -151,14 +152,14 @@ public class UploadMenusDialogActivity extends BaseActivity {
 			case R.id.step_img:
 				// With no focused view there is no window token to hide the keyboard from.
 				if (getCurrentFocus() != null) {
-					((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus()
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				PublicUtil.showSelectPopup(R.id.step_lv, deviceWidth, deviceHeight, UploadMenusDialogActivity.this);
 				break;
 			case R.id.step_imglv:
 				if (getCurrentFocus() != null) {
-					((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus()
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				PublicUtil.showSelectPopup(R.id.step_lv, deviceWidth, deviceHeight, UploadMenusDialogActivity.this);

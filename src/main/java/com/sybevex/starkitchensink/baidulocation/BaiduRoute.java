@@ -228,7 +228,7 @@ public class BaiduRoute extends Activity{
 	}
 	private void startNavi(boolean isReal) {
 		if (null == mRoutePlanModel) {
-			Toast.makeText(this, "请先算路！", 1).show();
+			Toast.makeText(this, "请先算路！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		RoutePlanNode startNode = mRoutePlanModel.getStartNode();
