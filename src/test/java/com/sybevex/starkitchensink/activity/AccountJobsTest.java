@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.smssdk.SMSSDK;
 
-/** Jobs J02-J17 of the shell and the account, driven through the screens against the replacement. */
+/** The jobs of the shell and the account, driven through the screens against the replacement. */
 public class AccountJobsTest extends AppTest {
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class AccountJobsTest extends AppTest {
 			c.pause().stop().destroy();
 	}
 
-	/** J02: a chat, a followed cook's new work and an invitation since the last poll light the badges. */
+	/** A chat, a followed cook's new work and an invitation since the last poll light the badges. */
 	@Test
 	public void newMessageBadges() {
 		String me = loginAs("13917170201", "小红");
@@ -90,7 +90,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("1", prefs("upapp").getString("isChat", ""));
 	}
 
-	/** J03: a push opens the letters; going back lands on the host with the "me" tab selected. */
+	/** A push opens the letters; going back lands on the host with the "me" tab selected. */
 	@Test
 	public void openFromPush() {
 		loginAs("13917170301", "推送");
@@ -104,7 +104,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(host.getLocalActivityManager().getCurrentActivity() instanceof UserActivity);
 	}
 
-	/** J04: Back on the home tab asks exit_title; confirming closes the screens and exits with 0. */
+	/** Back on the home tab asks exit_title; confirming closes the screens and exits with 0. */
 	@Test
 	public void exitFromHome() {
 		TableHostActivity host = screen(TableHostActivity.class, null);
@@ -135,7 +135,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** J05: Login from tab 4 with phone and password; the host screen opens and the user is stored. */
+	/** Login from tab 4 with phone and password; the host screen opens and the user is stored. */
 	@Test
 	public void logInWithPhoneAndPassword() {
 		String id = server.addUser("13917170501", "secret5", "阿五");
@@ -153,7 +153,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("31.1884", row.get("lat"));
 	}
 
-	/** J06: the Weibo button logs in an account already bound to the Weibo user. */
+	/** The Weibo button logs in an account already bound to the Weibo user. */
 	@Test
 	public void logInWithWeibo() {
 		String id = server.addUser("13917170601", "secret6", "微博客");
@@ -169,7 +169,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(id, PersistHelper.readUserInfo(context()).getId());
 	}
 
-	/** J07: Register from Login's righttv: number, SMS code, password; the new account is logged in. */
+	/** Register from Login's righttv: number, SMS code, password; the new account is logged in. */
 	@Test
 	public void registerWithSmsCode() {
 		LoginActivity login = screen(LoginActivity.class, null);
@@ -190,7 +190,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(row.get("id"), PersistHelper.readUserInfo(context()).getId());
 	}
 
-	/** J08: a Weibo user not yet known binds a phone number (Register tag third) and is logged in. */
+	/** A Weibo user not yet known binds a phone number (Register tag third) and is logged in. */
 	@Test
 	public void bindPhoneToWeibo() {
 		System.setProperty("starkitchen.weibo.uid", "5000000801");
@@ -215,7 +215,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(row.get("id"), PersistHelper.readUserInfo(context()).getId());
 	}
 
-	/** J09: Login's tv_forgetp: number, SMS code and the new password twice; back to Login. */
+	/** Login's tv_forgetp: number, SMS code and the new password twice; back to Login. */
 	@Test
 	public void resetForgottenPassword() {
 		server.addUser("13917170901", "oldpass9", "忘记");
@@ -234,7 +234,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("newpass9", userWithPhone("13917170901").get("password"));
 	}
 
-	/** J10: the code SMS lands in the inbox; the register screen reads it into regist_code. */
+	/** The code SMS lands in the inbox; the register screen reads it into regist_code. */
 	@Test
 	public void readSmsCodeAutomatically() {
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
@@ -251,7 +251,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("secret10", userWithPhone("13917171001").get("password"));
 	}
 
-	/** J11: UserEdit lv_pwd: own number, SMS code, new password twice; the account's password changes. */
+	/** UserEdit lv_pwd: own number, SMS code, new password twice; the account's password changes. */
 	@Test
 	public void changePassword() {
 		loginAs("13917171101", "改密");
@@ -270,7 +270,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("newpass11", userWithPhone("13917171101").get("password"));
 	}
 
-	/** J12: Setting lv_exit, confirm zhuxiao_title: the push id is cleared and Login opens. */
+	/** Setting lv_exit, confirm zhuxiao_title: the push id is cleared and Login opens. */
 	@Test
 	public void logOut() {
 		String id = loginAs("13917171201", "注销");
@@ -285,7 +285,7 @@ public class AccountJobsTest extends AppTest {
 		assertNull(prefs("user").getString("id", null));
 	}
 
-	/** J13: Setting pushchange turns push off and on again on the server. */
+	/** Setting pushchange turns push off and on again on the server. */
 	@Test
 	public void pushOnOff() {
 		loginAs("13917171301", "推送开关");
@@ -300,7 +300,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(R.drawable.check_pressed, shadowOf(push.getBackground()).getCreatedFromResId());
 	}
 
-	/** J14: Setting lv_clear, confirm: the cache is emptied, the user stays logged in. */
+	/** Setting lv_clear, confirm: the cache is emptied, the user stays logged in. */
 	@Test
 	public void clearCache() throws Exception {
 		String id = loginAs("13917171401", "清理");
@@ -314,7 +314,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(id, PersistHelper.readUserInfo(context()).getId());
 	}
 
-	/** J15: a newer version on the server: Main offers it, downloads the APK and opens the installer. */
+	/** A newer version on the server: Main offers it, downloads the APK and opens the installer. */
 	@Test
 	public void updateTheApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -338,7 +338,7 @@ public class AccountJobsTest extends AppTest {
 		}
 	}
 
-	/** J16: with a location stored, Main reports area, lat and lng of the logged-in user (raw Chinese area). */
+	/** With a location stored, Main reports area, lat and lng of the logged-in user (raw Chinese area). */
 	@Test
 	public void reportLocation() {
 		loginAs("13917171601", "定位");
@@ -350,7 +350,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("121.4365", userWithPhone("13917171601").get("lng"));
 	}
 
-	/** J17: with the server down, home shows retry rows and the user tab its wifi button; both reload. */
+	/** With the server down, home shows retry rows and the user tab its wifi button; both reload. */
 	@Test
 	public void retryAfterNetworkError() {
 		loginAs("13917171701", "重试");

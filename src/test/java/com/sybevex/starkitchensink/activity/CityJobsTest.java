@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J33-J47, the 同城会 tab: nearby cooks, eat-together invitations, restaurants and appointments, each
+ * The 同城会 tab: nearby cooks, eat-together invitations, restaurants and appointments, each
  * driven from the tab (location from the Baidu stand-in) through the real screens and the replacement,
  * plus the checks these screens make.
  */
@@ -72,10 +72,10 @@ public class CityJobsTest extends AppTest {
 			System.clearProperty(LOC + k);
 	}
 
-	// ---- J33-J37: the tab and the invitation form
+	// ---- the tab and the invitation form
 
 	@Test
-	public void j33BrowseNearbyCooks() {
+	public void browseNearbyCooks() {
 		locate("浙江省", "杭州市", "西湖区", 30.2590, 120.1300);
 		neighbour("13800330001", "远处的厨师", "男", "浙江省杭州市上城区", 30.2450, 120.1700);
 		neighbour("13800330002", "隔壁厨娘", "女", "浙江省杭州市西湖区", 30.2595, 120.1305);
@@ -91,7 +91,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j34FilterCooksBySex() {
+	public void filterCooksBySex() {
 		locate("广东省", "广州市", "天河区", 23.1291, 113.3250);
 		neighbour("13800340001", "陈先生", "男", "广东省广州市天河区", 23.1300, 113.3260);
 		neighbour("13800340002", "黄小姐", "女", "广东省广州市天河区", 23.1310, 113.3270);
@@ -110,7 +110,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j35BrowseNearbyInvitations() {
+	public void browseNearbyInvitations() {
 		String cook = neighbour("13800350001", "周师傅", "男", SH, 31.1900, 121.4400);
 		String date = inDays(2, 19, 0);
 		invite(cook, "周末一起吃本帮菜", date, "老弄堂本帮菜", "2", "");
@@ -131,7 +131,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j36CreateInvitation() {
+	public void createInvitation() {
 		String me = loginAs("13900360000", "发起人小王");
 		placeInShanghai(me);
 		ActivityController<AddEatActivity> form = invitationForm();
@@ -165,7 +165,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j37InviteOneUser() {
+	public void inviteOneUser() {
 		String cook = neighbour("13800370001", "李阿姨", "女", SH, 31.1885, 121.4366);
 		String me = loginAs("13900370000", "邀约人");
 		cityTab();
@@ -189,10 +189,10 @@ public class CityJobsTest extends AppTest {
 		assertEquals("0", m.get("meCost"));
 	}
 
-	// ---- J38-J41: restaurants
+	// ---- restaurants
 
 	@Test
-	public void j38FindRestaurant() {
+	public void findRestaurant() {
 		loginAs("13900380000", "找饭馆");
 		ActivityController<AddEatActivity> form = invitationForm();
 		click(form.get(), R.id.areashow);
@@ -214,7 +214,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j39ViewRestaurantAndPickIt() {
+	public void viewRestaurantAndPickIt() {
 		loginAs("13900390000", "挑饭馆");
 		ActivityController<AddEatActivity> form = invitationForm();
 		DianPingMessageActivity shop = openShop(form, "老弄堂本帮菜");
@@ -233,7 +233,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j40RestaurantWebPages() throws Exception {
+	public void restaurantWebPages() throws Exception {
 		loginAs("13900400000", "看点评");
 		ActivityController<AddEatActivity> form = invitationForm();
 		DianPingMessageActivity shop = openShop(form, "蜀香小馆");
@@ -251,7 +251,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j41NavigateToRestaurant() {
+	public void navigateToRestaurant() {
 		loginAs("13900410000", "去饭馆");
 		ActivityController<AddEatActivity> form = invitationForm();
 		DianPingMessageActivity shop = openShop(form, "蜀香小馆");
@@ -270,10 +270,10 @@ public class CityJobsTest extends AppTest {
 		assertEquals("真实导航", text(navi, R.id.navi_mode));
 	}
 
-	// ---- J42-J47: one invitation
+	// ---- one invitation
 
 	@Test
-	public void j42ViewInvitation() {
+	public void viewInvitation() {
 		String cook = neighbour("13800420001", "孙大厨", "男", SH, 31.1910, 121.4410);
 		String guest = server.addUser("13800420002", "secret1", "早到的客人");
 		invite(cook, "尝尝新开的面包店", inDays(3, 10, 30), "麦香烘焙坊", "0", "");
@@ -292,7 +292,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j43JoinInvitation() {
+	public void joinInvitation() {
 		String cook = neighbour("13800430001", "钱师傅", "男", SH, 31.1920, 121.4420);
 		invite(cook, "一起涮火锅", inDays(2, 18, 0), "外滩海鲜楼", "1", "");
 		String me = loginAs("13900430000", "想吃火锅");
@@ -307,7 +307,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j44SeeWhoSignedUp() {
+	public void seeWhoSignedUp() {
 		String cook = neighbour("13800440001", "赵师傅", "男", SH, 31.1930, 121.4430);
 		invite(cook, "周五聚餐", inDays(4, 19, 0), "蜀香小馆", "0", "");
 		int id = meetId("周五聚餐");
@@ -329,7 +329,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j45CloseSignUp() throws ReflectiveOperationException {
+	public void closeSignUp() throws ReflectiveOperationException {
 		String me = loginAs("13900450000", "组局人");
 		invite(me, "只约三个人", inDays(2, 12, 0), "老弄堂本帮菜", "1", "");
 		AppointmentActivity mine = appointments();
@@ -356,7 +356,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j46MyAppointments() {
+	public void myAppointments() {
 		String me = loginAs("13900460000", "约会达人");
 		String friend = server.addUser("13800460001", "secret1", "老同学");
 		invite(me, "我约老同学", inDays(2, 18, 0), "蜀香小馆", "1", friend);
@@ -378,7 +378,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j47DeleteMyInvitation() {
+	public void deleteMyInvitation() {
 		String me = loginAs("13900470000", "改主意了");
 		invite(me, "算了不约了", inDays(2, 18, 0), "蜀香小馆", "0", "");
 		String guest = server.addUser("13800470001", "secret1", "白跑一趟");

@@ -31,13 +31,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J48-J58: the 星厨汇 tab, star corps, their themes and activities, and comments on themes. */
+/** The 星厨汇 tab, star corps, their themes and activities, and comments on themes. */
 public class CorpsJobsTest extends AppTest {
 	private static int seq;
 
-	/** J48: the tab shows the corps strip, the general activities and the themes; pull up adds a page, pull down reloads. */
+	/** The tab shows the corps strip, the general activities and the themes; pull up adds a page, pull down reloads. */
 	@Test
-	public void j48BrowseStarKitchen() {
+	public void browseStarKitchen() {
 		String author = newUser("厨友甲");
 		for (int i = 0; i < 16; i++)
 			postTheme(author, "1", "浏览话题" + i);
@@ -76,9 +76,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(newest("parties", "evType", "1", "seId", "99").get("id"), started(tab).getStringExtra("themesid"));
 	}
 
-	/** J49: 更多 opens the corps search; a formal corps leads to its page, a founding one shows how many it still needs. */
+	/** 更多 opens the corps search; a formal corps leads to its page, a founding one shows how many it still needs. */
 	@Test
-	public void j49FindStarFanCorps() {
+	public void findStarFanCorps() {
 		String founder = newUser("发起人");
 		String founding = "寻星" + (++seq);
 		String foundingId = createCorps(founder, founding);
@@ -105,9 +105,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals("2", corps.getStringExtra("starid"));
 	}
 
-	/** J50: a search that finds nothing offers to create the corps; the creator lands on its founding page and joins. */
+	/** A search that finds nothing offers to create the corps; the creator lands on its founding page and joins. */
 	@Test
-	public void j50CreateCorps() {
+	public void createCorps() {
 		String me = loginAs("13822000001", "创建者");
 		String name = "新星" + (++seq);
 		SearchCorpsActivity search = openSearch(null);
@@ -132,9 +132,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(1, rows("follows", "atUser", me, "atMId", corps.get("id"), "atType", "2"));
 	}
 
-	/** J51: the 30th member founds the corps: the dialog leads into the now formal corps. */
+	/** The 30th member founds the corps: the dialog leads into the now formal corps. */
 	@Test
-	public void j51HelpFoundCorps() {
+	public void helpFoundCorps() {
 		String name = "助星" + (++seq);
 		String id = createCorps(newUser("发起人"), name);
 		for (int i = 0; i < 29; i++)
@@ -166,9 +166,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(id, corps.getStringExtra("starid"));
 	}
 
-	/** J52: a corps page shows the star, its fans and members, its activity and themes. */
+	/** A corps page shows the star, its fans and members, its activity and themes. */
 	@Test
-	public void j52VisitStarCorps() {
+	public void visitStarCorps() {
 		String member = newUser("川湘粉丝");
 		joinCorps(member, "1");
 		postTheme(member, "1", "川湘新话题" + (++seq));
@@ -197,9 +197,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(newest("parties", "evType", "2", "seId", "1").get("id"), started(corps).getStringExtra("themesid"));
 	}
 
-	/** J53: joining a corps from its page. */
+	/** Joining a corps from its page. */
 	@Test
-	public void j53JoinStarCorps() {
+	public void joinStarCorps() {
 		String me = loginAs("13822000003", "新粉丝");
 		int fans = rows("follows", "atMId", "2", "atType", "2");
 		StarCorpsActivity corps = openCorps("2");
@@ -213,9 +213,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(1, rows("follows", "atUser", me, "atMId", "2", "atType", "2"));
 	}
 
-	/** J54: a member posts a theme with a picture from the corps page; the page shows it on return. */
+	/** A member posts a theme with a picture from the corps page; the page shows it on return. */
 	@Test
-	public void j54PostThemeInCorps() throws Exception {
+	public void postThemeInCorps() throws Exception {
 		String me = loginAs("13822000004", "发帖人");
 		joinCorps(me, "3");
 		ActivityController<StarCorpsActivity> page = Robolectric.buildActivity(StarCorpsActivity.class,
@@ -249,9 +249,9 @@ public class CorpsJobsTest extends AppTest {
 				&& title.equals(text(themes.getChildAt(0), R.id.item_name)));
 	}
 
-	/** J55: 更多 beside the members opens the whole member list; a member opens their profile. */
+	/** 更多 beside the members opens the whole member list; a member opens their profile. */
 	@Test
-	public void j55AllCorpsMembers() {
+	public void allCorpsMembers() {
 		String nick = "家常成员" + (++seq);
 		String member = newUser(nick);
 		joinCorps(member, "3");
@@ -273,9 +273,9 @@ public class CorpsJobsTest extends AppTest {
 		assertOpensProfile(started(ranking), member);
 	}
 
-	/** J56: the corps' theme and activity lists, paged by pulling up. */
+	/** The corps' theme and activity lists, paged by pulling up. */
 	@Test
-	public void j56MoreActivitiesAndThemes() {
+	public void moreActivitiesAndThemes() {
 		String owner = newUser("多话题");
 		String id = createCorps(owner, "多题" + (++seq));
 		for (int i = 0; i < 16; i++)
@@ -314,9 +314,9 @@ public class CorpsJobsTest extends AppTest {
 				started(acts).getStringExtra("themesid"));
 	}
 
-	/** J57: a theme opened from the tab shows its author, date, text, pictures and comments. */
+	/** A theme opened from the tab shows its author, date, text, pictures and comments. */
 	@Test
-	public void j57ViewTheme() {
+	public void viewTheme() {
 		String author = newUser("话题作者");
 		String title = "看看话题" + (++seq);
 		List<Map<String, Object>> images = server.table("images");
@@ -349,9 +349,9 @@ public class CorpsJobsTest extends AppTest {
 		assertEquals(commenter, ((UserInfo) started(theme).getSerializableExtra("userinfo")).getUserId());
 	}
 
-	/** J58: commenting on a theme. */
+	/** Commenting on a theme. */
 	@Test
-	public void j58CommentOnTheme() {
+	public void commentOnTheme() {
 		String me = loginAs("13822000005", "评论人");
 		String title = "求评论" + (++seq);
 		String themeId = postTheme(newUser("楼主"), "1", title);

@@ -60,7 +60,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * J85-J90: the shared helpers and pickers (share menu, photo pick and crop, value wheels, photo
+ * The shared helpers and pickers (share menu, photo pick and crop, value wheels, photo
  * preview, date-time picker, diner count) and the adapters' own clicks, each driven inside a screen
  * that uses it, plus the checks the pickers make.
  */
@@ -78,9 +78,9 @@ public class HelpersJobsTest extends AppTest {
 		PublicUtil.curImgInfo = null;
 	}
 
-	/** J85: a work, a theme, a recipe and the app itself are shared with the address of their page. */
+	/** A work, a theme, a recipe and the app itself are shared with the address of their page. */
 	@Test
-	public void j85ShareMenu() throws Exception {
+	public void shareMenu() throws Exception {
 		String chef = server.addUser("13900850001", "secret1", "爱分享的厨师");
 		String work = postWork(chef, "分享用红烧肉", "分享用红烧肉的做法", 1, null);
 		WorksActivity works = open(WorksActivity.class, new Intent(context(), WorksActivity.class).putExtra("worksid", work));
@@ -109,9 +109,9 @@ public class HelpersJobsTest extends AppTest {
 		assertEquals(List.of("星厨", server.baseUrl() + "static/icon.png"), List.of(shared.get("title"), shared.get("imageUrl")));
 	}
 
-	/** J86: the avatar is taken with the camera, cropped, shown in the form and uploaded on save. */
+	/** The avatar is taken with the camera, cropped, shown in the form and uploaded on save. */
 	@Test
-	public void j86TakeAndCropAPhoto() throws Exception {
+	public void takeAndCropAPhoto() throws Exception {
 		String me = loginAs("13900860001", "自拍达人");
 		ActivityController<UserEditActivity> c = controller(UserEditActivity.class, null);
 		UserEditActivity edit = c.get();
@@ -149,9 +149,9 @@ public class HelpersJobsTest extends AppTest {
 		assertEquals(md5(square), user(me).get("signatureFile"));
 	}
 
-	/** J87: the area wheels: a province lists its cities, a city its districts; confirm fills the form. */
+	/** The area wheels: a province lists its cities, a city its districts; confirm fills the form. */
 	@Test
-	public void j87PickAreaOnTheWheels() {
+	public void pickAreaOnTheWheels() {
 		loginAs("13900870001", "选地区");
 		UserEditActivity edit = open(UserEditActivity.class, null);
 		click(edit, R.id.lv_area);
@@ -169,9 +169,9 @@ public class HelpersJobsTest extends AppTest {
 		assertEquals("广东省深圳市宝安区", text(edit, R.id.areashow));
 	}
 
-	/** J88: a chosen photo is previewed full size; back keeps it, delete removes it from the post. */
+	/** A chosen photo is previewed full size; back keeps it, delete removes it from the post. */
 	@Test
-	public void j88PreviewAndRemoveAPhoto() {
+	public void previewAndRemoveAPhoto() {
 		String me = loginAs("13900880001", "晒图的人");
 		UploadWorksActivity form = open(UploadWorksActivity.class,
 				new Intent(context(), UploadWorksActivity.class).putExtra("type", "works"));
@@ -202,9 +202,9 @@ public class HelpersJobsTest extends AppTest {
 		assertEquals(List.of("只留一张", me, kept), List.of(work.get("proName"), work.get("createU"), work.get("proImg")));
 	}
 
-	/** J89: the invitation's date picker opens 31 minutes ahead, 24-hour, for up to a year; OK fills the form. */
+	/** The invitation's date picker opens 31 minutes ahead, 24-hour, for up to a year; OK fills the form. */
 	@Test
-	public void j89PickDateAndTime() {
+	public void pickDateAndTime() {
 		loginAs("13900890001", "定时间");
 		AddEatActivity form = open(AddEatActivity.class, null);
 		long now = System.currentTimeMillis();
@@ -232,9 +232,9 @@ public class HelpersJobsTest extends AppTest {
 		assertNull(form.getSupportFragmentManager().findFragmentByTag("slideDateTimePicker"));
 	}
 
-	/** J90: the diner count opens on its third entry; cancel keeps the form's value, OK sets it. */
+	/** The diner count opens on its third entry; cancel keeps the form's value, OK sets it. */
 	@Test
-	public void j90PickDinerCount() {
+	public void pickDinerCount() {
 		loginAs("13900900001", "几个人");
 		AddEatActivity form = open(AddEatActivity.class, null);
 		assertEquals("不限", text(form, R.id.numshow));

@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-/** J18-J21, J23, J29-J31: the home tab and the screens it opens, driven as a visitor or a user would. */
+/** The home tab and the screens it opens, driven as a visitor or a user would. */
 public class HomeJobsTest extends AppTest {
 
-	/** J18: the home feed shows the banner, star class, topics and the four lists; each tap opens its screen. */
+	/** The home feed shows the banner, star class, topics and the four lists; each tap opens its screen. */
 	@Test
 	public void browseHomeFeed() {
 		String cook = server.addUser("13818180001", "secret1", "首页新厨");
@@ -76,7 +76,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(SearchActivity.class, tap(home, home.findViewById(R.id.leftbtn)));
 	}
 
-	/** J19: each "more" opens the full ranking; people rows open profiles, works open their page. */
+	/** Each "more" opens the full ranking; people rows open profiles, works open their page. */
 	@Test
 	public void fullRankings() {
 		String cook = server.addUser("13818190001", "secret1", "排行榜大厨");
@@ -107,7 +107,7 @@ public class HomeJobsTest extends AppTest {
 		}
 	}
 
-	/** J20: search from the home page: an empty query is refused; works and people are found by name. */
+	/** Search from the home page: an empty query is refused; works and people are found by name. */
 	@Test
 	public void searchWorksAndUsers() {
 		String cook = server.addUser("13818200001", "secret1", "搜索用户阿香");
@@ -138,7 +138,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(cook, ((UserInfo) nextStarted(search).getSerializableExtra("userinfo")).getUserId());
 	}
 
-	/** J21: a topic on the home page shows its text and the works posted to it. */
+	/** A topic on the home page shows its text and the works posted to it. */
 	@Test
 	public void browseTopic() {
 		Map<String, Object> topic = newest("topics");
@@ -159,7 +159,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(work, nextStarted(show).getStringExtra("worksid"));
 	}
 
-	/** J23: the forum lists topic themes with their count; a row opens the theme. */
+	/** The forum lists topic themes with their count; a row opens the theme. */
 	@Test
 	public void browseForum() {
 		String cook = server.addUser("13818230001", "secret1", "论坛吃货");
@@ -181,7 +181,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(newest("parties").get("id"), theme.getStringExtra("themesid"));
 	}
 
-	/** J29: the star-class card lists the star recipes; a row opens that recipe, without collecting. */
+	/** The star-class card lists the star recipes; a row opens that recipe, without collecting. */
 	@Test
 	public void starClassRecipes() {
 		MainActivity home = home();
@@ -202,7 +202,7 @@ public class HomeJobsTest extends AppTest {
 		assertFalse(book.getBooleanExtra("extra_store", true));
 	}
 
-	/** J30: a user votes once for the star chosen in the strip; a second vote is refused. */
+	/** A user votes once for the star chosen in the strip; a second vote is refused. */
 	@Test
 	public void voteForStarOnce() {
 		String me = loginAs("13818300001", "投票的人");
@@ -238,7 +238,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(1, rows("votes", "voUser", me));
 	}
 
-	/** J31: the gift button shows the prize picture of the chosen star; close hides it. */
+	/** The gift button shows the prize picture of the chosen star; close hides it. */
 	@Test
 	public void votePrize() {
 		MainActivity home = home();

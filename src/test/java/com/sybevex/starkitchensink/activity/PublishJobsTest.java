@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J22, J24-J28, J32: publishing from the home tab: works, forum topics, recipes and the contest entry. */
+/** Publishing from the home tab: works, forum topics, recipes and the contest entry. */
 public class PublishJobsTest extends AppTest {
 
 	@Before
@@ -44,7 +44,7 @@ public class PublishJobsTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** J22: from a topic a user posts a work with a photo; it is stored with the topic and listed there. */
+	/** From a topic a user posts a work with a photo; it is stored with the topic and listed there. */
 	@Test
 	public void postWorkToTopic() {
 		String me = loginAs("13818220001", "晒早餐的人");
@@ -73,7 +73,7 @@ public class PublishJobsTest extends AppTest {
 				&& "我的元气早餐".equals(text(grid.getChildAt(0), R.id.item_name)));
 	}
 
-	/** J24: from the forum a user starts a topic with a photo; it is stored as a topic theme and listed first. */
+	/** From the forum a user starts a topic with a photo; it is stored as a topic theme and listed first. */
 	@Test
 	public void startForumTopic() {
 		String me = loginAs("13818240001", "发帖吃货");
@@ -102,7 +102,7 @@ public class PublishJobsTest extends AppTest {
 		assertEquals("帖子:" + rows("parties", "evType", "2", "evState", "1"), text(forum, R.id.show_content));
 	}
 
-	/** J25: the home publish button asks a visitor to log in; a user chooses works or recipe, or cancels. */
+	/** The home publish button asks a visitor to log in; a user chooses works or recipe, or cancels. */
 	@Test
 	public void choosePublishKind() {
 		PersistHelper.clearUserInfo(context());
@@ -127,7 +127,7 @@ public class PublishJobsTest extends AppTest {
 		assertEquals(UploadMenusActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 	}
 
-	/** J26: a work with two photos is uploaded and posted; it then shows in the new works and in search. */
+	/** A work with two photos is uploaded and posted; it then shows in the new works and in search. */
 	@Test
 	public void postWorkWithPhotos() {
 		String me = loginAs("13818260001", "晒图达人");
@@ -157,7 +157,7 @@ public class PublishJobsTest extends AppTest {
 				&& "秘制红烧排骨".equals(text(cells.getChildAt(0), R.id.item_name)));
 	}
 
-	/** J27: a recipe with its ingredients, a cover and three steps is uploaded, stored and listed on the profile. */
+	/** A recipe with its ingredients, a cover and three steps is uploaded, stored and listed on the profile. */
 	@Test
 	public void publishRecipe() {
 		String me = loginAs("13818270001", "菜谱作者");
@@ -204,7 +204,7 @@ public class PublishJobsTest extends AppTest {
 				&& "可乐鸡翅".equals(text(recipes.getChildAt(0), R.id.item_name)));
 	}
 
-	/** J28: an ingredient and a step are edited in their dialogs; cancelling asks first and keeps the entry. */
+	/** An ingredient and a step are edited in their dialogs; cancelling asks first and keeps the entry. */
 	@Test
 	public void editIngredientAndStep() {
 		loginAs("13818280001", "改菜谱的人");
@@ -250,7 +250,7 @@ public class PublishJobsTest extends AppTest {
 		assertEquals(List.of("豆腐切小块"), shown(steps, R.id.item_content));
 	}
 
-	/** J32: a user signs up for the contest: profile fields with the wheels, then a work with a photo. */
+	/** A user signs up for the contest: profile fields with the wheels, then a work with a photo. */
 	@Test
 	public void signUpForContest() {
 		String me = loginAs("13818320001", "参赛选手");

@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J76-J84: fans and follows, the blacklist, private messages, the activity feed and collections. */
+/** Fans and follows, the blacklist, private messages, the activity feed and collections. */
 public class SocialJobsTest extends AppTest {
 
-	/** J76: my fans from my profile; following one back and unfollowing another from the list. */
+	/** My fans from my profile; following one back and unfollowing another from the list. */
 	@Test
 	public void fansAndFollows() {
 		String me = loginAs("13900007601", "人气厨师");
@@ -65,7 +65,7 @@ public class SocialJobsTest extends AppTest {
 		assertOpensProfile(nextStarted(fans), early);
 	}
 
-	/** J77: block a cook I follow from the profile's menu (which unfollows), then unblock. */
+	/** Block a cook I follow from the profile's menu (which unfollows), then unblock. */
 	@Test
 	public void blockAndUnblockAUser() {
 		String me = loginAs("13900007701", "脾气好");
@@ -89,7 +89,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(0, rows("blacklist", "bkUser", me));
 	}
 
-	/** J78: my blacklist from the settings; a row swiped open is removed by its button after a confirm. */
+	/** My blacklist from the settings; a row swiped open is removed by its button after a confirm. */
 	@Test
 	public void manageMyBlacklist() {
 		String me = loginAs("13900007801", "清净");
@@ -121,7 +121,7 @@ public class SocialJobsTest extends AppTest {
 		assertOpensProfile(nextStarted(black), second);
 	}
 
-	/** J79: the contest sign-up's address is typed on its own page and shown back in the form. */
+	/** The contest sign-up's address is typed on its own page and shown back in the form. */
 	@Test
 	public void contestAddress() {
 		loginAs("13900007901", "参赛选手");
@@ -147,7 +147,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals("上海市徐汇区漕溪北路1号", text(signUp, R.id.areashow));
 	}
 
-	/** J80: a private message from a cook's profile. */
+	/** A private message from a cook's profile. */
 	@Test
 	public void sendAPrivateMessage() {
 		String me = loginAs("13900008001", "写信人");
@@ -163,7 +163,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(1, rows("chats", "cFrom", me, "cTo", chef, "cContent", "请问红烧肉放多少糖？"));
 	}
 
-	/** J81: my conversations, one row per partner with the latest message; a row opens the thread. */
+	/** My conversations, one row per partner with the latest message; a row opens the thread. */
 	@Test
 	public void readMyConversations() {
 		String me = loginAs("13900008101", "收件人");
@@ -193,7 +193,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(bob, thread.getStringExtra(MessageActivity.EXTRA_MESSAGE_TARGET));
 	}
 
-	/** J82: a thread shows both sides, newest first; a reply sent from it appears on return. */
+	/** A thread shows both sides, newest first; a reply sent from it appears on return. */
 	@Test
 	public void readAChatThreadAndReply() {
 		String me = loginAs("13900008201", "回信人");
@@ -228,7 +228,7 @@ public class SocialJobsTest extends AppTest {
 		assertOpensProfile(nextStarted(thread), bob);
 	}
 
-	/** J83: my activity feed: what the cooks I follow posted, each row opening the post. */
+	/** My activity feed: what the cooks I follow posted, each row opening the post. */
 	@Test
 	public void myActivityFeed() {
 		String me = loginAs("13900008301", "吃瓜群众");
@@ -254,7 +254,7 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(newestId("works"), next.getStringExtra("worksid"));
 	}
 
-	/** J84: my collections: favourite works (with their authors) and favourite recipes. */
+	/** My collections: favourite works (with their authors) and favourite recipes. */
 	@Test
 	public void myCollections() {
 		String me = loginAs("13900008401", "收藏家");

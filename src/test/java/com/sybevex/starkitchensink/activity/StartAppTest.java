@@ -13,7 +13,7 @@ import com.sybevex.starkitchensink.support.AppTest;
 
 import org.junit.Test;
 
-/** J01: the launcher opens with its four tabs and the home tab running; it prints what it shows. */
+/** The launcher opens with its four tabs and the home tab running; it prints what it shows. */
 public class StartAppTest extends AppTest {
 	@Test
 	public void launcherShowsFourTabsAndHome() {

@@ -39,10 +39,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** J68-J75: the 我的 tab, profiles, photos and profile editing, driven through their screens. */
+/** The 我的 tab, profiles, photos and profile editing, driven through their screens. */
 public class UserJobsTest extends AppTest {
 
-	/** J68: the hub shows who I am; its rows toast or open my follows. */
+	/** The hub shows who I am; its rows toast or open my follows. */
 	@Test
 	public void myHubShowsMeAndOpensMyFollows() {
 		String me = loginAs("13900006801", "小厨娘");
@@ -65,7 +65,7 @@ public class UserJobsTest extends AppTest {
 		assertEquals("已关注", ((TextView) rowOf(follows, R.id.user_list, "老王师傅").findViewById(R.id.item_btn)).getText());
 	}
 
-	/** J69: another cook's profile from my follows: header, counts, photo strip and the three tabs. */
+	/** Another cook's profile from my follows: header, counts, photo strip and the three tabs. */
 	@Test
 	public void viewACooksProfileWithItsTabs() {
 		String me = loginAs("13900006901", "访客小李");
@@ -110,7 +110,7 @@ public class UserJobsTest extends AppTest {
 		assertTrue(!profile.findViewById(R.id.works_list).isShown());
 	}
 
-	/** J70: on my own profile a long press deletes a work, a recipe and a theme after a confirm. */
+	/** On my own profile a long press deletes a work, a recipe and a theme after a confirm. */
 	@Test
 	public void deleteMyWorkRecipeAndTheme() {
 		String me = loginAs("13900007001", "收拾屋子");
@@ -147,7 +147,7 @@ public class UserJobsTest extends AppTest {
 		assertEquals(1, rows("works", "createU", me));
 	}
 
-	/** J71: add a photo to my album: album pick, crop, upload to the image server, then the album. */
+	/** Add a photo to my album: album pick, crop, upload to the image server, then the album. */
 	@Test
 	public void addAPhotoToMyAlbum() throws Exception {
 		String me = loginAs("13900007101", "摄影师");
@@ -165,7 +165,7 @@ public class UserJobsTest extends AppTest {
 		waitFor("the photo in the strip", () -> ((LinearLayout) profile.findViewById(R.id.userphoto_list)).getChildCount() == 1);
 	}
 
-	/** J72: a photo of mine opens full-screen with n/total; its delete removes it from my album. */
+	/** A photo of mine opens full-screen with n/total; its delete removes it from my album. */
 	@Test
 	public void viewMyPhotosFullScreenAndDeleteOne() {
 		String me = loginAs("13900007201", "相册主人");
@@ -197,7 +197,7 @@ public class UserJobsTest extends AppTest {
 		waitFor("the strip reloaded", () -> strip.getChildCount() == 2);
 	}
 
-	/** J73: with more than eight photos "more" opens all of them; one of mine is deleted there. */
+	/** With more than eight photos "more" opens all of them; one of mine is deleted there. */
 	@Test
 	public void allOfMyPhotosAndDeleteOne() {
 		String me = loginAs("13900007301", "多图用户");
@@ -227,7 +227,7 @@ public class UserJobsTest extends AppTest {
 		waitFor("the strip reloaded", () -> strip.getChildCount() == 9);
 	}
 
-	/** J74: edit my profile: avatar, nickname, sex, birthday and area wheels; saved to the server. */
+	/** Edit my profile: avatar, nickname, sex, birthday and area wheels; saved to the server. */
 	@Test
 	public void editMyProfile() throws Exception {
 		String me = loginAs("13900007401", "旧名字");
@@ -280,7 +280,7 @@ public class UserJobsTest extends AppTest {
 		assertTrue(text(profile, R.id.user_sex).matches("女  \\d+岁  上海市徐汇区"));
 	}
 
-	/** J75: one text field (my star) is edited on its own page and comes back to the editor. */
+	/** One text field (my star) is edited on its own page and comes back to the editor. */
 	@Test
 	public void editOneTextField() {
 		String me = loginAs("13900007501", "追星族");

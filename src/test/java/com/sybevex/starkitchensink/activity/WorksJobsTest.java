@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J59-J67: works and recipes, opened where a user opens them and driven through their screens. */
+/** Works and recipes, opened where a user opens them and driven through their screens. */
 public class WorksJobsTest extends AppTest {
 
-	/** J59: a visitor opens a work from the home feed and sees it with its counts and comments. */
+	/** A visitor opens a work from the home feed and sees it with its counts and comments. */
 	@Test
 	public void viewWorkFromHomeFeed() {
 		PersistHelper.clearUserInfo(context());
@@ -51,7 +51,7 @@ public class WorksJobsTest extends AppTest {
 		assertOpensProfile(nextStarted(works), author);
 	}
 
-	/** J60: a like raises the count once; a second tap is refused without a request. */
+	/** A like raises the count once; a second tap is refused without a request. */
 	@Test
 	public void likeWorkOnce() {
 		String me = loginAs("13900006001", "点赞人");
@@ -63,7 +63,7 @@ public class WorksJobsTest extends AppTest {
 		assertEquals(1, rows("likes", "kind", "1", "prProduct", id, "prUser", me));
 	}
 
-	/** J61: on a work opened from the author's profile, the follow button follows and then unfollows. */
+	/** On a work opened from the author's profile, the follow button follows and then unfollows. */
 	@Test
 	public void followAndUnfollowAuthor() {
 		String me = loginAs("13900006101", "关注者");
@@ -85,7 +85,7 @@ public class WorksJobsTest extends AppTest {
 		assertEquals(0, rows("follows", "atUser", me, "atMId", author, "atType", "1"));
 	}
 
-	/** J62: collecting a work raises its count and stores the favourite; a second tap removes it. */
+	/** Collecting a work raises its count and stores the favourite; a second tap removes it. */
 	@Test
 	public void collectAndUncollectWork() {
 		String me = loginAs("13900006201", "收藏家");
@@ -95,7 +95,7 @@ public class WorksJobsTest extends AppTest {
 		collectThenUncollect(works, R.id.works_follow, R.id.works_follow, "1", id, me);
 	}
 
-	/** J63: a comment typed on a work is stored and appears in its list, the count raised. */
+	/** A comment typed on a work is stored and appears in its list, the count raised. */
 	@Test
 	public void commentOnWork() {
 		String me = loginAs("13900006301", "评论家");
@@ -109,7 +109,7 @@ public class WorksJobsTest extends AppTest {
 		assertEquals(1, rows("comments", "coType", "1", "evId", id, "createU", me, "coContent", "肥而不腻 赞"));
 	}
 
-	/** J64: the home page's star-class card leads to a recipe with its ingredients, steps and comments. */
+	/** The home page's star-class card leads to a recipe with its ingredients, steps and comments. */
 	@Test
 	public void viewRecipeFromStarClass() {
 		PersistHelper.clearUserInfo(context());
@@ -135,7 +135,7 @@ public class WorksJobsTest extends AppTest {
 		assertOpensProfile(nextStarted(book), chef);
 	}
 
-	/** J65: liking a recipe raises its count once; a second tap is refused. */
+	/** Liking a recipe raises its count once; a second tap is refused. */
 	@Test
 	public void likeRecipeOnce() {
 		String me = loginAs("13900006501", "爱点赞");
@@ -146,7 +146,7 @@ public class WorksJobsTest extends AppTest {
 		assertEquals(1, rows("likes", "kind", "2", "prProduct", id, "prUser", me));
 	}
 
-	/** J66: a recipe opened from its author's profile can be collected and uncollected. */
+	/** A recipe opened from its author's profile can be collected and uncollected. */
 	@Test
 	public void collectAndUncollectRecipe() {
 		String me = loginAs("13900006601", "收菜谱");
@@ -162,7 +162,7 @@ public class WorksJobsTest extends AppTest {
 		collectThenUncollect(book, R.id.works_followimg, R.id.works_follownum, "2", id, me);
 	}
 
-	/** J67: a comment typed on a recipe is stored and appears in its list, the count raised. */
+	/** A comment typed on a recipe is stored and appears in its list, the count raised. */
 	@Test
 	public void commentOnRecipe() {
 		String me = loginAs("13900006701", "爱评论");
