@@ -675,8 +675,8 @@ public class LoginActivity extends SMSCheckActivity implements Handler.Callback,
 			try {
 				user = new UserInfo();
 				resultStr = HttpProtoHelper.doLogin((String) params[0],
-						(UserInfo) params[1], areaPreferences, new StringBuilder(String.valueOf(
-								PublicUtil.getVerName(LoginActivity.this))).toString(),
+						(UserInfo) params[1], areaPreferences, String.valueOf(
+								PublicUtil.getVerName(LoginActivity.this)),
 								PublicUtil.getPhonenum(LoginActivity.this));
 				result = resultStr;
 			} catch (Exception e) {

@@ -1760,8 +1760,8 @@ public class MainActivity extends BaseActivity {
 		webimg.setBackgroundResource(R.drawable.nullworks);
 		// Uses the first ev_title_b entry as the cover when it is present and non-empty. Otherwise
 		// it falls back to loadImage type 2 with no URL.
-		if (partyInfo.getEv_title_b() != null && partyInfo.getEv_title_b().size() > 0 && partyInfo.getEv_title_b().get(0) != null && !((String) partyInfo.getEv_title_b().get(0)).equals(""))
-			HttpProtoHelper.loadParty(themeimageloader, (String) partyInfo.getEv_title_b().get(0), webimg);
+		if (partyInfo.getEv_title_b() != null && partyInfo.getEv_title_b().size() > 0 && partyInfo.getEv_title_b().get(0) != null && !partyInfo.getEv_title_b().get(0).equals(""))
+			HttpProtoHelper.loadParty(themeimageloader, partyInfo.getEv_title_b().get(0), webimg);
 		else
 			HttpProtoHelper.loadImage(2, "", webimg);
 

@@ -270,7 +270,7 @@ public class HttpProtoHelper {
 
 	@SuppressWarnings("unchecked")
 	public static String updateUserInfo(Map userMap) throws HttpException {
-		String url = (String) (Constants.URL_USER_CHANGEMESSAGE);
+		String url = Constants.URL_USER_CHANGEMESSAGE;
 		Log.v("HttpUpdateUser", url);
 		try {
 			HttpResult httpResult = HttpUtil.doPost(url, userMap);

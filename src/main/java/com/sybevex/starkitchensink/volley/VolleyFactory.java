@@ -31,10 +31,10 @@ public class VolleyFactory {
 	/**
 	 * 超时时间6秒,不重试
 	 */
-	RetryPolicy	RetryPolicyretryPolicy	= new DefaultRetryPolicy(
+	RetryPolicy	retryPolicy	= new DefaultRetryPolicy(
 																					6000, 
 																					0, 
-																					1.0F);
+																					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	
 	public static VolleyFactory instance() {
 		if (instance == null) {
@@ -159,7 +159,7 @@ public class VolleyFactory {
 				}
 			}
 		}, reqObject);
-		stringRequest.setRetryPolicy(RetryPolicyretryPolicy);
+		stringRequest.setRetryPolicy(retryPolicy);
 		requestQueue.add(stringRequest);
 	}
 	
