@@ -507,6 +507,7 @@ public class AccountJobsTest extends AppTest {
 	private SettingActivity setting() {
 		TableHostActivity host = screen(TableHostActivity.class, null);
 		host.getTabHost().setCurrentTab(3);
+		repliesLanded();
 		click(host.getLocalActivityManager().getCurrentActivity(), R.id.lv_set);
 		return screen(SettingActivity.class, waitForStart(SettingActivity.class));
 	}

@@ -329,7 +329,7 @@ public class CityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void closeSignUp() throws ReflectiveOperationException {
+	public void closeSignUp() {
 		String me = loginAs("13900450000", "组局人");
 		invite(me, "只约三个人", inDays(2, 12, 0), "老弄堂本帮菜", "1", "");
 		AppointmentActivity mine = appointments();
@@ -351,7 +351,7 @@ public class CityJobsTest extends AppTest {
 		// the list opened after the change shows the invitation once
 		ListView again = list(appointments(), R.id.listview);
 		waitFor("my invitation again", () -> builtRowWith(again, R.id.item_event, "只约三个人") != null);
-		drainReplies();
+		repliesLanded();
 		assertEquals(List.of("只约三个人"), texts(again, R.id.item_event));
 	}
 

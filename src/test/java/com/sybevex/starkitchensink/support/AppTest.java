@@ -126,10 +126,28 @@ public abstract class AppTest {
 
 	/** Replies still in flight land within this test, not in the next one's screens. */
 	@After
-	public void drainReplies() throws ReflectiveOperationException {
-		Field field = AsyncHttpClient.class.getDeclaredField("threadPool");
-		field.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(MyApplication.client);
+	public void drainReplies() {
+		repliesLanded();
+		// Screens a test left open are closed, so none stays registered with a stand-in (SMS handlers).
+		for (Activity a : new ArrayList<Activity>(live)) {
+			try {
+				new Instrumentation().callActivityOnDestroy(a);
+			} catch (RuntimeException e) {
+				// already torn down by the test
+			}
+		}
+	}
+
+	/** Waits until no reply or screen task is in flight, as a user waits for a screen to load. */
+	protected void repliesLanded() {
+		ThreadPoolExecutor pool;
+		try {
+			Field field = AsyncHttpClient.class.getDeclaredField("threadPool");
+			field.setAccessible(true);
+			pool = (ThreadPoolExecutor) field.get(MyApplication.client);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		// The screens' AsyncTasks too: a late one would save or clear the next test's user.
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		BooleanSupplier idle = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
@@ -139,14 +157,6 @@ public abstract class AppTest {
 			waitFor("replies in flight", idle);
 			settle(300);
 		} while (!idle.getAsBoolean());
-		// Screens a test left open are closed, so none stays registered with a stand-in (SMS handlers).
-		for (Activity a : new ArrayList<Activity>(live)) {
-			try {
-				new Instrumentation().callActivityOnDestroy(a);
-			} catch (RuntimeException e) {
-				// already torn down by the test
-			}
-		}
 	}
 
 	protected Context context() {
@@ -247,6 +257,7 @@ public abstract class AppTest {
 		host.getTabHost().setCurrentTab(3);
 		UserActivity hub = (UserActivity) host.getLocalActivityManager().getCurrentActivity();
 		patiently("the hub", () -> nickName.equals(text(hub, R.id.user_name)));
+		repliesLanded();
 		return hub;
 	}
 
