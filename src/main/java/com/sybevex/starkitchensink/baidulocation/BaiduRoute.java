@@ -181,7 +181,6 @@ public class BaiduRoute extends Activity{
 		// 3120000. A leading minus sign is kept.
 		String pattern	  = "#0.00000";
 		DecimalFormat df  = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
-		df.applyPattern(pattern);
 		
 		String slastr	  = df.format(dianPingInfo.getLatitude());
 		slastr			  = slastr.replace(".", "");
