@@ -119,10 +119,10 @@ public class HttpProtoHelper {
 				String lng = areaPreferences.getString("lontitude", "");
 				String raidus = areaPreferences.getString("radius", "");
 				String city = areaPreferences.getString("city", "");
-				url =  url + "&" + "userName" + "=" + user.getUserName() + "&" + "password" + "=" + user.getPassword() + "&baiduId=" + user.getBaiduid()+ "&lat=" + lat + "&lng=" + lng + "&appVersion=" + getappversion + "&clientId=" + getphonenum;
+				url =  url + "&" + "userName" + "=" + user.getUserName() + "&" + "password" + "=" + URLEncoder.encode(user.getPassword(), "UTF-8") + "&baiduId=" + user.getBaiduid()+ "&lat=" + lat + "&lng=" + lng + "&appVersion=" + getappversion + "&clientId=" + getphonenum;
 				}
 				else{
-					url =  url + "&" + "userName" + "=" + user.getUserName() + "&" + "password" + "=" + user.getPassword() + "&baiduId=" + user.getBaiduid();
+					url =  url + "&" + "userName" + "=" + user.getUserName() + "&" + "password" + "=" + URLEncoder.encode(user.getPassword(), "UTF-8") + "&baiduId=" + user.getBaiduid();
 				}
 			}else{
 				if (areaPreferences != null) {

@@ -135,15 +135,15 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** Login from tab 4 with phone and password; the host screen opens and the user is stored. */
+	/** Login from tab 4 with phone and password (& and # in it); the host screen opens and the user is stored. */
 	@Test
 	public void logInWithPhoneAndPassword() {
-		String id = server.addUser("13917170501", "secret5", "阿五");
+		String id = server.addUser("13917170501", "se&cret#5", "阿五");
 		TableHostActivity host = screen(TableHostActivity.class, null);
 		host.getTabHost().setCurrentTab(3);
 		LoginActivity login = screen(LoginActivity.class, waitForStart(LoginActivity.class));
 		type(login, R.id.edt_username, "13917170501");
-		type(login, R.id.edt_password, "secret5");
+		type(login, R.id.edt_password, "se&cret#5");
 		click(login, R.id.btn_login);
 		waitForStart(TableHostActivity.class);
 		assertEquals(id, PersistHelper.readUserInfo(context()).getId());
