@@ -150,9 +150,12 @@ public class SignUpActivity extends BaseActivity implements OnClickListener{
 		deviceWidth=getResources().getDisplayMetrics().widthPixels;
         deviceHeight=getResources().getDisplayMetrics().heightPixels;
         // PublicUtil.cerPath is the camera output read in onActivityResult request 1. Clearing it
-        // here keeps a path from an earlier screen from carrying over.
-        PublicUtil.cerPath=null;
-        PublicUtil.cerPathStr=null;
+        // here keeps a path from an earlier screen from carrying over; a screen rebuilt while the
+        // camera runs keeps it.
+        if(savedInstanceState==null){
+            PublicUtil.cerPath=null;
+            PublicUtil.cerPathStr=null;
+        }
         setData();
         pauseStr=0;
         page=0;

@@ -313,11 +313,12 @@ public class UserEditActivity extends BaseActivity{
 		// The shared ImageLoader is re-initialised each time this activity is created.
 		ImageLoader.getInstance().init(config);
 		// Clears any camera file path and picked image left from an earlier picture session
-		// before this screen starts.
-		PublicUtil.cerPath=null;
-		PublicUtil.cerPathStr=null;
-		if(savedInstanceState==null)
+		// before this screen starts; a screen rebuilt while the camera runs keeps them.
+		if(savedInstanceState==null){
+			PublicUtil.cerPath=null;
+			PublicUtil.cerPathStr=null;
 			PublicUtil.curImgInfo=null;
+		}
 		setData();
 		pauseStr=0;//重置暂停标识
 		uploadtag=0;//重置上传标识

@@ -109,7 +109,7 @@ public class HelpersJobsTest extends AppTest {
 		assertEquals(List.of("星厨", server.baseUrl() + "static/icon.png"), List.of(shared.get("title"), shared.get("imageUrl")));
 	}
 
-	/** The avatar is taken with the camera, cropped, shown in the form and uploaded on save. */
+	/** The avatar is taken with the camera (the screen rebuilt meanwhile), cropped, shown in the form and uploaded on save. */
 	@Test
 	public void takeAndCropAPhoto() throws Exception {
 		String me = loginAs("13900860001", "自拍达人");
@@ -130,6 +130,8 @@ public class HelpersJobsTest extends AppTest {
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		byte[] photo = jpeg(60, 80);
 		Files.write(new File(shot.getPath()).toPath(), photo);
+		c.recreate(); // the screen is rebuilt while the camera runs
+		edit = c.get();
 		returnResult(c, camera, null);
 
 		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
