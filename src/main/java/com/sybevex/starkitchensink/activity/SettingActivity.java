@@ -603,6 +603,7 @@ public class SettingActivity extends BaseActivity{
 	    protected void onPostExecute(String result) {
 	    	if (result == null) {
 				DialogUtil.showToast(SettingActivity.this, getString(errStringId));
+				dismissProgress();
 			}else{
 				try{
 				    JSONObject json = new JSONObject(result);
