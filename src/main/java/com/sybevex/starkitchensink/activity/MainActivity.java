@@ -1191,6 +1191,8 @@ public class MainActivity extends BaseActivity {
 						star_refresh.setVisibility(View.GONE);
 						mStarClassRl.setVisibility(View.VISIBLE);
 						List<CookBookInfo> mDataList = object.getAttributes().getcList();
+						if (mDataList.isEmpty())
+							return;
 
 						HttpProtoHelper.loadImage(11, mDataList.get(0).getCk_cover(), mStarMenuIv);
 						HttpProtoHelper.loadImage(1, mDataList.get(0).getCk_pic(), mStarmPortraitIv);
@@ -1470,11 +1472,12 @@ public class MainActivity extends BaseActivity {
 				} else if (response == null || response.length() <= 2) {
 					return;
 				} else {
-					// Same unwrapping as the popular star reply, and every "[]" is also removed
-					// before parsing. Replies of two characters or fewer are ignored.
+					// Same unwrapping as the popular star reply; an empty array value becomes an
+					// empty string and any other "[]" is removed before parsing. Replies of two
+					// characters or fewer are ignored.
 					String s = response.substring(1, response.length() - 1);
 					s = s.replace("\\\"", "\"");
-					s = s.replace("[]", "");
+					s = s.replace(":[]", ":\"\"").replace("[]", "");
 					try {
 						JSONObject json = new JSONObject(s);
 						String respCode = json.getString("returnCode");
