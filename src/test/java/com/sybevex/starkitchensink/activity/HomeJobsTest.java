@@ -126,6 +126,7 @@ public class HomeJobsTest extends AppTest {
 		waitForToast("搜索不能为空");
 		((EditText) search.findViewById(R.id.edit_search)).setText("专用酱");
 		click(search, R.id.searchbtn);
+		repliesLanded(); // the grid of all works may hold one work too
 		waitFor("the found work", () -> grid.getChildCount() == 1);
 		assertEquals("搜索专用酱鸭", text(grid.getChildAt(0), R.id.item_name));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
