@@ -230,7 +230,7 @@ public class UserMessageActivity extends BaseActivity
                                             if (curImgInfo != null && curImgInfo.getCropPath()!=null && !curImgInfo.getCropPath().equals("")) {
                                                 AddUserImgTask addimg = new AddUserImgTask();
                                                 addimg.execute(userInfo.getId(), curImgInfo.getCropPath());
-                                                // Tasks are added so onPause can cancel them; none
+                                                // Tasks are added so onDestroy can cancel them; none
                                                 // is ever removed from the list.
                                                 taskList.add(addimg);
                                             }
@@ -277,10 +277,12 @@ public class UserMessageActivity extends BaseActivity
 
         ImageLoader.getInstance().init(config);
 
-        // The static camera path is reset on every create, so a photo path from an earlier
-        // instance is not reused.
-        cerPath = null;
-        cerPathStr = null;
+        // The static camera path is reset on a fresh create, so a photo path from an earlier
+        // instance is not reused. A screen rebuilt while the camera runs keeps it for the result.
+        if (savedInstanceState == null) {
+            cerPath = null;
+            cerPathStr = null;
+        }
         setData();
         pauseStr = 0;
     }
@@ -314,17 +316,17 @@ public class UserMessageActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         pauseStr = 1;
-        // Cancelled AsyncTasks do not reach onPostExecute, so a save that is under way when the
-        // screen pauses shows no result toast.
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A save under way goes on while the screen is paused and shows its result; only a screen
+        // that closes cancels it.
         if (taskList != null) {
             for (int i = 0; i < taskList.size(); i++) {
                 taskList.get(i).cancel(true);
             }
         }
-    }
-
-    @Override
-    protected void onDestroy() {
         mContext = null;
         super.onDestroy();
     }
@@ -417,7 +419,7 @@ public class UserMessageActivity extends BaseActivity
         birthshow.setText(userInfo.getBirthday());
         areashow.setText(userInfo.getArea());
         signshow.setText(userInfo.getSignatureText());
-        // The task list is created here, so cancellation in onPause covers only tasks started
+        // The task list is created here, so cancellation in onDestroy covers only tasks started
         // after initData.
         taskList = new ArrayList<AsyncTask>();
 
@@ -669,6 +671,7 @@ public class UserMessageActivity extends BaseActivity
                 else {
                     DialogUtil.showToast(UserMessageActivity.this, "上传失败");
                 }
+                dismissProgress();
             }
             else {
                 try {
@@ -691,8 +694,7 @@ public class UserMessageActivity extends BaseActivity
                     DialogUtil.showToast(UserMessageActivity.this, "上传图片失败");
                     e.printStackTrace();
                 }
-                // Progress is dismissed only when a response came back. A null result only shows a
-                // toast.
+                // Progress is dismissed once the upload has ended, as in the null branch above.
                 dismissProgress();
             }
         }
@@ -738,6 +740,7 @@ public class UserMessageActivity extends BaseActivity
             {
                 DialogUtil.showToast(UserMessageActivity.this,
                         getString(errStringId));
+                dismissProgress();
             }
             else
             {
