@@ -148,13 +148,19 @@ public class UploadMenuActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
+		pause=1;
+		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Uploads go on while the screen is paused; only a screen that closes cancels them.
 		if(taskList!=null){
 			for(int i=0;i<taskList.size();i++) {
 				taskList.get(i).cancel(true);
 			}
 		}
-		pause=1;
-		
+		super.onDestroy();
 	}
 
 	@Override
@@ -574,6 +580,7 @@ public class UploadMenuActivity extends BaseActivity implements View.OnClickList
 				} else {
 					DialogUtil.showToast(UploadMenuActivity.this, "上传失败");
 				}
+				dismissProgress();
 			}
 		}
 
